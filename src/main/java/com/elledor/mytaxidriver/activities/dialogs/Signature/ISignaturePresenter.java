@@ -1,0 +1,8 @@
+package com.elledor.mytaxidriver.activities.dialogs.Signature;
+
+import android.graphics.Bitmap;
+
+public interface ISignaturePresenter {
+
+    void saveImage(Bitmap bitmap);
+}

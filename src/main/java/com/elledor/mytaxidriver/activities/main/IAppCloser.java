@@ -1,0 +1,8 @@
+package com.elledor.mytaxidriver.activities.main;
+
+public interface IAppCloser {
+
+    void showYourCustomerDialog();
+
+    void completeCloseApp();
+}

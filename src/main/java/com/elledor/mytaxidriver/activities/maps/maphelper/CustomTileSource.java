@@ -1,0 +1,4 @@
+package com.elledor.mytaxidriver.activities.maps.maphelper;
+
+public class CustomTileSource {
+}

@@ -1,0 +1,392 @@
+package com.elledor.mytaxidriver.activities.metro;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.base.BaseActivity;
+import com.elledor.mytaxidriver.activities.dialogs.ChooseQROption.ChooseQROptionActivity;
+import com.elledor.mytaxidriver.activities.dialogs.ChooseQROption.QRActivityResultHandler;
+import com.elledor.mytaxidriver.activities.main.MainActivity;
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
+import com.elledor.mytaxidriver.modelLayer.dataLayer.Friend;
+import com.elledor.mytaxidriver.modelLayer.interactors.IConfigurator;
+import com.elledor.mytaxidriver.modelLayer.interactors.Maptalk;
+import com.toastfix.toastcompatwrapper.ToastHandler;
+
+import java.util.Optional;
+
+import timber.log.Timber;
+
+public abstract class AutoBaseActivity extends BaseActivity {
+
+   protected int mScreenNumber = 19;
+   public int mLayoutIdentifier = 0;
+   protected IConfigurator config=null;
+   IAutoBasePresenter presenter = DependencyRegistry.getInstance().getAutoBasePresenter();
+   public Handler handler = new Handler();
+   public RelativeLayout rovoicetab = null;
+   Friend rovoicefriend = null;
+   Runnable runHideRoVoiceButton = null;
+   public RelativeLayout playvoicetab = null;
+   public void setScreenNumber(int screen){
+      this.mScreenNumber = screen;
+   }
+
+   public abstract void setup();
+
+ @Override
+ public void onConfigurationChanged(Configuration newConfig) {
+  super.onConfigurationChanged(newConfig);
+ }
+
+ @Override
+ protected void onCreate(Bundle savedInstanceState) {
+  super.onCreate(savedInstanceState);
+
+  config = getConfig();
+
+  IntentFilter filterRefresh = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHUP");
+  this.getApplicationContext().registerReceiver(mBlueUpReceiver, filterRefresh);
+
+  IntentFilter filterRefresh2 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOWROMICRO");
+  this.getApplicationContext().registerReceiver(mRoVoiceReceiver, filterRefresh2);
+
+  // call abstract method to setup layout etc
+  // subclass should implement this
+  setup();
+
+  // Prepare RoVoiceTab
+  prepareRoVoiceTab();
+
+  // Prepare PlayTab
+  preparePlayTab();
+
+ }
+
+
+ @Override
+ protected void onResume() {
+  try{
+   super.onResume();
+   afterResume();
+  }
+  catch(Exception ex){}
+ }
+
+ @Override
+ protected void onPause() {
+  super.onPause();
+  getVars().setLastVisitedScreen(mScreenNumber);
+  afterPause();
+ }
+
+ @Override
+ protected void onDestroy() {
+  if (mRoVoiceReceiver != null){
+   try{
+    this.getApplicationContext().unregisterReceiver(mRoVoiceReceiver);
+    mRoVoiceReceiver = null;
+   }
+   catch(Exception ex){
+    mRoVoiceReceiver = null;
+   }
+  }
+  afterDestroy();
+  safeUnregister(mBlueUpReceiver);
+  super.onDestroy();
+ }
+
+
+ public void afterResume(){
+  getVars().setStopPollingImmediately(false);
+  getVars().setBCompleteStop(false);
+
+  MainActivity mainAct = (MainActivity)this.getParent();
+ }
+
+ public void afterPause() {
+
+ }
+
+ public void afterDestroy(){
+
+ }
+
+ public void safeUnregister(BroadcastReceiver br){
+  if (br != null){
+   try{this.getApplicationContext().unregisterReceiver(br);}catch(Exception ex){}
+  }
+ }
+
+ private BroadcastReceiver mBlueUpReceiver = new BroadcastReceiver()
+ {
+  @Override
+  public void onReceive( Context context, Intent intent)
+  {
+   /*Execute command on UI thread */
+   runOnUiThread(new Runnable() {
+    @Override
+    public void run() {
+     handleBlueUp();
+    }
+   });
+  }
+ };
+
+ private BroadcastReceiver mRoVoiceReceiver = new BroadcastReceiver()
+ {
+  @Override
+  public void onReceive( Context context, Intent intent )
+  {
+   Bundle extras=intent.getExtras();
+
+   if (extras != null){
+    String driverid = extras.getString("driverid");
+
+    showRoVoiceButton(driverid);
+   }
+
+
+  }
+ };
+
+
+
+ public void handleBlueUp() {
+  Timber.d("handleBlueUp");
+  if (getRouter().isScreenActive(mScreenNumber)){
+   getRouter().switchTo(20);
+  }
+ }
+
+ @Override
+ public boolean onKeyDown(int keyCode, KeyEvent event) {
+  if(	   (keyCode == KeyEvent.KEYCODE_BACK)
+          ) {
+   // BACK_BUTTON Pressed
+   getRouter().switchTo(19); //autoscreen
+   return true;
+
+  }
+
+  return super.onKeyDown(keyCode, event);
+ }
+
+ public void tabQRPressed(){
+  Timber.d("qrButtonPressed");
+  IntentIntegrator integrator = new IntentIntegrator(this);
+  integrator.setTimeout(8000).initiateScan();
+ }
+
+ @Override
+ public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+  if (requestCode == 150) {
+   // Handle a returning result from the chooser, so pass it to the handler
+   Timber.d("150");
+   QRActivityResultHandler qrResult = new QRActivityResultHandler(this, intent, resultCode, null);
+
+  }
+  else if (requestCode == IntentIntegrator.REQUEST_CODE) {
+   IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+
+   String barcode = result.getContents();
+   System.out.println("QRBARCODE Scan result AutoBaseActivity: " + barcode);
+
+   if (!getVars().multipleQROptionsAvailable()){
+    //Automatically open transport, if only 1 QROption exists
+    Optional<String> k = getVars().getQROptions().keySet().stream().findFirst();
+    if (!k.isPresent()){
+     return;
+    }
+    Intent autoResult = new Intent();
+    autoResult.putExtra("position", (String) (k.get()));
+    autoResult.putExtra("qrdata", barcode);
+
+    QRActivityResultHandler qrResult = new QRActivityResultHandler(this, autoResult, Activity.RESULT_OK, null);
+    return;
+   }
+
+   Intent myIntent = new Intent(this, ChooseQROptionActivity.class);
+   myIntent.putExtra("qrdata", barcode);
+   startActivityForResult(myIntent, 150);
+  }
+  else if (resultCode==0){
+   Toast toast = ToastHandler.getToastInstance(this, getResources().getString(R.string.QR_NotSuccessfull), Toast.LENGTH_LONG );
+   toast.setGravity(Gravity.BOTTOM, 0, 150);
+   toast.show();
+  }
+ }
+
+ public void preparePlayTab(){
+
+  if (Maptalk.flagAllowMaptalkVoiceTransmission){
+
+   if (playvoicetab==null){
+    RelativeLayout parent = (RelativeLayout)findViewById(mLayoutIdentifier);
+    LayoutInflater li = getLayoutInflater();
+    playvoicetab = (RelativeLayout)li.inflate(R.layout.autoplayvoicetab, parent, false); //layout element
+
+    if (playvoicetab != null && parent != null){
+     parent.addView(playvoicetab);
+     playvoicetab.setVisibility(View.GONE);
+    }
+   }
+
+   if (playvoicetab!=null){
+    Button btnPlayRo = (Button)playvoicetab.findViewById(R.id.btnPlayRo);
+    if (btnPlayRo!=null){
+     btnPlayRo.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+       sendBroadcast(new Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET")); //Reset deadman's switch
+       presenter.playButtonPressed();
+
+      }
+     });
+    }
+   }
+  }
+
+
+ }
+
+ public void prepareRoVoiceTab(){
+
+  if (Maptalk.flagAllowMaptalkVoiceTransmission){
+
+   if (rovoicetab==null){
+    RelativeLayout parent = (RelativeLayout)findViewById(mLayoutIdentifier);
+    LayoutInflater li = getLayoutInflater();
+    rovoicetab = (RelativeLayout)li.inflate(R.layout.autorovoicetab, parent, false); //layout element
+
+    if (rovoicetab != null && parent != null){
+     parent.addView(rovoicetab);
+     rovoicetab.setVisibility(View.GONE);
+    }
+   }
+
+   if (rovoicetab!=null){
+    Button btnRo = (Button)rovoicetab.findViewById(R.id.btnRo);
+    if (btnRo!=null){
+     btnRo.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+       sendBroadcast(new Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET")); //Reset deadman's switch
+       rovoiceButtonPressed();
+
+      }
+     });
+    }
+   }
+
+
+   createRovoiceRunnableIfNull();
+
+  }
+
+
+ }
+
+ public void createRovoiceRunnableIfNull(){
+  if (runHideRoVoiceButton==null){
+   runHideRoVoiceButton = new Runnable() {
+    public void run() {
+     hideRoVoiceButton(); //Hide RoVoice button
+     showPlayButton(); //Show playbutton instead
+    }
+   };
+  }
+ }
+
+
+
+ public void showPlayButton(){
+
+
+
+  int cnt = DependencyRegistry.getInstance().getVoiceDataHistoryManager().getVoiceHistorySize();
+  if (cnt==0){
+   //show at least 1 item!
+   cnt = 1;
+  }
+
+  MainActivity mainAct = (MainActivity)this.getParent();
+
+  if (playvoicetab!=null){
+   TextView tabVoiceHistorySize = (TextView)this.findViewById(R.id.txtHistorySize);
+   if (tabVoiceHistorySize != null){
+    tabVoiceHistorySize.setText(new String(""+cnt));
+   }
+
+   if (getRouter().getCurrentScreen()!=19){ //only show if we are not on autoscreen currently
+    playvoicetab.setVisibility(View.VISIBLE);
+   }
+   else
+   {
+    playvoicetab.setVisibility(View.GONE);
+   }
+  }
+
+ }
+
+
+ public void showRoVoiceButton(String driverid){
+
+  Timber.d("AutoRed showRoVoiceButton");
+
+ }
+
+
+ public void hideRoVoiceButton(){
+  if (rovoicetab!=null){
+   rovoicetab.setVisibility(View.GONE);
+  }
+  rovoicefriend=null;
+ }
+
+ public void hidePlayButton(){
+  if (playvoicetab != null){
+   playvoicetab.setVisibility(View.GONE);
+  }
+ }
+
+
+ public void rovoiceButtonPressed(){
+
+  if (handler!=null){
+   handler.removeCallbacks(runHideRoVoiceButton);
+  }
+
+  if (rovoicefriend!=null){
+   getRouter().doStartAutoVoiceActivityAndCenterId(rovoicefriend.driverid);
+  }
+
+  if (rovoicetab!=null){
+   rovoicetab.setVisibility(View.GONE);
+  }
+
+
+ }
+
+ protected void handleRovoiceReceived(){
+
+ }
+
+}

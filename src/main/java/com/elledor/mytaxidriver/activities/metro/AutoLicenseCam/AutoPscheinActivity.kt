@@ -1,0 +1,109 @@
+package com.elledor.mytaxidriver.activities.metro.AutoLicenseCam
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.KeyEvent
+import android.view.WindowManager
+
+import com.elledor.mytaxidriver.R
+import com.elledor.mytaxidriver.activities.metro.AutoBaseAppCompatActivity
+import com.elledor.mytaxidriver.coordinators.Router
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry
+import com.elledor.mytaxidriver.helper.SystemTools
+import com.elledor.mytaxidriver.modelLayer.enums.Vars
+import com.elledor.mytaxidriver.modelLayer.interactors.IConfigurator
+import com.elledor.mytaxidriver.modelLayer.interactors.IDriverAdministrator
+
+open class AutoPscheinActivity : AutoBaseAppCompatActivity(), GoToMainInterface {
+
+    companion object {
+        protected fun getRouter(): Router? = DependencyRegistry.getInstance().router()
+
+        protected fun getDriver(): IDriverAdministrator? = DependencyRegistry.getInstance().driver()
+
+        protected fun getConfig(): IConfigurator? = DependencyRegistry.getInstance().configurator()
+
+        protected fun getVars(): Vars? = DependencyRegistry.getInstance().vars()
+
+        val REQUEST_LICENSE_IMAGE_1 = 701
+        val REQUEST_LICENSE_IMAGE_2 = 702
+        private val IMAGE_1_FILENAME = "licf"
+        private val IMAGE_2_FILENAME = "licb"
+        val CARDSIDE_FRONT = "1"
+        val CARDSIDE_BACK = "2"
+
+        var listOfCameraItems =
+                mutableListOf(CameraItem((REQUEST_LICENSE_IMAGE_1), "Vorderseite", IMAGE_1_FILENAME,
+                        "${getVars()?.getBaseUrl()}driver/pschein/1", "pschein${getConfig()?.driverid}_1.jpg",
+                        CARDSIDE_FRONT),
+                        CameraItem((REQUEST_LICENSE_IMAGE_2), "Rückseite", IMAGE_2_FILENAME,
+                                "${getVars()?.getBaseUrl()}driver/pschein/2", "pschein${getConfig()?.driverid}_2.jpg",
+                                CARDSIDE_BACK))
+    }
+
+    var fragment: AutoPscheinFragment = AutoPscheinFragment.newInstance(listOfCameraItems)
+
+    override fun setup() {
+        mScreenNumber = 54
+        mLayoutIdentifier = R.id.relAutoLicenseCam
+        setContentView(R.layout.auto_pschein_activity)
+        SystemTools.updateScreenOrientationForActivity(this)
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        val finishIntentFilter = IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF")
+        applicationContext.registerReceiver(mFinishReceiver, finishIntentFilter)
+
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.container, fragment)
+                .commitNow()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        when(keyCode) {
+            KeyEvent.KEYCODE_BACK -> {
+                gotoAutoMain()
+                return true
+            }
+            else -> {
+                return super.onKeyDown(keyCode, event)
+            }
+        }
+    }
+
+    override fun afterPause() {
+        hideRoVoiceButton()
+        hidePlayButton()
+    }
+
+    private var mFinishReceiver: BroadcastReceiver? = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (mFinishReceiver != null) {
+            applicationContext.unregisterReceiver(mFinishReceiver)
+            mFinishReceiver = null
+        }
+    }
+
+    fun gotoAutoMain() {
+        fragment.clearImages()
+        getRouter()?.switchTo(19)
+    }
+
+    override fun goBackToMain() {
+        fragment.clearImages()
+        getRouter()?.switchTo(19)
+    }
+
+    override fun handleSuccess() {
+        getDriver()?.setPScheinExpirationDate(null)
+        goBackToMain()
+    }
+}

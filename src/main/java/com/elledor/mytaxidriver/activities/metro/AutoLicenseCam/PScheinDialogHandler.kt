@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.activities.metro.AutoLicenseCam
+
+interface PScheinDialogHandler {
+    public fun handlePscheinDialogDismissed()
+}

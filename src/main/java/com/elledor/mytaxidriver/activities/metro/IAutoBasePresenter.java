@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.activities.metro;
+
+public interface IAutoBasePresenter {
+    void playButtonPressed();
+}

@@ -1,0 +1,6 @@
+package com.elledor.mytaxidriver.camera;
+
+import androidx.fragment.app.Fragment;
+
+public class TestFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper;
+
+public interface IChangeListener<T> {
+    public void onChange(IVariableType<T> variable);
+}

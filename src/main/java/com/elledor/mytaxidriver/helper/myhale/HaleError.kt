@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper.myhale
+
+data class HaleError(
+    val error: String?
+)

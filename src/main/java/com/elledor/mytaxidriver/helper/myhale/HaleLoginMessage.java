@@ -1,0 +1,7 @@
+package com.elledor.mytaxidriver.helper.myhale;
+
+public class HaleLoginMessage {
+
+	HaleLogin login;
+	
+}

@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper.myhale
+
+data class HaleStartTripMessage(
+    val trip: Trip
+)

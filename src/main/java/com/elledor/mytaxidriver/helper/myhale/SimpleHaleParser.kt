@@ -1,0 +1,3 @@
+package com.elledor.mytaxidriver.helper.myhale
+
+class SimpleHaleParser

@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper.myhale
+
+fun getField(s: String, phrase: String) : String {
+    return s.substringAfter("\"$phrase\":").substringBefore(',')
+}

@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper.myhale;
+
+public class SimpleHaleProperties {
+    public boolean apphandler = true;
+}

@@ -1,0 +1,5 @@
+package com.elledor.mytaxidriver.helper.myhale
+
+data class Trip(
+    val args: Args = Args()
+)

@@ -1,0 +1,20 @@
+package com.elledor.mytaxidriver.modelLayer.dataLayer.ASTRoutes;
+
+import java.util.Date;
+
+/**
+ * Speicherklasse für eine Linienfahrt.
+ * Nur für interne Verwaltung, außerhalb ist ein DTO zuständig: {@link RouteDTO}.
+ */
+public class Linienfahrt{
+    public int linestatus = 1;
+    public boolean useTaxameter = false;
+    public String lineid = null;
+    public String linejobid = null;
+    public String linename = null;
+    public Date startDate = null;
+    public String taxameter = null;
+    public String free1 = null;
+    public String free2 = null;
+    public String free3 = null;
+}

@@ -1,0 +1,6 @@
+package com.s.o;
+
+public final class CountHolder {
+
+	public int count;
+}

@@ -1,0 +1,5 @@
+package com.s.o;
+
+public final class ValueHolder {
+	public int value;
+}

@@ -1,0 +1,3 @@
+package com.stripe.core.accessibility
+
+data class InstalledLocale(val code: String, val version: String)

@@ -1,0 +1,5 @@
+package com.stripe.core.hardware.tipping
+
+internal data class TipSelectionFailure(
+    val tippingSelectionFailureReason: TippingSelectionFailureReason
+) : TipSelectionResult

@@ -1,0 +1,3 @@
+package com.stripe.core.hardware.tipping
+
+object Unknown : BbposSdkTipSelectionType

@@ -1,0 +1,6 @@
+package com.stripe.jvmcore.loggingmodels
+
+interface LoggerExceptionListener {
+
+    fun onFileOutOfMemoryError(fileName: String, outOfMemoryError: OutOfMemoryError)
+}

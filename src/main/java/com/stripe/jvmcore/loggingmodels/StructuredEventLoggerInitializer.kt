@@ -1,0 +1,5 @@
+package com.stripe.jvmcore.loggingmodels
+
+interface StructuredEventLoggerInitializer {
+    fun init()
+}

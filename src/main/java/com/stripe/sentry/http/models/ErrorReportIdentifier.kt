@@ -1,0 +1,9 @@
+package com.stripe.sentry.http.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Represents a unique identifier assigned to an error report.
+ */
+@Serializable
+data class ErrorReportIdentifier(val id: String)

@@ -1,0 +1,5 @@
+package com.stripe.stripeterminal.defaultpkg;
+
+public final class R {
+  private R() { }
+}
