@@ -348,7 +348,7 @@ public class DependencyRegistry {
         }
     }
     public IAutoCallPresenter getIAutoCallPresenter() {
-        return (instance != null && instance.idep != null) ? com.elledor.mytaxidriver.activities.metro.AutoCall.IAutoCallPresenter(): null;
+        return (instance != null && instance.idep != null) ? instance.idep.IAutoCallPresenter(): null;
     }
     public void setIAutoCallPresenter(IAutoCallPresenter autoCallPresenter) {
         if(instance != null && instance.idep != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("SimpleHaleParserKt")
+
 package com.elledor.mytaxidriver.helper.myhale
 
 fun getField(s: String, phrase: String) : String {

@@ -312,6 +312,11 @@ public class MockStoreAdministrator  implements IStoreAdministrator {
 
     }
 
+    @Override
+    public void saveAlleRouten() {
+
+    }
+
     public void  fillAllLineStops() {
         Date date = new Date();
         lineStop.active = true;

@@ -47,12 +47,12 @@ class AutoPscheinFragment(private val listOfCameraItems: List<CameraItem>): Frag
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.btnLicenseCamSend).setOnClickListener {
+        view.findViewById<View>(R.id.btnLicenseCamSend)?.setOnClickListener {
             requireActivity().sendBroadcast(Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET"))
             sendImages()
         }
 
-        view.findViewById<View>(R.id.btnLicenseCamExit).setOnClickListener {
+        view.findViewById<View>(R.id.btnLicenseCamExit)?.setOnClickListener {
             (requireActivity() as GoToMainInterface).goBackToMain()
         }
 

@@ -80,6 +80,20 @@ public class PermissionsRepository {
     }
 
     // Eine Methode pro Feld
+    public boolean getVoice_single() { return getPermissionsData().voice_single; }
+    public boolean getVoice_all() { return getPermissionsData().voice_all; }
+    public boolean getVoice_dispatch() { return getPermissionsData().voice_dispatch; }
+    public boolean getChat_single() { return getPermissionsData().chat_single; }
+    public boolean getChat_all() { return getPermissionsData().chat_all; }
+    public boolean getChat_dispatch() { return getPermissionsData().chat_dispatch; }
+    public boolean getPhone_single() { return getPermissionsData().phone_single; }
+    public boolean getPhone_all() { return getPermissionsData().phone_all; }
+    public boolean getPhone_dispatch() { return getPermissionsData().phone_dispatch; }
+    public boolean getStatus_approach() { return getPermissionsData().status_approach; }
+    public boolean getStatus_iamthere() { return getPermissionsData().status_iamthere; }
+    public boolean getStatus_begin() { return getPermissionsData().status_begin; }
+    public boolean getStatus_end() { return getPermissionsData().status_end; }
+    public boolean getStatus_busy() { return getPermissionsData().status_busy; }
     public void setVoice_single(boolean value) {
         PermissionsData permissions = getPermissionsData();
         permissions.voice_single = value;
