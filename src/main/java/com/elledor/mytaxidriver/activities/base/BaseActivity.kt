@@ -26,6 +26,6 @@ abstract class BaseActivity : Activity() {
     protected val maptalk
         get() = DependencyRegistry.getInstance().maptalk()
 
-    protected val context
+    protected open val context
         get() = DependencyRegistry.getInstance().context()
 }

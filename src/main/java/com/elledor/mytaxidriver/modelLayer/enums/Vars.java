@@ -374,9 +374,13 @@ public class Vars {
     public void setFlagShowPTT(String v) { flagShowPTT = v; }
     public String getRadarColorCode() { return radarColorCode; }
     public void setRadarColorCode(String v) { radarColorCode = v; }
+    public String getMileagePlusKey() { return mileagePlusKey; }
     public void setMileagePlusKey(String v) { mileagePlusKey = v; }
+    public String getMileagePlusLabel() { return mileagePlusLabel; }
     public void setMileagePlusLabel(String v) { mileagePlusLabel = v; }
+    public String getMileagePlusTypes() { return mileagePlusTypes; }
     public void setMileagePlusTypes(String v) { mileagePlusTypes = v; }
+    public String getMileagePlusVisibility() { return mileagePlusVisibility; }
     public void setMileagePlusVisibility(String v) { mileagePlusVisibility = v; }
     public int getCarOrTruck() { return carOrTruck; }
     public void setCarOrTruck(int v) { carOrTruck = v; }
@@ -459,10 +463,15 @@ public class Vars {
     public void setFlagTransportschein(boolean v) { flagTransportschein = v; }
     public void setFlagUnify(boolean v) { flagUnify = v; }
     public void setFlagMileageDialog(boolean v) { flagMileageDialog = v; }
+    public boolean isFlagMileageBeginDialog() { return flagMileageBeginDialog; }
     public void setFlagMileageBeginDialog(boolean v) { flagMileageBeginDialog = v; }
     public void setFlagMileageEndDialog(boolean v) { flagMileageEndDialog = v; }
     public void setFlagMileageExtraField(boolean v) { flagMileageExtraField = v; }
     public void setFlagMileageShiftchangeDialog(boolean v) { flagMileageShiftchangeDialog = v; }
+    public boolean isFlagMileageEndDialog() { return flagMileageEndDialog; }
+    public boolean isFlagMileageShiftchangeDialog() { return flagMileageShiftchangeDialog; }
+    public boolean isFlagMileageExtraField() { return flagMileageExtraField; }
+    public boolean isAuthPinFirst() { return authPinFirst; }
     public void setAuthPinFirst(boolean v) { authPinFirst = v; }
     public boolean isDontPreventPauseWhenActiveJob() { return dontPreventPauseWhenActiveJob; }
     public void setDontPreventPauseWhenActiveJob(boolean v) { dontPreventPauseWhenActiveJob = v; }
@@ -474,6 +483,7 @@ public class Vars {
     public void setLockScreenTileEnabled(boolean v) { lockScreenTileEnabled = v; }
     public boolean isLogbookEnabled() { return logbookEnabled; }
     public void setLogbookEnabled(boolean v) { logbookEnabled = v; }
+    public boolean isMileageInputFilter() { return mileageInputFilter; }
     public void setMileageInputFilter(boolean v) { mileageInputFilter = v; }
     public void setMobilePayEmailField(boolean v) { mobilePayEmailField = v; }
     public boolean isOverrideSort() { return overrideSort; }

@@ -153,9 +153,9 @@ public class AutoLogoutActivity extends AutoBaseActivity implements AdapterView.
                     true,
                     true,
                     InputType.TYPE_CLASS_TEXT,
-                    new TextView.OnEditorActionListener() {
+                    new View.OnKeyListener() {
                 @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                public boolean onKey(View v, int actionId, KeyEvent event) {
                     if ((event.getAction() == KeyEvent.ACTION_DOWN) && (actionId == KeyEvent.KEYCODE_ENTER)) {
                         sendBroadcast (new Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET"));
                         String sInput = activity.getDialogInputText().trim();
@@ -209,9 +209,9 @@ public class AutoLogoutActivity extends AutoBaseActivity implements AdapterView.
                     true,
                     true,
                     InputType.TYPE_NUMBER_FLAG_DECIMAL,
-                    new TextView.OnEditorActionListener() {
+                    new View.OnKeyListener() {
                         @Override
-                        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                        public boolean onKey(View v, int actionId, KeyEvent event) {
                             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (actionId == KeyEvent.KEYCODE_ENTER)) {
                                 sendBroadcast (new Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET"));
                                 String sInput = activity.getDialogInputText().trim();

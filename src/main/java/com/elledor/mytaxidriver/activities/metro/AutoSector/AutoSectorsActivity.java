@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.main.IDoneButtonListener;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
@@ -458,8 +459,8 @@ public class AutoSectorsActivity extends AutoBaseActivity implements AdapterView
                 ta.hideStaticDialogue(AutoSectorsActivity.this.getVars().isUseCustomKeyboard());
                 return true;
             }
-        }, new Runnable() {
-            public void run() {
+        }, new IDoneButtonListener() {
+            public void doneButtonPressed() {
                 AutoSectorsActivity.this.sendBroadcast(new Intent("com.elledor.taxibutton.intent.action.DEADMAN_RESET"));
                 String txt = ta.getDialogInputText().trim();
                 String test = txt.replace(" ", "");

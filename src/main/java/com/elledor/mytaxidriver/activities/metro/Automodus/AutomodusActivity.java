@@ -201,6 +201,7 @@ public class AutomodusActivity extends AutoBaseActivity implements FreeBusyBlink
             case MetroTile.TYPE_ALARM: DependencyRegistry.getInstance().rest().sendAlarm(); break;
             case MetroTile.TYPE_CARDPAYMENT: main.cardPaymentButtonPressed(); break;
             case MetroTile.TYPE_MOBILEPAY: main.mobilePaymentButtonPressed(); break;
+            case MetroTile.TYPE_GAS_STATION: main.showGasStationDialog(); break;
             case MetroTile.TYPE_INFO: getAlerts().showNewInfoDialog(false); break;
             case MetroTile.TYPE_HEALTH: startActivityForResult(new Intent(this, HealthDeviceScanActivity.class), 109); break;
             case MetroTile.TYPE_PASSENGER: main.handlePassengerSwitch(); break;
