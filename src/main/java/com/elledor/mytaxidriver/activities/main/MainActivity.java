@@ -189,6 +189,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         instanceCreated = true;
         setContentView(R.layout.main);
         SystemTools.updateScreenOrientationForActivity(this);
+        registerMainReceivers();
         createDependencies();
 
         relDialogs = findViewById(R.id.relDialogs);
@@ -198,7 +199,6 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         findViewById(R.id.btnGpsUpdateClose).setOnClickListener(this);
         findViewById(R.id.btnGpsUpdateNow).setOnClickListener(this);
         permissionsRepository = new PermissionsRepository(getApplicationContext());
-        registerMainReceivers();
 
         presenter.getUrlsFromFile(dep.myprefs().getString("motto", null));
         dep.configurator().loadSoundModus();
@@ -218,8 +218,6 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         loadBluetoothInputSetting();
         loadBluetoothOutputSetting();
         dep.speechHelper().prepareSpeechListener(getApplicationContext());
-
-        startActivityForResult(new Intent(this, CheckPermissionActivity.class), REQUEST_PERMISSIONS);
     }
 
     /**
@@ -580,7 +578,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{Actions.OPENINAPPPAYMENT, Actions.CABSTATUS, Actions.UPDATEGPSCLOCK,
                 Actions.SHOWUPLOADHINT, Actions.STANDBYSTART, Actions.RESPONSE_ALARM, Actions.RESPONSE_STOPALARM,
-                Actions.FRIENDS_RECEIVED, Actions.FINISHJOB, Actions.CONFIGLOADED,
+                Actions.FRIENDS_RECEIVED, Actions.FINISHJOB, Actions.CONFIGLOADED, Actions.CONTINUE_STARTUP_PROCESS,
                 BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
             filter.addAction(action);
         }
@@ -592,7 +590,10 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (Actions.OPENINAPPPAYMENT.equals(action)) {
+            if (Actions.CONTINUE_STARTUP_PROCESS.equals(action)) {
+                // the stored jobs are loaded (Jobs.setup): check the permissions, then push registration and config
+                startActivityForResult(new Intent(MainActivity.this, CheckPermissionActivity.class), REQUEST_PERMISSIONS);
+            } else if (Actions.OPENINAPPPAYMENT.equals(action)) {
                 openInAppPayment(intent);
             } else if (Actions.CABSTATUS.equals(action)) {
                 String cabstatus = intent.getStringExtra("cabstatus");
