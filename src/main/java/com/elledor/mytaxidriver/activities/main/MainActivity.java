@@ -578,7 +578,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{Actions.OPENINAPPPAYMENT, Actions.CABSTATUS, Actions.UPDATEGPSCLOCK,
                 Actions.SHOWUPLOADHINT, Actions.STANDBYSTART, Actions.RESPONSE_ALARM, Actions.RESPONSE_STOPALARM,
-                Actions.FRIENDS_RECEIVED, Actions.FINISHJOB, Actions.CONFIGLOADED, Actions.CONTINUE_STARTUP_PROCESS,
+                Actions.FRIENDS_RECEIVED, Actions.FINISHJOB, Actions.CONFIGLOADED, Actions.CONTINUE_STARTUP_PROCESS, Actions.ALERT_RESTART_APP,
                 BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
             filter.addAction(action);
         }
@@ -619,6 +619,8 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
                 offerPaymentForFinishedJob();
             } else if (Actions.CONFIGLOADED.equals(action)) {
                 hideSpinner();
+            } else if (Actions.ALERT_RESTART_APP.equals(action)) {
+                restartApp();
             } else if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 bHFPAvailable = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED) == BluetoothProfile.STATE_CONNECTED;
                 if (bHFPAvailable && configAudioOut == BluetoothAudio.configAudioOut_HandsFree) {

@@ -549,13 +549,6 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
 
     public void getUrlsFromFile(String mottoname) {
         int rawfile = R.raw.appdata;
-        if (mottoname != null) {
-            if (mottoname.equals("diagnosemodus83")) {
-                rawfile = R.raw.appdataloktunnel;
-            } else if (mottoname.equals("diagnosemodusprod")) {
-                rawfile = R.raw.appdata;
-            }
-        }
         try {
             String temp_config_file = "";
             String name_config_file = mainActivity.getString(R.string.config_file);
@@ -591,6 +584,13 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
             }
         } catch (Exception e) {
             rawfile = R.raw.appdata;
+        }
+        if (mottoname != null) {
+            if (mottoname.equals("diagnosemodus83")) {
+                rawfile = R.raw.appdataloktunnel;
+            } else if (mottoname.equals("diagnosemodusprod")) {
+                rawfile = R.raw.appdata;
+            }
         }
 
         parseJSONURL(mContext,rawfile);

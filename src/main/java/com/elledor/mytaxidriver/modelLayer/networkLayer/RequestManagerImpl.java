@@ -1820,7 +1820,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
     requr.plz = userData.plz;
     requr.city = userData.city;
     requr.taxisize = userData.taxisize;
-    requr.advertiserid = userData.password;
+    requr.advertiserid = userData.advertiseid;
     requr.phone = userData.phone;
     requr.update = "0";
     requr.reactivate = "0";

@@ -330,8 +330,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					tieTaxiSize.getText().toString(), 
 					tiePass.getText().toString(), 
 					new String("1"),
-					tieModel.getText().toString(),
 					Integer.toString( (int)sManufacturer.getSelectedItemId() ),
+					tieModel.getText().toString(),
 				    Integer.toString( (int)sColor.getSelectedItemId() ) );
 				
 			//save userdata license plate
@@ -373,8 +373,8 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					tieTaxiSize.getText().toString(), 
 					tiePass.getText().toString(), 
 					new String("1"),
-					tieModel.getText().toString(),
 					Integer.toString( (int)sManufacturer.getSelectedItemId() ),
+					tieModel.getText().toString(),
 				    Integer.toString( (int)sColor.getSelectedItemId() ) );
 			
 			//validation successful - send request
