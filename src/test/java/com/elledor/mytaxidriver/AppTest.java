@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,6 +44,11 @@ public abstract class AppTest {
         server = DispatchServer.start();
         server.reset();
         app = RuntimeEnvironment.getApplication();
+        // Firebase Sessions' lifecycle service can't be bound here (Robolectric binds it with a null binder, every
+        // lifecycle message then throws on a Firebase thread and stalls the start's push-token request): the host
+        // reports it unbindable, as when the service isn't there
+        shadowOf(app).declareComponentUnbindable(
+                new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"));
         // the driver grants what the app asks for
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

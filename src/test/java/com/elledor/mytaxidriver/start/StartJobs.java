@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,25 +17,12 @@ import com.elledor.mytaxidriver.activities.start.login.LoginActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The driver's hands on the start screens: typing, clicking, reading the dialog shown. */
 abstract class StartJobs extends AppTest {
-
-    /**
-     * Firebase Sessions' lifecycle service can't be bound here (Robolectric connects it with a null binder, so every
-     * lifecycle message throws on a Firebase thread and Crashlytics' handler holds those threads, which stalls the
-     * push-token request of the start): the host reports it unbindable, as when the service isn't there.
-     */
-    @Override
-    public void setUpHost() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), "com.google.firebase.sessions.SessionLifecycleService"));
-        super.setUpHost();
-    }
 
     void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
