@@ -82,6 +82,8 @@ public abstract class AppTest {
     protected Activity runStartedForResult(Activity caller) {
         ShadowActivity shadow = shadowOf(caller);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        // requests to other apps (the system's Bluetooth dialog) are the system's, not the app's
+        while (started != null && started.intent.getComponent() == null) started = shadow.getNextStartedActivityForResult();
         if (started == null) fail("nothing was started for a result");
         Activity child = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
         idle();

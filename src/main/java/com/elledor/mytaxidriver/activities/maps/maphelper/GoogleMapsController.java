@@ -396,7 +396,7 @@ public class GoogleMapsController extends MapController implements GoogleMap.OnM
 		double pixels=metrics.heightPixels * 30.0/100.0;
 
 		double meters=MapTools.getMetersPerPixel(mActivity.getApplicationContext(), (int)mMap.getCameraPosition().zoom) * pixels;
-		LatLng punkt=MapTools.getDestinationPoint(new LatLng(latitude,longitude), meters, 180);
+		LatLng punkt=MapTools.getDestinationPoint(new LatLng(latitude,longitude), 180, meters);
 		LatLng posi = new LatLng(punkt.latitude, punkt.longitude);
 		mMap.moveCamera(CameraUpdateFactory.newLatLng(posi));
 	}
