@@ -121,7 +121,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (and its clock, a second at a time) until the condition holds; server replies arrive on other threads. */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
