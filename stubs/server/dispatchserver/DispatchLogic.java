@@ -184,8 +184,9 @@ final class DispatchLogic {
         if (cycle.equals("2")) {
             r.add("m_JobOffers", list(arr("jobs"), j -> offeredTo(j, me) ? jobView(j, me) : null));
             forcedJobs(r, me);
-            r.add("userPositions", list(arr("drivers"), d -> d == me || !d.has("lat") ? null
-                    : obj("key", s(d, "id"), "value", obj("latitude", d.get("lat"), "longitude", d.get("lon")))));
+            // the customers' positions by job token (GoogleMapsController keeps them for jobs the driver has reached)
+            r.add("userPositions", list(arr("jobs"), j -> mine(j, me) && Set.of("arrived", "starting").contains(s(j, "status"))
+                    ? obj("key", s(j, "token"), "value", obj("latitude", s(j, "latitude"), "longitude", s(j, "longitude"))) : null));
             r.add("m_DicClientMessages", list(arr("jobs"), j -> mine(j, me) && ACTIVE.contains(s(j, "status")) && j.has("chat")
                     ? obj("key", s(j, "token"), "value", j.getAsJsonArray("chat")) : null));
             r.add("m_Messages", messagesFor(me));

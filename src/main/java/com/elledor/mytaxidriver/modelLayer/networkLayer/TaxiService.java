@@ -894,10 +894,15 @@ public class TaxiService extends Service implements LocationListener {
         PositionRequestCounter++;
     }
 
-    Thread pollingThread = new Thread(new TaxiService.RunnableWrapper(() -> {
-        Timber.d(TAG + " " + "START POLLING");
-        doPositionPolling();
-    }));
+    // run() is called again for each cycle: a Thread forgets the Runnable it was given once it has ended
+    Thread pollingThread = new Thread() {
+        private final Runnable polling = new TaxiService.RunnableWrapper(() -> {
+            Timber.d(TAG + " " + "START POLLING");
+            doPositionPolling();
+        });
+        @Override
+        public void run() { polling.run(); }
+    };
 
     private void updateGpsClock() {
         int minutes = internalGpsClockCounter / 60;
@@ -1489,6 +1494,7 @@ public class TaxiService extends Service implements LocationListener {
 
     private void doHandleResponse_Position(ServerCall serverCall) {
         if (basicRestService != null) {
+            serverCall.responseData.parseXML(serverCall.resultstring);
             if (!basicRestService.checkForError(serverCall)) { return; }
             if (((TaxiDriverRequest.Getjobs) serverCall.requestData).initial.equals("1")) {
                 firstpositioncheck = false;
