@@ -502,8 +502,12 @@ final class DispatchLogic {
         return obj("pid", pid, "job", o.toString(), "payload", payload);
     }
 
+    /** the driver who has the job hears of it by a late "mod" push (GCMIntentService only wakes the app for a mod push) */
     void cancel(String token) {
-        jobOf(token).addProperty("status", "cancelled");
+        JsonObject j = jobOf(token);
+        j.addProperty("status", "cancelled");
+        JsonObject mod = obj("raw", obj("raw", obj("mod", obj("token", token, "action", "cancel"))));
+        if (j.has("driver")) arr("pushes").add(obj("pid", "M" + seq++, "to", s(j, "driver"), "jsonstring", mod.toString()));
     }
 
     /** dir 0: from the customer, 1: from the driver */

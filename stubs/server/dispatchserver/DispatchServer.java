@@ -131,7 +131,7 @@ public final class DispatchServer {
         return logic.offer(token, driverId);
     }
 
-    /** the dispatcher withdraws the job: the driver's next action on it answers m_JobResponse status "cancelled" */
+    /** the dispatcher withdraws the job: its driver's next poll brings a mod cancel push, an action on it answers m_JobResponse status "cancelled" */
     public synchronized void cancel(String token) {
         logic.cancel(token);
     }

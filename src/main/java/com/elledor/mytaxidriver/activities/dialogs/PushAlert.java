@@ -1080,7 +1080,7 @@ public class PushAlert extends BaseActivity {
 
 
     public boolean loadUserData() {
-    	SharedPreferences settings=getApplicationContext().getSharedPreferences("User",Activity.MODE_PRIVATE);
+    	SharedPreferences settings=getApplicationContext().getSharedPreferences("UserImpl",Activity.MODE_PRIVATE);
     	
 	    username=settings.getString("username",null);        
         password=settings.getString("password",null);

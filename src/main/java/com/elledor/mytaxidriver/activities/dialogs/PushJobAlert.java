@@ -406,7 +406,7 @@ public class PushJobAlert extends Activity {
     }
 
     public boolean loadUserData() {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("User", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("UserImpl", 0);
 
         username = settings.getString("username", null);
         password = settings.getString("password", null);

@@ -5425,6 +5425,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
                         httpclient.getConnectionManager().shutdown();
                     }
                 }
+                if (serverRequest.responseHandler != null) handler.post(() -> serverRequest.responseHandler.handleServerResponse(serverRequest));
             }
         }).start();
     }
