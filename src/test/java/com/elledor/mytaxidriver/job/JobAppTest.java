@@ -1,0 +1,141 @@
+package com.elledor.mytaxidriver.job;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elledor.mytaxidriver.AppTest;
+import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.maps.MapActivity;
+import com.elledor.mytaxidriver.activities.metro.AutoJobs.AutoJobsActivity;
+import com.elledor.mytaxidriver.activities.metro.AutoMultistop.AutoMultistopActivity;
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
+import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiDriverResponse;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/** The job screens as the driver reaches them: anna with her accepted job J1002 (stops S1, S2) from a former session. */
+abstract class JobAppTest extends AppTest {
+
+    /** anna's stored login and job tokens (Jobs.storeJobInPreordersSet) -> start -> map; the app re-accepts J1002 */
+    protected void startWithAcceptedJob() {
+        storeLogin("anna", "taxi1234");
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", Set.of("J1002")).commit();
+        startApp();
+        waitFor("the map screen", () -> screen() instanceof MapActivity);
+        waitFor("J1002 in the app", () -> job("J1002") != null);
+    }
+
+    protected TaxiDriverResponse.Job job(String token) {
+        return DependencyRegistry.getInstance().jobs().findJobWithToken(token);
+    }
+
+    /** the map's tab "Aufträge" (touched, as MFTabButtonElement listens to touches) */
+    protected AutoJobsActivity openJobList() {
+        ViewGroup tab = (ViewGroup) text(screen().getWindow().getDecorView(), "Aufträge").getParent();
+        for (View v : views(tab)) {
+            if (v instanceof android.widget.Button) {
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        idle();
+        assertTrue(screen() instanceof AutoJobsActivity);
+        return (AutoJobsActivity) screen();
+    }
+
+    protected AutoMultistopActivity openJob() {
+        openJobList().findViewById(R.id.btnAutoJob).performClick();
+        idle();
+        assertTrue(screen() instanceof AutoMultistopActivity);
+        return (AutoMultistopActivity) screen();
+    }
+
+    /** the status button of the multistop bar whose label starts with {@code label} */
+    protected View statusButton(String label) {
+        for (View v : views(screen().getWindow().getDecorView())) {
+            if (v.getId() == R.id.txtMultistop && ((TextView) v).getText().toString().startsWith(label)) {
+                return ((ViewGroup) v.getParent()).findViewById(R.id.btnMultistop);
+            }
+        }
+        throw new AssertionError("no status " + label);
+    }
+
+    protected void tapStatus(String label) {
+        View b = statusButton(label);
+        assertTrue(label + " enabled", b.isEnabled());
+        b.performClick();
+        idle();
+    }
+
+    /** a tile of the job screen by its label */
+    protected void tapTile(String label) {
+        ((View) text(screen().getWindow().getDecorView(), label).getParent()).findViewById(R.id.imgKachel1).performClick();
+        idle();
+    }
+
+    /** types into MainActivity's static dialog and presses its OK button */
+    protected void answerStaticDialog(String input) {
+        ((TextView) main.findViewById(R.id.etStaticInput)).setText(input);
+        main.findViewById(R.id.btnStaticOk).performClick();
+        idle();
+    }
+
+    protected AlertDialog dialog() {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) fail("no dialog shown");
+        return d;
+    }
+
+    protected String dialogText() {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog()).getMessage());
+    }
+
+    /** waits for an alert dialog whose message contains {@code part} (some replies arrive on other threads) */
+    protected AlertDialog waitForDialog(String part) {
+        waitFor("a dialog with " + part, () -> {
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage()).contains(part);
+        });
+        return dialog();
+    }
+
+    protected void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** waits until the server received {@code action} on job/token */
+    protected dispatchserver.Received waitForAction(String token, String action) {
+        waitFor(action + " on " + token, () -> server.requests().stream()
+                .anyMatch(r -> r.path.equals("job/" + token) && action.equals(r.field("action"))));
+        return server.requests().stream().filter(r -> r.path.equals("job/" + token) && action.equals(r.field("action")))
+                .reduce((a, b) -> b).get();
+    }
+
+    protected static TextView text(View root, String text) {
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    protected static List<View> views(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
