@@ -1,7 +1,7 @@
 package com.elledor.mytaxidriver.job;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -91,27 +91,19 @@ abstract class JobAppTest extends AppTest {
         idle();
     }
 
-    protected AlertDialog dialog() {
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (d == null || !d.isShowing()) fail("no dialog shown");
-        return d;
-    }
-
-    protected String dialogText() {
-        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog()).getMessage());
-    }
-
     /** waits for an alert dialog whose message contains {@code part} (some replies arrive on other threads) */
     protected AlertDialog waitForDialog(String part) {
+        AlertDialog[] d = new AlertDialog[1];
         waitFor("a dialog with " + part, () -> {
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage()).contains(part);
+            d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return d[0] != null && d[0].isShowing() && String.valueOf(shadowOf(d[0]).getMessage()).contains(part);
         });
-        return dialog();
+        return d[0];
     }
 
-    protected void press(int which) {
-        dialog().getButton(which).performClick();
+    /** presses a button of the dialog whose message contains {@code part} */
+    protected void press(String part, int which) {
+        waitForDialog(part).getButton(which).performClick();
         idle();
     }
 

@@ -3,13 +3,22 @@ package com.elledor.mytaxidriver.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.elledor.mytaxidriver.activities.metro.AutoMultistop.AutoMultistopActivity;
 import com.elledor.mytaxidriver.activities.metro.Automodus.AutomodusActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 
+import com.elledor.mytaxidriver.activities.main.MainActivity;
+import com.elledor.mytaxidriver.activities.maps.MapActivity;
+import com.elledor.mytaxidriver.activities.metro.AutoMultistop.ShowStops.ShowStopsActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J10: working a job stop by stop on AutoMultistopActivity [44]. */
 public class WorkingJobTest extends JobAppTest {
@@ -34,8 +43,7 @@ public class WorkingJobTest extends JobAppTest {
         assertEquals("busy", DependencyRegistry.getInstance().vars().getCabStatus());
 
         tapStatus("Fahrtende");
-        waitForDialog("24");
-        press(DialogInterface.BUTTON_POSITIVE);
+        press("24", DialogInterface.BUTTON_POSITIVE);
         assertEquals("24.0", waitForAction("J1002", "finished").field("userdata"));
         waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
 
@@ -43,5 +51,62 @@ public class WorkingJobTest extends JobAppTest {
         assertEquals("5", server.job("J1002").getAsJsonArray("stops").get(0).getAsJsonObject().get("jobdone").getAsString());
         assertEquals("1", job("J1002").jobdone);
         assertEquals("idle", DependencyRegistry.getInstance().vars().getCabStatus());
+    }
+
+    @Test
+    public void jobMenuSendsRemarkAndReturnTripCallsTheCustomerShowsStopsAndRoute() {
+        startWithAcceptedJob();
+        AutoMultistopActivity detail = openJob();
+
+        tapTile("Bemerkung");
+        answerStaticDialog("   ");
+        assertTrue(server.requests().stream().noneMatch(r -> "comment".equals(r.field("action"))));  // an empty remark is not sent
+        press("Bitte füllen Sie alle Felder aus", DialogInterface.BUTTON_POSITIVE);
+        tapTile("Bemerkung");
+        answerStaticDialog("Kunde wartet am Seiteneingang");
+        assertEquals("Kunde wartet am Seiteneingang", waitForAction("J1002", "comment").field("userdata"));
+
+        tapTile("Rückfahrt");
+        press("Rückfahrt anlegen", DialogInterface.BUTTON_NEGATIVE);  // "Ja"
+        waitForAction("J1002", "return");
+        waitForDialog("Rückfahrt wurde gesendet");
+        assertTrue(server.job("J1002").get("returnTrip").getAsBoolean());
+
+        tapTile("Anrufen");
+        press("+49 40 5550303", DialogInterface.BUTTON_POSITIVE);  // the customer of the next stop
+        Intent call = started(Intent.ACTION_CALL);
+        assertEquals("tel:+49 40 5550303", call.getDataString());
+
+        tapTile("Stopps");
+        Intent stops = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowStopsActivity.class.getName(), stops.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(ShowStopsActivity.class, stops).setup().get();
+        text(list.getWindow().getDecorView(), "Reeperbahn 1");
+
+        tapTile("Route");
+        waitFor("the route drawn on the map", () -> screen() instanceof MapActivity && MainActivity.routePoints.size() > 0);
+        assertEquals("J1002", server.last("driver/route.json").field("jobtoken"));
+        assertEquals(8, MainActivity.routePoints.size());  // car -> pickup -> S1 -> S2 -> destination: four legs, two points each
+
+        // navigation hand-off to the destination, for each navigation app of the profile menu
+        String[] expected = {"google.navigation:q=Reeperbahn 1,20359 Hamburg", "http://com.sygic.aura/address||Hamburg|20359|Reeperbahn |1|drive",
+                "geo:0,0?q=Reeperbahn+1+20359+Hamburg"};
+        for (int map = 0; map < 3; map++) {
+            DependencyRegistry.getInstance().vars().setEnforcedNavigationMap(map);
+            DependencyRegistry.getInstance().rest().doIssueAcceptBeforeNav(job("J1002"));
+            assertEquals(expected[map], started(Intent.ACTION_VIEW).getDataString());
+        }
+    }
+
+    /** waits for the next started activity with the action (earlier ones are passed over) */
+    private Intent started(String action) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity for " + action, () -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (action.equals(i.getAction())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
