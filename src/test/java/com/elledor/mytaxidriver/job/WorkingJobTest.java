@@ -1,6 +1,7 @@
 package com.elledor.mytaxidriver.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,44 @@ public class WorkingJobTest extends JobAppTest {
             DependencyRegistry.getInstance().rest().doIssueAcceptBeforeNav(job("J1002"));
             assertEquals(expected[map], started(Intent.ACTION_VIEW).getDataString());
         }
+    }
+
+    @Test
+    public void noShowOnlyAfterArrivalAndARefusedStepCanBeRepeated() {
+        startWithAcceptedJob();
+        openJob();
+        tapTile("Leerfahrt");
+        press("erst gemeldet werden, wenn Sie beim Kunden angekommen sind", DialogInterface.BUTTON_POSITIVE);
+
+        server.job("J1002").addProperty("driver", "18");  // the dispatcher gave the job to ben meanwhile
+        tapStatus("Start");
+        waitForAction("J1002", "approach");
+        waitFor("Start offered again", () -> statusButton("Start").isEnabled());
+        assertEquals("0", job("J1002").jobdone);
+
+        server.job("J1002").addProperty("driver", "17");
+        tapStatus("Start");
+        waitFor("approach accepted", () -> "3".equals(job("J1002").jobdone));
+        tapStatus("Bin da");
+        waitFor("arrived", () -> "4".equals(job("J1002").jobdone));
+        tapTile("Leerfahrt");
+        press("Leerfahrt melden", DialogInterface.BUTTON_POSITIVE);
+        waitForAction("J1002", "empty");
+        waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
+        assertEquals("empty", server.job("J1002").get("status").getAsString());
+        assertEquals("1", job("J1002").jobdone);
+        assertEquals(1, server.requests().stream().filter(r -> "empty".equals(r.field("action"))).count());
+    }
+
+    @Test
+    public void aJobWithdrawnByTheDispatcherLeavesTheAppOnTheNextStep() {
+        startWithAcceptedJob();
+        openJob();
+        server.cancel("J1002");
+        tapStatus("Start");
+        press("Große Elbstraße 39", DialogInterface.BUTTON_POSITIVE);  // the cancel message
+        waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
+        assertNull(job("J1002"));
     }
 
     /** waits for the next started activity with the action (earlier ones are passed over) */
