@@ -27,6 +27,7 @@ public class ResponseParsingTest extends AppTest {
     @Test
     public void pollingReplyWithOffersPushesAndSectors() throws Exception {
         String pid = server.offer("J1001", "17").get("pid").getAsString();
+        server.job("J1002").addProperty("status", "arrived");
         TaxiDriverResponse r = reply("polling/2/270/17", "anna", "taxi1234", "<latitude>53.5529</latitude><longitude>10.0061</longitude>");
 
         assertEquals("ok", r.status);
@@ -45,8 +46,8 @@ public class ResponseParsingTest extends AppTest {
 
         assertEquals(3, r.sectorData.size());
         assertEquals("1", r.ownsector);
-        assertEquals(53.5505, r.userPositions.get("18").latitude, 1e-9);
-        assertFalse(r.userPositions.containsKey("17"));
+        assertEquals(53.5449, r.userPositions.get("J1002").latitude, 1e-9);
+        assertFalse(r.userPositions.containsKey("J1001"));
         assertNull(r.arrForcedJobs);
     }
 

@@ -62,7 +62,7 @@ public class JobOfferTest extends AppTest {
         server.cancel("J1001");
         ServiceController<TaxiService> service = PollingTest.startTaxiService(app, 53.5527, 10.0066);
         waitFor("the withdrawal", () -> DependencyRegistry.getInstance().jobs().findJobWithToken("J1001") == null);
-        assertEquals("displayreassign", server.last("job/J1001").field("action"));
+        waitFor("the reassignment shown", () -> "displayreassign".equals(server.last("job/J1001").field("action")));
         AlertDialog withdrawn = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(withdrawn).getMessage().toString().contains("Mönckebergstraße 7"));
         withdrawn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
