@@ -139,10 +139,10 @@ public class MyVoiceInputEditText extends RelativeLayout implements SpeechToText
 
                 switch (attr)
                 {
-                    case 0:
+                    case R.styleable.MyVoiceInputEditText_android_inputType:
                         etVoiceInput.setInputType(attributeArray.getInt(attr, 0));
                         break;
-                    case 1:
+                    case R.styleable.MyVoiceInputEditText_android_hint:
                         etVoiceInput.setHint(attributeArray.getString(attr));
                         break;
                     default:
