@@ -381,6 +381,8 @@ public class AutoASTStopActivity extends AutoBaseActivity {
 
     public void withoutCapture(RouteStopDTO r) {
         if (getVars().signatureForAstEnabled()) {
+            getVars().setTmpAstRouteStopJobId(r.getJobstopid());
+            getVars().setTmpAstRouteStopSigNames(r.getSignatureNames());
             Intent intent = new Intent(this, SignatureActivity.class);
             intent.putExtra("token", getVars().getTmpAstRouteStopJobId());
             intent.putExtra("name", getVars().getTmpAstRouteStopSigNames());
