@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import com.toastfix.toastcompatwrapper.ToastHandler;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
 
@@ -116,6 +117,7 @@ public class CameraActivity extends Activity
 
 	public void savePhoto(Bitmap bmp) {
 		saveToInternalMemory(bmp, 100);
+		DependencyRegistry.getInstance().bitmapBuffer().generateBitmapFromImage(bmp);
 		setResult(RESULT_OK);
 	}
 

@@ -118,6 +118,7 @@ class AutoPscheinFragment(private val listOfCameraItems: List<CameraItem>): Frag
 
         val storageDir: File? = requireActivity().getExternalCacheDir()
         val image = File(storageDir, "$imageFileName.jpg")
+        BitmapLoadUtils.mRealPhotoPath = image.absolutePath
         return image.absolutePath
     }
 
