@@ -5,7 +5,6 @@ import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import com.elledor.mytaxidriver.modelLayer.CommonDeps;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
             }
         }
 
-        Collections.sort(elements);
+        sortMapped();
 
         if (selectMode != 2) {
             elements.add(getContext().getResources().getString(R.string.Button_Cancel));
@@ -96,7 +95,7 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
 
         String newvalue = "" + count;
 
-        Collections.sort(elements);
+        sortMapped();
 
         //Add cancel button.
         if (selectMode != 2 && elements != null && getContext() != null) {
@@ -106,6 +105,22 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
         // Map the last entry to the count
         String newkey = "" + (elements.size() - 1);
         mappedElements.put(newkey, newvalue);
+    }
+
+    /** sorts the names; a picked row still leads to the index of the driver/car it shows */
+    private void sortMapped() {
+        ArrayList<Integer> order = new ArrayList<>();
+        for (int i = 0; i < elements.size(); i++) order.add(i);
+        order.sort((a, b) -> elements.get(a).compareTo(elements.get(b)));
+        ArrayList<String> sorted = new ArrayList<>();
+        Map<String, String> mapped = new HashMap<>();
+        for (int i : order) {
+            String from = mappedElements.get("" + i);
+            mapped.put("" + sorted.size(), from != null ? from : "" + i);
+            sorted.add(elements.get(i));
+        }
+        elements = sorted;
+        mappedElements = mapped;
     }
 
     @Override
