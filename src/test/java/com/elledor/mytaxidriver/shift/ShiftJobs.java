@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The driver's hands in a fleet car: the chooser, the PIN and km dialogs, the dialogs that follow. */
 abstract class ShiftJobs extends AppTest {
 
@@ -96,11 +99,12 @@ abstract class ShiftJobs extends AppTest {
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
-    /** waits for a dialog with an input field and the text, types into it and clicks OK */
-    void enter(String title, String text) {
-        waitFor(title, () -> dialogText().contains(title) && field(dialog().getWindow().getDecorView()) != null);
+    /** waits for a dialog with input fields and the text, types into its fields in order and clicks OK */
+    void enter(String title, String... texts) {
+        waitFor(title, () -> dialogText().contains(title) && !fields(dialog().getWindow().getDecorView()).isEmpty());
         AlertDialog d = (AlertDialog) dialog();
-        field(d.getWindow().getDecorView()).setText(text);
+        List<EditText> fields = fields(d.getWindow().getDecorView());
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -118,12 +122,10 @@ abstract class ShiftJobs extends AppTest {
         return out.toString();
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText e = field(((ViewGroup) view).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
+    private static List<EditText> fields(View view) {
+        List<EditText> out = new ArrayList<>();
+        if (view instanceof EditText) out.add((EditText) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(fields(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 }

@@ -47,7 +47,12 @@ public class ShiftLoginTest extends ShiftJobs {
     }
 
     @Test
-    public void wrongPinCancelAndEmptyKmLeadBack() {
+    public void wrongPinCancelAndWrongKmLeadBack() {
+        // km with the configured extra fields (cash, bridge fee) at the shift start
+        flag("mileageplustax", "1");
+        flag("mileagepluskey", "cash;bridge");
+        flag("mileageplustype", "number;number");
+        flag("mileageplusvisibility", "start");
         startFleet();
         pick(null, "Aylin Kaya");
         enter("PIN Aylin Kaya", "1234");
@@ -58,13 +63,16 @@ public class ShiftLoginTest extends ShiftJobs {
         click("PIN Jens Petersen", AlertDialog.BUTTON_NEGATIVE);
         pick(null, "Aylin Kaya");
         enter("PIN Aylin Kaya", "5678");
-        enter("Kilometerstand", " ");
+        enter("Kilometerstand", " ", "5");
         assertEquals("km?", ShadowToast.getTextOfLatestToast());
+        enter("Kilometerstand", "800", "12,5x");
+        assertEquals("cash?", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("driver/mileage"));
-        enter("Kilometerstand", "800");
+        enter("Kilometerstand", "800", "12,50", "3");
         waitFor("the km", () -> server.last("driver/mileage") != null);
         assertEquals("502", driver().getActiveDriver());
-        assertEquals("800", shift().get("mileage_begin").getAsString());
+        assertEquals("800|12.50|3", shift().get("mileage_begin").getAsString() + "|" + shift().get("cash").getAsString()
+                + "|" + shift().get("bridge").getAsString());
     }
 
     @Test
