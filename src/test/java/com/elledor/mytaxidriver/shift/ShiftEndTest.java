@@ -22,12 +22,14 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import dispatchserver.DispatchServer;
 import dispatchserver.Received;
 
 /** J7: the shift ends on the logout screen [46] (confirmed with expense, or rejected); the pushed shift plan; preview [56]. */
@@ -60,11 +62,7 @@ public class ShiftEndTest extends ShiftJobs {
         long now = System.currentTimeMillis() / 1000, start = now - 8 * 3600, pause = now - 4 * 3600;
         String plan = "{\"shiftid\":\"SH42\",\"workinghours\":[\"" + start + "\",\"" + now + "\",\"" + pause + "\",\"" + (pause + 1800)
                 + "\"],\"freetext\":\"Bitte Pausen prüfen\"}";
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        Robolectric.buildService(GCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x")
-                .addData("raw", "{\"raw\":{\"shiftstring\":" + plan + "}}").build());
-        advance(Duration.ofSeconds(1));
-        waitFor("the logout screen", () -> screen() instanceof AutoLogoutActivity);
+        pushPlan(plan);
         String day = new SimpleDateFormat("dd.MM. HH:mm", Locale.getDefault()).format(new Date(start * 1000));
         String pauseStart = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(pause * 1000));
         assertEquals("Beginn: " + day + "|Bitte Pausen prüfen|Pause|von " + pauseStart,
@@ -91,6 +89,21 @@ public class ShiftEndTest extends ShiftJobs {
         screen().findViewById(R.id.btnBack).performClick();
         idle();
         assertEquals(3, DependencyRegistry.getInstance().router().getCurrentScreen());
+
+        // pushed again and confirmed while the server can't be reached: the driver is told, the shift task goes on
+        pushPlan(plan);
+        DispatchServer.stop();
+        screen().findViewById(R.id.btnConfirm).performClick();
+        waitFor("the error", () -> app.getString(R.string.Alert_Message_GeneralError).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the tiles", () -> DependencyRegistry.getInstance().router().getCurrentScreen() == 19);
+    }
+
+    private void pushPlan(String plan) {
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        Robolectric.buildService(GCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("x")
+                .addData("raw", "{\"raw\":{\"shiftstring\":" + plan + "}}").build());
+        advance(Duration.ofSeconds(1));
+        waitFor("the logout screen", () -> screen() instanceof AutoLogoutActivity);
     }
 
     @Test

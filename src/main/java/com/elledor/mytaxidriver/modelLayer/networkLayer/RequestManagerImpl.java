@@ -3772,7 +3772,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
         newServerCall.responseHandler = serverCall -> {
             String oursStatusString = serverCall.responseData.status;
             String oursMessageText = serverCall.responseData.message;
-            if (oursStatusString.equals("error"))
+            if ("error".equals(oursStatusString))
             {
                 int duration = Toast.LENGTH_SHORT;
                 ToastHandler.getToastInstance(mActivity, oursMessageText, duration).show();
@@ -3859,7 +3859,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
 
             String oursStatusString = serverCall.responseData.status;
             String oursMessageText = serverCall.responseData.message;
-            if (oursStatusString.equals("error"))
+            if ("error".equals(oursStatusString))
             {
                 ToastHandler.getToastInstance(mActivity, oursMessageText, duration).show();
             }
