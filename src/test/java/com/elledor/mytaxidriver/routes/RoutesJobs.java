@@ -129,6 +129,7 @@ abstract class RoutesJobs extends AppTest {
     void sign(String path) {
         Activity caller = screen();
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        while (started.intent.getComponent() == null) started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(SignatureActivity.class.getName(), started.intent.getComponent().getClassName());
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, started.intent).setup().get();
         // the accept button takes a long press
@@ -138,6 +139,12 @@ abstract class RoutesJobs extends AppTest {
         waitFor("the signature screen closed", signature::isFinishing);
         shadowOf(caller).receiveResult(started.intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
         idle();
+    }
+
+    /** waits until {@code path} was requested n times, each answered with the broadcast {@code action} */
+    void fetched(String path, String action, int n) {
+        waitFor(path + " answered", () -> server.requests().stream().filter(r -> r.path.equals(path)).count() == n
+                && shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count() == n);
     }
 
     /** the device is at lat/lon; the position service MainActivity started runs as the host runs it */

@@ -380,6 +380,8 @@ public class AutoASTStopActivity extends AutoBaseActivity {
     }
 
     public void withoutCapture(RouteStopDTO r) {
+        getVars().setTmpAstRouteStopJobId(r.getJobstopid());
+        getVars().setTmpAstRouteStopSigNames(r.getSignatureNames());
         if (getVars().signatureForAstEnabled()) {
             Intent intent = new Intent(this, SignatureActivity.class);
             intent.putExtra("token", getVars().getTmpAstRouteStopJobId());
