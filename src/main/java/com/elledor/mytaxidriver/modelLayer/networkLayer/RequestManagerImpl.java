@@ -1722,7 +1722,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
 
   @Override
   public void doHandleResponse_JobsForSectors(ServerCall serverCall) {
-    serverCall.responseData.parseXML(serverCall.resultstring);
+
     if (!isSuccessful(serverCall)) {
       Intent intent = new Intent("com.elledor.taxibutton.intent.action.PREORDER_ERROR");
       intent.setPackage(mActivity.getPackageName());
