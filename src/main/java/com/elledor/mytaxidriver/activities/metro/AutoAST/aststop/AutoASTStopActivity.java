@@ -383,8 +383,6 @@ public class AutoASTStopActivity extends AutoBaseActivity {
         getVars().setTmpAstRouteStopJobId(r.getJobstopid());
         getVars().setTmpAstRouteStopSigNames(r.getSignatureNames());
         if (getVars().signatureForAstEnabled()) {
-            getVars().setTmpAstRouteStopJobId(r.getJobstopid());
-            getVars().setTmpAstRouteStopSigNames(r.getSignatureNames());
             Intent intent = new Intent(this, SignatureActivity.class);
             intent.putExtra("token", getVars().getTmpAstRouteStopJobId());
             intent.putExtra("name", getVars().getTmpAstRouteStopSigNames());
