@@ -576,7 +576,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
 
     private void registerMainReceivers() {
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{Actions.OPENINAPPPAYMENT, Actions.CABSTATUS, Actions.UPDATEGPSCLOCK,
+        for (String action : new String[]{Actions.OPENINAPPPAYMENT, Actions.CABSTATUS, Actions.CABSTATUS_MAKEIDLE, Actions.UPDATEGPSCLOCK,
                 Actions.SHOWUPLOADHINT, Actions.STANDBYSTART, Actions.RESPONSE_ALARM, Actions.RESPONSE_STOPALARM,
                 Actions.FRIENDS_RECEIVED, Actions.FINISHJOB, Actions.CONFIGLOADED, Actions.CONTINUE_STARTUP_PROCESS, Actions.ALERT_RESTART_APP,
                 BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
@@ -601,6 +601,11 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
                 if (taxiServiceAlive) {
                     startService(new Intent(MainActivity.this, TaxiService.class).setAction(TaxiService.ISSUEPOSITION1_ACTION));
                 }
+            } else if (Actions.CABSTATUS_MAKEIDLE.equals(action)) {
+                // the tab bar's break switch: back to work
+                getVars().setCabStatus("idle");
+                sendBroadcast(new Intent(Actions.CABSTATUS).putExtra("cabstatus", "idle"));
+                sendBroadcast(new Intent(Actions.UPDATECABSTATUS_UI));
             } else if (Actions.UPDATEGPSCLOCK.equals(action)) {
                 ((TextView) findViewById(R.id.txtGpsClock)).setText(intent.getStringExtra("com.elledor.taxibutton.intent.extras.GPSCLOCK"));
             } else if (Actions.SHOWUPLOADHINT.equals(action)) {
