@@ -100,6 +100,29 @@ abstract class ExtrasAppTest extends AppTest {
         return a;
     }
 
+    /** sets a value of the provider's config before the app loads it (section: interval, flags) */
+    void config(String section, String key, String value) {
+        com.google.gson.JsonObject f = server.state().getAsJsonObject("provider").getAsJsonObject("config").getAsJsonObject("functions");
+        f.getAsJsonObject(section).addProperty(key, value);
+    }
+
+    /** anna's job J1002 accepted in a former session (Jobs.storeJobInPreordersSet); the app re-accepts it at the start */
+    void startWithAcceptedJob() {
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", java.util.Set.of("J1002")).commit();
+        startOnMap("anna", "taxi1234");
+        waitFor("J1002 in the app", () -> DependencyRegistry.getInstance().jobs().findJobWithToken("J1002") != null);
+    }
+
+    /** what a WebView shows: the page at the URL it loaded, fetched as the WebView would */
+    static String page(android.webkit.WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     static TextView text(View root, String text) {
         for (View v : views(root)) {
             if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
