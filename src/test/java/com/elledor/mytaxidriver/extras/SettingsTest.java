@@ -1,0 +1,67 @@
+package com.elledor.mytaxidriver.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.main.MainActivity;
+import com.elledor.mytaxidriver.activities.other.ColorActivity;
+import com.elledor.mytaxidriver.activities.settings.KeyboardSettingsActivity;
+import com.elledor.mytaxidriver.activities.settings.profilemenu.ProfileMenuActivity;
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** J26: the settings the driver reaches from the menu's profile menu [5]: sound, keyboard [55], colours [40], orientation. */
+public class SettingsTest extends ExtrasAppTest {
+
+    @Test
+    public void soundKeyboardColoursAndOrientation() {
+        config("flags", "signhandler", "1");
+        startOnMap("anna", "taxi1234");
+        screen().findViewById(R.id.btnTitlebar).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShowMenu).performClick();
+        advance(Duration.ofSeconds(2));
+        assertTrue(screen() instanceof ProfileMenuActivity);
+        // the job sound
+        Spinner sound = screen().findViewById(R.id.spinnerSound);
+        sound.setSelection(2);
+        advance(Duration.ofSeconds(1));
+        assertEquals(2, DependencyRegistry.getInstance().configurator().getDefaultSoundNumber());
+        // keyboard [55]: the app's own keyboard instead of the system's, then back to the profile menu
+        screen().findViewById(R.id.pmKeyboard).performClick();
+        idle();
+        assertTrue(screen() instanceof KeyboardSettingsActivity);
+        ((Spinner) screen().findViewById(R.id.spinnerType)).setSelection(0);
+        idle();
+        assertTrue(DependencyRegistry.getInstance().vars().isUseCustomKeyboard());
+        screen().findViewById(R.id.btnBack).performClick();
+        idle();
+        assertTrue(screen() instanceof ProfileMenuActivity);
+        // colours [40]: the second profile, viewed and taken
+        screen().findViewById(R.id.pmColors).performClick();
+        idle();
+        assertTrue(screen() instanceof ColorActivity);
+        screen().findViewById(R.id.btnTile2).performClick();
+        screen().findViewById(R.id.btnTile2).performClick();
+        idle();
+        assertEquals("Sunrise", DependencyRegistry.getInstance().colorStoreManager().getColorStore().current);
+        // orientation: landscape is stored and the app restarts
+        DependencyRegistry.getInstance().router().switchTo(5);
+        idle();
+        screen().findViewById(R.id.pmScreen).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOrientationLandscapeLeft).performClick();
+        idle();
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("screenorientation", null));
+        assertTrue(main.isFinishing());
+        started(MainActivity.class);
+    }
+}
