@@ -3,7 +3,11 @@ package com.elledor.mytaxidriver.extras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.elledor.mytaxidriver.R;
@@ -14,9 +18,13 @@ import com.elledor.mytaxidriver.activities.settings.profilemenu.ProfileMenuActiv
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J26: the settings the driver reaches from the menu's profile menu [5]: sound, keyboard [55], colours [40], orientation. */
 public class SettingsTest extends ExtrasAppTest {
@@ -63,5 +71,23 @@ public class SettingsTest extends ExtrasAppTest {
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("screenorientation", null));
         assertTrue(main.isFinishing());
         started(MainActivity.class);
+    }
+
+    @Test
+    public void voiceInputFillsTheChatMessage() {
+        startOnMap("anna", "taxi1234");
+        advance(Duration.ofSeconds(2));
+        android.app.Activity chat = switchTo(15);
+        chat.findViewById(R.id.microButton).performClick();
+        idle();
+        ShadowSpeechRecognizer recognizer = Shadow.extract(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
+        // the recognizer hears the driver
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("Stehe am Hauptbahnhof")));
+        recognizer.triggerOnResults(heard);
+        idle();
+        assertEquals("Stehe am Hauptbahnhof", ((TextView) chat.findViewById(R.id.etVoiceInput)).getText().toString());
     }
 }
