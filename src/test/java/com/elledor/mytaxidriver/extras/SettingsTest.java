@@ -8,12 +8,14 @@ import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.TextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
 import com.elledor.mytaxidriver.activities.other.ColorActivity;
 import com.elledor.mytaxidriver.activities.settings.KeyboardSettingsActivity;
+import com.elledor.mytaxidriver.activities.settings.music.MusicActivity;
 import com.elledor.mytaxidriver.activities.settings.profilemenu.ProfileMenuActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 
@@ -26,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: the settings the driver reaches from the menu's profile menu [5]: sound, keyboard [55], colours [40], orientation. */
+/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], colours [40], orientation; voice input. */
 public class SettingsTest extends ExtrasAppTest {
 
     @Test
@@ -38,11 +40,15 @@ public class SettingsTest extends ExtrasAppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShowMenu).performClick();
         advance(Duration.ofSeconds(2));
         assertTrue(screen() instanceof ProfileMenuActivity);
-        // the job sound
-        Spinner sound = screen().findViewById(R.id.spinnerSound);
-        sound.setSelection(2);
+        // the job sound: "other" opens the sound list [9], the trumpet is picked there
+        ((Spinner) screen().findViewById(R.id.spinnerSound)).setSelection(4);
+        idle();
+        assertTrue(screen() instanceof MusicActivity);
+        ListView sounds = screen().findViewById(R.id.PhoneMusicList);
+        sounds.performItemClick(sounds.getAdapter().getView(3, null, sounds), 3, 3);
         advance(Duration.ofSeconds(1));
-        assertEquals(2, DependencyRegistry.getInstance().configurator().getDefaultSoundNumber());
+        assertEquals(3, DependencyRegistry.getInstance().configurator().getDefaultSoundNumber());
+        assertTrue(screen() instanceof ProfileMenuActivity);
         // keyboard [55]: the app's own keyboard instead of the system's, then back to the profile menu
         screen().findViewById(R.id.pmKeyboard).performClick();
         idle();
