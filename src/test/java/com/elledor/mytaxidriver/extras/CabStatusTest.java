@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.GotoBreak.GotoBreakActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import com.elledor.mytaxidriver.modelLayer.enums.Vars;
+import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,6 +108,23 @@ public class CabStatusTest extends ExtrasAppTest {
         assertEquals(3, DependencyRegistry.getInstance().router().getCurrentScreen());
         deliverServiceIntents();
         waitFor("the break poll", () -> "break".equals(server.driver("flotte").get("status").getAsString()));
+    }
+
+    @Test
+    public void forcedBreak() {
+        startOnMap("anna", "taxi1234");
+        runTaxiService();
+        // the dispatcher orders a break: Vars' flag "forcedbreak" (nothing in the app sets it yet: see the report)
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putBoolean("forcedbreak", true).commit();
+        service.withIntent(new Intent(TaxiService.ISSUEPOSITION1_ACTION)).startCommand(0, 50);
+        waitFor("the forced break", () -> "break".equals(vars().getCabStatus()));
+        deliverServiceIntents();
+        waitFor("the break poll", () -> "break".equals(server.driver("anna").get("status").getAsString()));
+        // the driver can't leave it: the auto screen's break tile explains
+        touchTab("Automodus");
+        tapTile("Pause");
+        assertEquals(app.getString(R.string.Message_ForcedBreak), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("break", vars().getCabStatus());
     }
 
     static Vars vars() {

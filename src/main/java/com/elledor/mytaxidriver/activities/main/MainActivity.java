@@ -602,10 +602,14 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
                     startService(new Intent(MainActivity.this, TaxiService.class).setAction(TaxiService.ISSUEPOSITION1_ACTION));
                 }
             } else if (Actions.CABSTATUS_MAKEIDLE.equals(action)) {
-                // the tab bar's break switch: back to work
-                getVars().setCabStatus("idle");
-                sendBroadcast(new Intent(Actions.CABSTATUS).putExtra("cabstatus", "idle"));
-                sendBroadcast(new Intent(Actions.UPDATECABSTATUS_UI));
+                // the tab bar's break switch: back to work, unless the dispatcher ordered the break
+                if (getVars().isFlagForcedBreak()) {
+                    dep.alerts().showForcedBreakDialog();
+                } else {
+                    getVars().setCabStatus("idle");
+                    sendBroadcast(new Intent(Actions.CABSTATUS).putExtra("cabstatus", "idle"));
+                    sendBroadcast(new Intent(Actions.UPDATECABSTATUS_UI));
+                }
             } else if (Actions.UPDATEGPSCLOCK.equals(action)) {
                 ((TextView) findViewById(R.id.txtGpsClock)).setText(intent.getStringExtra("com.elledor.taxibutton.intent.extras.GPSCLOCK"));
             } else if (Actions.SHOWUPLOADHINT.equals(action)) {
