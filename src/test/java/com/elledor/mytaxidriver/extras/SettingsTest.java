@@ -3,11 +3,13 @@ package com.elledor.mytaxidriver.extras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.TextView;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -17,7 +19,9 @@ import com.elledor.mytaxidriver.activities.other.ColorActivity;
 import com.elledor.mytaxidriver.activities.settings.KeyboardSettingsActivity;
 import com.elledor.mytaxidriver.activities.settings.music.MusicActivity;
 import com.elledor.mytaxidriver.activities.settings.profilemenu.ProfileMenuActivity;
+import com.elledor.mytaxidriver.activities.uielements.VerticalSeekBar;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
+import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -28,13 +32,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], colours [40], orientation; voice input. */
+/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], radius, colours [40], orientation; voice input. */
 public class SettingsTest extends ExtrasAppTest {
 
     @Test
-    public void soundKeyboardColoursAndOrientation() {
+    public void soundKeyboardRadiusColoursAndOrientation() {
         config("flags", "signhandler", "1");
         startOnMap("anna", "taxi1234");
+        runTaxiService();
         screen().findViewById(R.id.btnTitlebar).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShowMenu).performClick();
@@ -59,6 +64,18 @@ public class SettingsTest extends ExtrasAppTest {
         screen().findViewById(R.id.btnBack).performClick();
         idle();
         assertTrue(screen() instanceof ProfileMenuActivity);
+        // the offer radius: the slider dialog, dragged to the middle; the next poll sends it
+        screen().findViewById(R.id.pmRadius).performClick();
+        idle();
+        VerticalSeekBar slider = ShadowDialog.getLatestDialog().findViewById(R.id.dialogVerticalSeekBar);
+        float middle = Math.max(slider.getHeight(), 1) * 0.5f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, middle, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, middle, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRadiusOk).performClick();
+        idle();
+        assertEquals(13, DependencyRegistry.getInstance().vars().getIRangeForOffers());
+        service.withIntent(new Intent(TaxiService.ISSUEPOSITION1_ACTION)).startCommand(0, 50);
+        waitFor("the poll with the radius", () -> "13".equals(server.last("polling/1").field("radius")));
         // colours [40]: the second profile, viewed and taken
         screen().findViewById(R.id.pmColors).performClick();
         idle();
