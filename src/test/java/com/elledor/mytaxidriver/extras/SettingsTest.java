@@ -3,7 +3,11 @@ package com.elledor.mytaxidriver.extras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -32,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], radius, colours [40], orientation; voice input. */
+/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], radius, colours [40], orientation; Bluetooth audio and voice input. */
 public class SettingsTest extends ExtrasAppTest {
 
     @Test
@@ -97,8 +101,16 @@ public class SettingsTest extends ExtrasAppTest {
     }
 
     @Test
-    public void voiceInputFillsTheChatMessage() {
+    public void bluetoothAudioAndVoiceInput() {
+        // hands-free output chosen in a former session (no screen of the app writes "bluetoothoutput")
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putInt("bluetoothoutput", 1).commit();
         startOnMap("anna", "taxi1234");
+        // a Bluetooth headset connects: BluetoothAudio routes the audio over SCO
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        idle();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isBluetoothScoOn());
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
         advance(Duration.ofSeconds(2));
         android.app.Activity chat = switchTo(15);
         chat.findViewById(R.id.microButton).performClick();
