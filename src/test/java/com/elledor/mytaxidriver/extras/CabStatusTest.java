@@ -108,6 +108,12 @@ public class CabStatusTest extends ExtrasAppTest {
         assertEquals(3, DependencyRegistry.getInstance().router().getCurrentScreen());
         deliverServiceIntents();
         waitFor("the break poll", () -> "break".equals(server.driver("flotte").get("status").getAsString()));
+        // the dimmed screen [52] (nothing in the app opens it): its button wakes the driver into the auto mode
+        switchTo(52);
+        screen().findViewById(R.id.btnUndim).performClick();
+        idle();
+        assertEquals(19, DependencyRegistry.getInstance().router().getCurrentScreen());
+        assertTrue(vars().getAutoModeFlag());
     }
 
     @Test
