@@ -368,7 +368,7 @@ final class DispatchLogic {
                 j.addProperty("receiptEmail", email);
                 put(r, "email", email, "message", "Beleg an " + email + " gesendet");
             }
-            case "clientmessage" -> chat(j, 1, nz(rq.field("userdata"), ""));
+            case "clientmessage" -> chat(j, 0, nz(rq.field("userdata"), ""));
             case "comment", "message" -> add(j, action.equals("comment") ? "comments" : "customerMessages", nz(rq.field("userdata"), ""));
             case "return" -> {
                 j.addProperty("returnTrip", true);
@@ -510,14 +510,14 @@ final class DispatchLogic {
         if (j.has("driver")) arr("pushes").add(obj("pid", "M" + seq++, "to", s(j, "driver"), "jsonstring", mod.toString()));
     }
 
-    /** dir 0: from the customer, 1: from the driver */
+    /** dir 0: from the driver (ClientMessengerActivity shows it as the own message), 1: from the customer */
     void chat(JsonObject j, int dir, String text) {
         if (!j.has("chat")) j.add("chat", new JsonArray());
         j.getAsJsonArray("chat").add(obj("dir", dir, "time", System.currentTimeMillis() / 1000, "text", text));
     }
 
     void clientMessage(String token, String text) {
-        chat(jobOf(token), 0, text);
+        chat(jobOf(token), 1, text);
     }
 
     void message(String from, String to, String text) {
@@ -821,16 +821,25 @@ final class DispatchLogic {
     /** a push-to-talk upload: stored, then handed to the receivers' next poll as a late voice push */
     private Out sound(Received rq) {
         if (rq.upload == null) return upload(rq, false);
-        String from = nz(rq.header("Driverid"), "0"), to = nz(rq.header("Receiverid"), nz(rq.header("Receiver"), "-1"));
+        voice(nz(rq.header("Driverid"), "0"), nz(rq.header("Receiverid"), nz(rq.header("Receiver"), "-1")), rq.upload, base(rq));
+        return upload(rq, true);
+    }
+
+    /** stores a recording of {@code from} for {@code to} (a driver id or "-3", everybody) and queues its voice push; returns the last push as Firebase data (pid, raw) */
+    JsonObject voice(String from, String to, byte[] pcm, String base) {
         String name = "sound/I1_" + seq++ + "_" + from + ".pcm";
-        files.put(name, rq.upload);
+        files.put(name, pcm);
+        JsonObject d = find("drivers", "id", from), last = null;
+        // source: the speaker's name as the app shows it in its voice history
+        JsonObject sound = obj("source", d == null ? "Zentrale" : s(colleague(d), "name"), "file", base + name, "sender", from);
         for (JsonElement e : arr("drivers")) {
             String id = s(e.getAsJsonObject(), "id");
             if (id.equals(from) || !(to.equals("-3") || to.equals(id))) continue;
-            JsonObject sound = obj("source", to, "file", base(rq) + name, "sender", from);
-            arr("pushes").add(obj("pid", "V" + seq++, "to", id, "jsonstring", obj("raw", obj("raw", obj("sound", sound))).toString()));
+            JsonObject raw = obj("raw", obj("sound", sound));
+            last = obj("pid", "V" + seq++, "raw", raw.toString());
+            arr("pushes").add(obj("pid", s(last, "pid"), "to", id, "jsonstring", obj("raw", raw).toString()));
         }
-        return upload(rq, true);
+        return last;
     }
 
     private JsonObject record(Received rq, String type) {

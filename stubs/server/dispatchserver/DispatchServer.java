@@ -146,6 +146,11 @@ public final class DispatchServer {
         logic.clientMessage(token, text);
     }
 
+    /** a push-to-talk recording of driver {@code from} for {@code to}: kept for download, queued for polling; returns its push as Firebase delivers it (pid, raw) */
+    public synchronized JsonObject voice(String from, String to, byte[] pcm) {
+        return logic.voice(from, to, pcm, baseUrl());
+    }
+
     public static void main(String[] args) throws InterruptedException {
         DispatchServer server = start();
         System.out.println("dispatch server listening on " + server.baseUrl());

@@ -45,7 +45,7 @@ public class Maptalk extends CommonDeps implements IMaptalk
     private Map<String, Friend> mapAllFriends = new HashMap<String, Friend>();
     private ArrayList<Friend> arrAllFriends = new ArrayList<Friend>();
     public Friend selectedFriend = null;
-    public boolean speakstatus = false;
+    public volatile boolean speakstatus = false;
 
     @Override
     public void loadMaptalkFlag()
@@ -317,6 +317,7 @@ public class Maptalk extends CommonDeps implements IMaptalk
                             if (!id.equals(config.getDriverid()))
                             {
                                 mapAllFriends.put(id, actfriend);
+                                arrAllFriends.add(actfriend);
                             }
                         }
                         // Die Zentrale und "Alle" wird weiter unten abgehandelt

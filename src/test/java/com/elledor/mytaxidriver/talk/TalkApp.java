@@ -1,0 +1,113 @@
+package com.elledor.mytaxidriver.talk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elledor.mytaxidriver.AppTest;
+import com.elledor.mytaxidriver.activities.maps.MapActivity;
+import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
+import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** anna (17) on the map near the Hauptbahnhof, her colleagues ben (18) and carla (19) around; TaxiService polling. */
+abstract class TalkApp extends AppTest {
+    ServiceController<TaxiService> service;
+    private int polls = 10;
+
+    void startOnMap() {
+        storeLogin("anna", "taxi1234");
+        startApp();
+        waitFor("the map screen", () -> screen() instanceof MapActivity);
+        // the device knows its position; TaxiService (started by MainActivity) keeps it for the radar
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.5527);
+        here.setLongitude(10.0066);
+        here.setAccuracy(8);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !TaxiService.class.getName().equals(start.getComponent().getClassName())) start = shadowOf(app).getNextStartedService();
+        if (start == null) start = new Intent(app, TaxiService.class).setAction(TaxiService.STARTFOREGROUND_ACTION);
+        service = Robolectric.buildService(TaxiService.class, start).create().startCommand(0, 1);
+        // the radar's next round (radarinterval 30 s) asks with that position
+        advance(Duration.ofSeconds(31));
+        waitFor("the colleagues from the radar", () -> DependencyRegistry.getInstance().maptalk().getMapAllFriends().containsKey("18"));
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.withIntent(new Intent(app, TaxiService.class).setAction(TaxiService.STOPFOREGROUND_ACTION)).startCommand(0, 99);
+    }
+
+    /** the service's next polling/2 cycle, asked for now instead of after its interval */
+    void poll2() {
+        int before = (int) server.requests().stream().filter(r -> r.path.startsWith("polling/2")).count();
+        service.withIntent(new Intent(TaxiService.ISSUEPOSITION2_ACTION)).startCommand(0, polls++);
+        waitFor("polling/2", () -> server.requests().stream().filter(r -> r.path.startsWith("polling/2")).count() > before);
+    }
+
+    Activity switchTo(int screenId) {
+        DependencyRegistry.getInstance().router().switchTo(screenId);
+        idle();
+        assertEquals(screenId, DependencyRegistry.getInstance().router().getCurrentScreen());
+        return screen();
+    }
+
+    /** the view {@code targetId} in the list cell whose view {@code labelId} shows {@code label} */
+    View cell(Activity screen, int labelId, String label, int targetId) {
+        View[] found = new View[1];
+        waitFor(label + " listed", () -> {
+            for (View v : views(screen.getWindow().getDecorView())) {
+                if (v.getId() == labelId && label.contentEquals(((TextView) v).getText())) {
+                    for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                        if ((found[0] = p.findViewById(targetId)) != null) return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** the texts of the views {@code id} on the screen, top to bottom */
+    List<String> texts(Activity screen, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(screen.getWindow().getDecorView())) if (v.getId() == id && v.isShown()) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+
+    void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    static List<View> views(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
