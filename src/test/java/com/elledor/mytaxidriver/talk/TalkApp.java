@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elledor.mytaxidriver.AppTest;
@@ -90,6 +91,28 @@ abstract class TalkApp extends AppTest {
     List<String> texts(Activity screen, int id) {
         List<String> out = new ArrayList<>();
         for (View v : views(screen.getWindow().getDecorView())) if (v.getId() == id && v.isShown()) out.add(((TextView) v).getText().toString());
+        return out;
+    }
+
+    /** the row of a list (as its adapter makes it) whose view {@code labelId} shows {@code label} */
+    View row(AdapterView<?> list, int labelId, String label) {
+        View[] found = new View[1];
+        waitFor(label + " in the list", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View r = list.getAdapter().getView(i, null, (ViewGroup) list);
+                if (label.contentEquals(((TextView) r.findViewById(labelId)).getText())) return (found[0] = r) != null;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** the texts of the views {@code id} in all rows of a list */
+    List<String> rowTexts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, (ViewGroup) list).findViewById(id)).getText().toString());
+        }
         return out;
     }
 

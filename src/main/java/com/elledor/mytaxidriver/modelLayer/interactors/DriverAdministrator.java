@@ -136,7 +136,8 @@ public class DriverAdministrator extends CommonDeps implements IDriverAdministra
     public String getActiveIdString() {
         if (getNumberOfShiftDrivers() > 0 && getActiveDriver() != null) return getActiveDriver();
         if (getNumberOfShiftCars() > 0 && getActiveCar() != null) return getActiveCar();
-        return null;
+        // a driver without fleet: his own id (owner of his chat rooms, Room keeps ownerId NOT NULL)
+        return getConfig().getDriverid();
     }
 
     @Override

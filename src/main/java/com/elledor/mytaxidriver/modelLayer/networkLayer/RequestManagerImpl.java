@@ -4760,6 +4760,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
             }
             DependencyRegistry.getInstance().jobs().ParseUserPosition(servercall.responseData.userPositions);
             useClientMessageInfoFromServerResponse(servercall);
+            mActivity.sendBroadcast(new Intent("com.elledor.taxibutton.intent.action.USEMESSAGE_BROADCAST").putExtra("resultstring", resultString));
             Intent intentBroadcast =
                     new Intent("com.elledor.mytaxidriver.intent.action.BROADCAST");
             mActivity.sendBroadcast(intentBroadcast);

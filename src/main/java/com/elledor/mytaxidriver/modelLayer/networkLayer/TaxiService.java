@@ -305,6 +305,7 @@ public class TaxiService extends Service implements LocationListener {
                     DependencyRegistry.getInstance().jobs().ParseUserPosition(call.responseData.userPositions);
                 }
                 useClientMessageInfoFromServerResponse(call);
+                sendLocalBroadcast(new Intent("com.elledor.taxibutton.intent.action.USEMESSAGE_BROADCAST").putExtra("resultstring", call.resultstring));
                 Intent intent2 = new Intent("com.elledor.mytaxidriver.intent.action.BROADCAST");
                 sendLocalBroadcast(intent2);
             }
