@@ -62,11 +62,11 @@ public class JobOfferTest extends AppTest {
         server.cancel("J1001");
         ServiceController<TaxiService> service = PollingTest.startTaxiService(app, 53.5527, 10.0066);
         waitFor("the withdrawal", () -> DependencyRegistry.getInstance().jobs().findJobWithToken("J1001") == null);
-        waitFor("the reassignment shown", () -> "displayreassign".equals(server.last("job/J1001").field("action")));
+        waitFor("the reassignment shown", () -> sent("displayreassign"));
         AlertDialog withdrawn = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(withdrawn).getMessage().toString().contains("Mönckebergstraße 7"));
         withdrawn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the confirmation", () -> "confirmreassign".equals(server.last("job/J1001").field("action")));
+        waitFor("the confirmation", () -> sent("confirmreassign"));
         PollingTest.stopTaxiService(app, service);
     }
 
@@ -205,5 +205,10 @@ public class JobOfferTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** the app also updates the job (action accept) while it shows the withdrawal */
+    private boolean sent(String action) {
+        return server.requests().stream().anyMatch(r -> r.path.equals("job/J1001") && action.equals(r.field("action")));
     }
 }

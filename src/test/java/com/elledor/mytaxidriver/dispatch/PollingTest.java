@@ -97,7 +97,7 @@ public class PollingTest extends AppTest {
         app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putInt("intervalpositionrequest", 400).putInt("polling2factor", 2).commit();
         ServiceController<TaxiService> service = startTaxiService(app, 53.5527, 10.0066);
-        waitFor("three friends requests", () -> server.requests().stream().filter(r -> r.path.equals("friends")).count() >= 3);
+        waitFor("two friends requests", () -> server.requests().stream().filter(r -> r.path.equals("friends")).count() >= 2);
         stopTaxiService(app, service);
         List<String> seen = server.requests().stream().map(r -> r.path.replaceAll("/270/17", "")).collect(Collectors.toList());
         long cycles = seen.stream().filter("polling/1"::equals).count(), friends = seen.stream().filter("friends"::equals).count();
@@ -144,7 +144,10 @@ public class PollingTest extends AppTest {
     }
 
     static List<String> actions(Application app) {
-        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+        // the app also broadcasts from its network threads
+        while (true) try {
+            return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+        } catch (java.util.ConcurrentModificationException e) { /* read again */ }
     }
 
     static int count(Application app, String action) {

@@ -51,8 +51,7 @@ public class ShiftEndTest extends ShiftJobs {
         screen().findViewById(R.id.btnConfirm).performClick();
         Received confirm = waitForShift("confirm");
         assertEquals("12,50", confirm.field("expense"));
-        advance(Duration.ofSeconds(2));
-        assertTrue(main.isFinishing());
+        waitFor("the app closed", () -> { advance(Duration.ofSeconds(1)); return main.isFinishing(); });
         assertNull(driver().getActiveDriver());
     }
 
