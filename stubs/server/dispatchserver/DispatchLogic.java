@@ -742,7 +742,8 @@ final class DispatchLogic {
     // ------------------------------------------------------------------ payments
 
     private Out stripe(Received rq, String[] s) {
-        String what = s.length > 1 ? s[1] : "", token = what.equals("pay") && s.length > 2 ? s[2] : rq.field("token");
+        String what = s.length > 1 ? s[1] : "", token = what.matches("pay|qr") && s.length > 2 ? s[2] : rq.field("token");
+        if (what.equals("qr")) return new Out(200, "image/png", Wire.qrPng(base(rq) + "stripe/pay/" + token));
         if (what.equals("pay")) {
             JsonObject p = find("payments", "token", token);
             if (p == null || !"pending".equals(s(p, "status"))) return Out.text(404, "text/html", "<html><body>Keine offene Zahlung</body></html>");
@@ -759,9 +760,11 @@ final class DispatchLogic {
             case "mobilepayment" -> {
                 double price = Wire.number(nz(rq.field("price"), ""), 0);
                 if (price <= 0) throw new Fail("Ungültiger Betrag");
+                // the customer has paid already: the driver hands over the payment's code
+                if (p != null && "succeeded".equals(s(p, "status"))) return xml(obj("status", "error", "message", "Die Zahlung ist bereits abgeschlossen", "claimcode", s(p, "pin")));
                 p = payment(token, price);
                 put(p, "tip", String.format(Locale.US, "%.2f", Wire.number(nz(rq.field("tax"), ""), 0)), "description", rq.field("description"));
-                put(r, "qrcode", base(rq) + "stripe/pay/" + token, "pincode", s(p, "pin"), "pincodeurl", base(rq) + "stripe/pay/" + token);
+                put(r, "qrcode", base(rq) + "stripe/qr/" + token, "pincode", s(p, "pin"), "pincodeurl", base(rq) + "stripe/pay/" + token);
             }
             case "mobilepaymentstatus" -> {
                 if (p == null) throw new Fail("Die Zahlung " + token + " ist unbekannt");
