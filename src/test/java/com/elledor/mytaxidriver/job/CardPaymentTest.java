@@ -96,11 +96,16 @@ public class CardPaymentTest extends JobAppTest {
         return a;
     }
 
+    /** waits until the app starts an activity of that class (replies arrive on other threads) */
     private Intent started(Class<? extends Activity> type) {
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+        Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static String text(Activity a, int id) {
