@@ -86,11 +86,14 @@ public class MobilePaymentTest extends JobAppTest {
         Activity again = openPushedPayment();
         start(again);
         waitForDialog("Die Zahlung ist bereits abgeschlossen");
-        Intent claim = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(ClaimcodeActivity.class.getName())) claim = i;
-        }
-        assertEquals("4711", claim.getStringExtra("ClaimedCode"));
+        Intent[] claim = new Intent[1];
+        waitFor("the claim code", () -> {
+            for (Intent i; claim[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(ClaimcodeActivity.class.getName())) claim[0] = i;
+            }
+            return claim[0] != null;
+        });
+        assertEquals("4711", claim[0].getStringExtra("ClaimedCode"));
     }
 
     /** anna ends J1002 (24 EUR) on the job screen, then the dispatcher asks for its mobile payment by a raw push */
