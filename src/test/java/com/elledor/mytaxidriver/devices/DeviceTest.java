@@ -93,6 +93,14 @@ abstract class DeviceTest extends AppTest {
         idle();
     }
 
+    /** waits until the shown screen has the tile (its list comes with the server's reply) */
+    protected void shown(String label) {
+        waitFor("the tile " + label, () -> {
+            advance(Duration.ofMillis(200));
+            try { return tile(screen(), label) != null; } catch (AssertionError e) { return false; }
+        });
+    }
+
     /** the button of the tile or list cell whose title is {@code label} */
     protected static View tile(Activity a, String label) {
         for (View v : views(a.getWindow().getDecorView())) {

@@ -66,10 +66,10 @@ public class SignatureTest extends DeviceTest {
         autoScreen();
         tile("AST");
         waitFor("the routes", () -> server.last("ast/list") != null);
-        advance(Duration.ofSeconds(1));
+        shown("AST 7 Bergedorf");
         tile("AST 7 Bergedorf");
         waitFor("the stops", () -> screen() instanceof AutoASTStopActivity && server.last("ast/AJ700") != null);
-        advance(Duration.ofSeconds(1));
+        shown("Bergedorf Bahnhof");
         Activity stops = screen();
         tile(stops, "Bergedorf Bahnhof").performClick();
         idle();

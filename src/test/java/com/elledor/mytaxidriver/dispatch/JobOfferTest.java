@@ -63,8 +63,9 @@ public class JobOfferTest extends AppTest {
         ServiceController<TaxiService> service = PollingTest.startTaxiService(app, 53.5527, 10.0066);
         waitFor("the withdrawal", () -> DependencyRegistry.getInstance().jobs().findJobWithToken("J1001") == null);
         waitFor("the reassignment shown", () -> sent("displayreassign"));
-        AlertDialog withdrawn = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(withdrawn).getMessage().toString().contains("Mönckebergstraße 7"));
+        AlertDialog withdrawn = (AlertDialog) org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Mönckebergstraße 7"))
+                .findFirst().orElseThrow(() -> new AssertionError("no withdrawal dialog"));
         withdrawn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the confirmation", () -> sent("confirmreassign"));
         PollingTest.stopTaxiService(app, service);
