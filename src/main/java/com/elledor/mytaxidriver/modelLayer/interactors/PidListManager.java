@@ -48,6 +48,7 @@ public class PidListManager {
 // Getter und Setter
 
     public int getNumberOfPidlistEntries() {
+        loadList(); // MainPresenter and TaxiService keep one instance each: read what the other stored
         return pidList.size();
     }
 
