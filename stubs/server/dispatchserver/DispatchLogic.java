@@ -461,6 +461,7 @@ final class DispatchLogic {
         JsonObject d = j.has(key) ? j.getAsJsonObject(key).deepCopy() : new JsonObject();
         d.addProperty("token", s(j, "token"));
         if (key.equals("data") && j.has("price")) d.addProperty("price", s(j, "price"));
+        if (key.equals("data2") && !d.has("free6")) d.addProperty("free6", ""); // the job's colour mark: always sent, empty for none
         return d;
     }
 
@@ -502,12 +503,25 @@ final class DispatchLogic {
         return obj("pid", pid, "job", o.toString(), "payload", payload);
     }
 
-    /** the driver who has the job hears of it by a late "mod" push (GCMIntentService only wakes the app for a mod push) */
     void cancel(String token) {
+        jobOf(token).addProperty("status", "cancelled");
+        mod(token, "cancel");
+    }
+
+    /** the dispatcher changes a job (or gives it to a driver: key "driver"); its driver hears of it by a push mod update */
+    void update(String token, String key, String value) {
         JsonObject j = jobOf(token);
-        j.addProperty("status", "cancelled");
-        JsonObject mod = obj("raw", obj("raw", obj("mod", obj("token", token, "action", "cancel"))));
-        if (j.has("driver")) arr("pushes").add(obj("pid", "M" + seq++, "to", s(j, "driver"), "jsonstring", mod.toString()));
+        j.addProperty(key, value);
+        if (key.equals("driver")) j.addProperty("status", "accepted");
+        mod(token, "update");
+    }
+
+    /** the raw push "mod" to the job's driver, delivered by the next poll as a late push */
+    private void mod(String token, String action) {
+        String driver = s(jobOf(token), "driver");
+        if (driver == null) return;
+        JsonObject raw = obj("raw", obj("mod", obj("token", token, "action", action)));
+        arr("pushes").add(obj("pid", "M" + seq++, "to", driver, "jsonstring", obj("raw", raw).toString()));
     }
 
     /** dir 0: from the customer, 1: from the driver */

@@ -131,9 +131,17 @@ public final class DispatchServer {
         return logic.offer(token, driverId);
     }
 
-    /** the dispatcher withdraws the job: its driver's next poll brings a mod cancel push, an action on it answers m_JobResponse status "cancelled" */
+    /**
+     * the dispatcher withdraws the job: the driver's next action on it answers m_JobResponse status "cancelled"; a driver
+     * who holds it gets the push mod cancel by the next poll
+     */
     public synchronized void cancel(String token) {
         logic.cancel(token);
+    }
+
+    /** the dispatcher changes a field of the job ("driver": gives it to that driver id); its driver gets the push mod update */
+    public synchronized void update(String token, String key, String value) {
+        logic.update(token, key, value);
     }
 
     /** a chat message (from "-1" = the dispatcher, or a driver id) to a driver id or "-3" (everybody); delivered by polling/2 */

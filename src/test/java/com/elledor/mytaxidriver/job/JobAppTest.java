@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +41,9 @@ abstract class JobAppTest extends AppTest {
         return DependencyRegistry.getInstance().jobs().findJobWithToken(token);
     }
 
-    /** the map's tab "Aufträge" (touched, as MFTabButtonElement listens to touches) */
-    protected AutoJobsActivity openJobList() {
-        ViewGroup tab = (ViewGroup) text(screen().getWindow().getDecorView(), "Aufträge").getParent();
+    /** touches a tab of the map's tab bar (MFTabButtonElement listens to touches) */
+    protected void touchTab(String label) {
+        ViewGroup tab = (ViewGroup) text(screen().getWindow().getDecorView(), label).getParent();
         for (View v : views(tab)) {
             if (v instanceof android.widget.Button) {
                 v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -50,6 +51,10 @@ abstract class JobAppTest extends AppTest {
             }
         }
         idle();
+    }
+
+    protected AutoJobsActivity openJobList() {
+        touchTab("Aufträge");
         assertTrue(screen() instanceof AutoJobsActivity);
         return (AutoJobsActivity) screen();
     }
@@ -113,6 +118,18 @@ abstract class JobAppTest extends AppTest {
                 .anyMatch(r -> r.path.equals("job/" + token) && action.equals(r.field("action"))));
         return server.requests().stream().filter(r -> r.path.equals("job/" + token) && action.equals(r.field("action")))
                 .reduce((a, b) -> b).get();
+    }
+
+    /** waits for the next started activity with the action (earlier ones are passed over) */
+    protected Intent started(String action) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity for " + action, () -> {
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (action.equals(i.getAction())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static TextView text(View root, String text) {

@@ -136,16 +136,4 @@ public class WorkingJobTest extends JobAppTest {
         waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
         assertNull(job("J1002"));
     }
-
-    /** waits for the next started activity with the action (earlier ones are passed over) */
-    private Intent started(String action) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity for " + action, () -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (action.equals(i.getAction())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
 }
