@@ -66,6 +66,7 @@ public class WorkingJobTest extends JobAppTest {
         tapTile("Bemerkung");
         answerStaticDialog("Kunde wartet am Seiteneingang");
         assertEquals("Kunde wartet am Seiteneingang", waitForAction("J1002", "comment").field("userdata"));
+        press("Ihre Bemerkung wurde gesendet", DialogInterface.BUTTON_NEGATIVE);  // the reply's "OK"
 
         tapTile("Rückfahrt");
         press("Rückfahrt anlegen", DialogInterface.BUTTON_NEGATIVE);  // "Ja"
