@@ -66,6 +66,7 @@ public class WorkingJobTest extends JobAppTest {
         tapTile("Bemerkung");
         answerStaticDialog("Kunde wartet am Seiteneingang");
         assertEquals("Kunde wartet am Seiteneingang", waitForAction("J1002", "comment").field("userdata"));
+        press("Ihre Bemerkung wurde gesendet", DialogInterface.BUTTON_NEGATIVE);  // the reply's "OK"
 
         tapTile("Rückfahrt");
         press("Rückfahrt anlegen", DialogInterface.BUTTON_NEGATIVE);  // "Ja"
@@ -135,17 +136,5 @@ public class WorkingJobTest extends JobAppTest {
         press("Große Elbstraße 39", DialogInterface.BUTTON_POSITIVE);  // the cancel message
         waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
         assertNull(job("J1002"));
-    }
-
-    /** waits for the next started activity with the action (earlier ones are passed over) */
-    private Intent started(String action) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity for " + action, () -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (action.equals(i.getAction())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }
