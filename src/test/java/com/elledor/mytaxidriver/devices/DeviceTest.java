@@ -189,12 +189,4 @@ abstract class DeviceTest extends AppTest {
         throw new AssertionError("no view shows " + s + " on " + a.getClass().getSimpleName());
     }
 
-    protected static List<View> views(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 }

@@ -116,7 +116,7 @@ public class PollingTest extends AppTest {
     }
 
     /** the device knows a position (or none), then the service MainActivity started (or the host starts it) runs */
-    static ServiceController<TaxiService> startTaxiService(Application app, Double lat, Double lon) {
+    public static ServiceController<TaxiService> startTaxiService(Application app, Double lat, Double lon) {
         if (lat != null) {
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(lat);
@@ -139,7 +139,7 @@ public class PollingTest extends AppTest {
         service.withIntent(new Intent(TaxiService.ISSUEPOSITION1_ACTION)).startCommand(0, id);
     }
 
-    static void stopTaxiService(Application app, ServiceController<TaxiService> service) {
+    public static void stopTaxiService(Application app, ServiceController<TaxiService> service) {
         service.withIntent(new Intent(app, TaxiService.class).setAction(TaxiService.STOPFOREGROUND_ACTION)).startCommand(0, 99);
     }
 

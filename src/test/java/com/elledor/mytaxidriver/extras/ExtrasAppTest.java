@@ -130,12 +130,4 @@ abstract class ExtrasAppTest extends AppTest {
         throw new AssertionError("no view shows " + text);
     }
 
-    static List<View> views(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 }

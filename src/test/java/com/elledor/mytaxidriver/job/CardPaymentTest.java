@@ -24,14 +24,7 @@ public class CardPaymentTest extends JobAppTest {
 
     @Test
     public void cardPaymentChosenOnTheJobIsPaidOnTheReaderAndTheReceiptMailed() {
-        startWithAcceptedJob();
-        openJob();
-        tapStatus("Start");
-        waitFor("approach", () -> "3".equals(job("J1002").jobdone));
-        tapStatus("Bin da");
-        waitFor("arrived", () -> "4".equals(job("J1002").jobdone));
-        tapStatus("Fahrtbeginn");
-        waitFor("started", () -> "5".equals(job("J1002").jobdone));
+        startWithStartedJob();
         // the card payment tile ends the job (price 24) and offers the payment
         tapTile("Kartenzahlung");
         press("24", DialogInterface.BUTTON_POSITIVE);

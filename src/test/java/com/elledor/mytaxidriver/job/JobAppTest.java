@@ -37,6 +37,18 @@ abstract class JobAppTest extends AppTest {
         waitFor("J1002 in the app", () -> job("J1002") != null);
     }
 
+    /** ... then on J1002's screen: approach, arrived, trip started */
+    protected void startWithStartedJob() {
+        startWithAcceptedJob();
+        openJob();
+        tapStatus("Start");
+        waitFor("approach", () -> "3".equals(job("J1002").jobdone));
+        tapStatus("Bin da");
+        waitFor("arrived", () -> "4".equals(job("J1002").jobdone));
+        tapStatus("Fahrtbeginn");
+        waitFor("started", () -> "5".equals(job("J1002").jobdone));
+    }
+
     protected TaxiDriverResponse.Job job(String token) {
         return DependencyRegistry.getInstance().jobs().findJobWithToken(token);
     }
@@ -139,12 +151,4 @@ abstract class JobAppTest extends AppTest {
         throw new AssertionError("no view shows " + text);
     }
 
-    protected static List<View> views(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 }

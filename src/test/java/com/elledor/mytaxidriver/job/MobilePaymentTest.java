@@ -98,14 +98,7 @@ public class MobilePaymentTest extends JobAppTest {
 
     /** anna ends J1002 (24 EUR) on the job screen, then the dispatcher asks for its mobile payment by a raw push */
     private Activity finishJobAndOpenPushedPayment() {
-        startWithAcceptedJob();
-        openJob();
-        tapStatus("Start");
-        waitFor("approach", () -> "3".equals(job("J1002").jobdone));
-        tapStatus("Bin da");
-        waitFor("arrived", () -> "4".equals(job("J1002").jobdone));
-        tapStatus("Fahrtbeginn");
-        waitFor("started", () -> "5".equals(job("J1002").jobdone));
+        startWithStartedJob();
         tapStatus("Fahrtende");
         press("24", DialogInterface.BUTTON_POSITIVE);
         waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elledor.mytaxidriver.AppTest;
+import com.elledor.mytaxidriver.dispatch.PollingTest;
 import com.elledor.mytaxidriver.GCMIntentService;
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.Signature.SignatureActivity;
@@ -149,21 +150,10 @@ abstract class RoutesJobs extends AppTest {
 
     /** the device is at lat/lon; the position service MainActivity started runs as the host runs it */
     ServiceController<TaxiService> startTaxiService(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setAccuracy(8);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !TaxiService.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(app).getNextStartedService();
-        }
-        if (start == null) fail("TaxiService wasn't started");
-        return Robolectric.buildService(TaxiService.class, start).create().startCommand(0, 1);
+        return PollingTest.startTaxiService(app, lat, lon);
     }
 
     void stopTaxiService(ServiceController<TaxiService> service) {
-        service.withIntent(new Intent(app, TaxiService.class).setAction(TaxiService.STOPFOREGROUND_ACTION)).startCommand(0, 99);
+        PollingTest.stopTaxiService(app, service);
     }
 }
