@@ -118,12 +118,7 @@ public class PollingTest extends AppTest {
     /** the device knows a position (or none), then the service MainActivity started (or the host starts it) runs */
     public static ServiceController<TaxiService> startTaxiService(Application app, Double lat, Double lon) {
         if (lat != null) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(lat);
-            here.setLongitude(lon);
-            here.setAccuracy(8);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            position(app, lat, lon);
         }
         Intent start = shadowOf(app).getNextStartedService();
         while (start != null && !TaxiService.class.getName().equals(start.getComponent().getClassName())) {

@@ -39,12 +39,7 @@ abstract class ExtrasAppTest extends AppTest {
 
     /** the device knows where it is, then the host runs the TaxiService MainActivity started */
     void runTaxiService() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.5527);
-        here.setLongitude(10.0066);
-        here.setAccuracy(8);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        position(app, 53.5527, 10.0066);
         Intent start = nextServiceIntent();
         service = Robolectric.buildService(TaxiService.class, start).create().startCommand(0, startId++);
         waitFor("the first poll", () -> server.last("polling/1") != null);

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elledor.mytaxidriver.AppTest;
+import com.elledor.mytaxidriver.dispatch.PollingTest;
 import com.elledor.mytaxidriver.activities.maps.MapActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
@@ -37,16 +38,7 @@ abstract class TalkApp extends AppTest {
         startApp();
         waitFor("the map screen", () -> screen() instanceof MapActivity);
         // the device knows its position; TaxiService (started by MainActivity) keeps it for the radar
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.5527);
-        here.setLongitude(10.0066);
-        here.setAccuracy(8);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Intent start = shadowOf(app).getNextStartedService();
-        while (start != null && !TaxiService.class.getName().equals(start.getComponent().getClassName())) start = shadowOf(app).getNextStartedService();
-        if (start == null) start = new Intent(app, TaxiService.class).setAction(TaxiService.STARTFOREGROUND_ACTION);
-        service = Robolectric.buildService(TaxiService.class, start).create().startCommand(0, 1);
+        service = PollingTest.startTaxiService(app, 53.5527, 10.0066);
         // the radar's next round (radarinterval 30 s) asks with that position
         advance(Duration.ofSeconds(31));
         waitFor("the colleagues from the radar", () -> DependencyRegistry.getInstance().maptalk().getMapAllFriends().containsKey("18"));

@@ -109,7 +109,6 @@ public class Vars {
     public String getFlagForcedTime() { return sp.getString("forcedtime", ""); }
     public void setFlagForcedTime(String v) { put("forcedtime", v); }
     public boolean isFlagForcedBreak() { return sp.getBoolean("forcedbreak", false); }
-    public void setFlagForcedBreak(boolean v) { put("forcedbreak", v); }
     public int getEnforcedNavigationMap() { return sp.getInt("navmap", NavMap.Google); }
     public void setEnforcedNavigationMap(int v) { put("navmap", v); }
     public int isJobRingingFlag() { return sp.getInt("jobringing", 1); }
