@@ -44,6 +44,7 @@ public abstract class AppTest {
     protected DispatchServer server;
     protected Application app;
     protected MainActivity main;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void setUpHost() throws Exception {
@@ -84,8 +85,8 @@ public abstract class AppTest {
     protected MainActivity startApp() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        main = controller.get();
+        mainController = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        main = mainController.get();
         runStartedForResult(main);
         return main;
     }

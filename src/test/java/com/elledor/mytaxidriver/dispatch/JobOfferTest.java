@@ -72,6 +72,18 @@ public class JobOfferTest extends AppTest {
     }
 
     @Test
+    public void offerPushedInTheBackgroundIsShownWhenTheAppComesBack() {
+        mapAs("anna", "taxi1234");
+        waitFor("the start's end", () -> main.allowDrawingAfterSuccessfulConfigRequest);
+        mainController.pause();
+        push(app, server.offer("J1001", "17"));
+        advance(Duration.ofSeconds(1));  // GCMIntentService stores the offer and brings MainActivity to the front
+        mainController.resume();
+        tap(offerWindow("Mönckebergstraße 7").findViewById(R.id.imgRightCircle));
+        waitFor("the accept", () -> "accepted".equals(server.job("J1001").get("status").getAsString()));
+    }
+
+    @Test
     public void rejectIgnoreAndAssignedOffers() {
         mapAs("anna", "taxi1234");
         // "no": reject

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,6 +44,8 @@ public class PollingTest extends AppTest {
         assertEquals("polling/1/270/17", p1.path);
         assertEquals("53.5527", p1.field("latitude"));
         assertEquals("idle", p1.field("status"));
+        Calendar now = Calendar.getInstance();  // sendtime: day.month. as the dispatcher reads it
+        assertTrue(p1.field("sendtime").startsWith(now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + ". "));
         assertEquals("polling/2/270/17", server.last("polling/2").path);
         assertEquals(53.5527, server.driver("anna").get("lat").getAsDouble(), 1e-6);
         // polling/1 (POSITIONRESPONSE1): rank and sector; polling/2 (POSITIONRESPONSE2): the offers

@@ -44,7 +44,11 @@ public class CabStatusTest extends ExtrasAppTest {
         waitFor("idle", () -> "idle".equals(vars().getCabStatus()));
         deliverServiceIntents();
         waitFor("the free poll", () -> "idle".equals(server.driver("anna").get("status").getAsString()));
-        // break: the countdown screen, started at once
+        // break: the countdown screen, cancelled, then again and started at once
+        touchTab("Pause");
+        started(GotoBreakActivity.class).findViewById(R.id.btnGotoBreakCancel).performClick();
+        idle();
+        assertEquals("idle", vars().getCabStatus());
         touchTab("Pause");
         GotoBreakActivity countdown = started(GotoBreakActivity.class);
         countdown.findViewById(R.id.btnGotoBreakNow).performClick();
@@ -108,6 +112,9 @@ public class CabStatusTest extends ExtrasAppTest {
         assertEquals(3, DependencyRegistry.getInstance().router().getCurrentScreen());
         deliverServiceIntents();
         waitFor("the break poll", () -> "break".equals(server.driver("flotte").get("status").getAsString()));
+        // the map's break switch ends the break
+        touchTab("Pause");
+        waitFor("idle after the break", () -> "idle".equals(vars().getCabStatus()));
         // the dimmed screen [52] (nothing in the app opens it): its button wakes the driver into the auto mode
         switchTo(52);
         screen().findViewById(R.id.btnUndim).performClick();

@@ -1,6 +1,7 @@
 package com.elledor.mytaxidriver.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothHeadset;
@@ -111,6 +112,11 @@ public class SettingsTest extends ExtrasAppTest {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isBluetoothScoOn());
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        // ... and disconnects: back to the device
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        idle();
+        assertFalse(audio.isBluetoothScoOn());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         advance(Duration.ofSeconds(2));
         android.app.Activity chat = switchTo(15);
         chat.findViewById(R.id.microButton).performClick();

@@ -37,7 +37,7 @@ public class JobListTest extends JobAppTest {
         assertTrue(server.last("alljobs") != null);
         waitFor("J1004 in the list", () -> views(screen().getWindow().getDecorView()).stream()
                 .anyMatch(v -> v instanceof TextView && "Flughafenstraße 1".contentEquals(((TextView) v).getText())));
-        ((View) text(screen().getWindow().getDecorView(), "Flughafenstraße 1").getParent().getParent()).findViewById(R.id.btnAutoJob).performClick();
+        ((View) text(screen().getWindow().getDecorView(), "Große Elbstraße 39").getParent().getParent()).findViewById(R.id.btnAutoJob).performClick();
         idle();
         assertTrue(screen() instanceof AutoMultistopActivity);
 
@@ -45,9 +45,12 @@ public class JobListTest extends JobAppTest {
         press("Der Auftrag wurde geändert", DialogInterface.BUTTON_POSITIVE);
         waitFor("the update screen", () -> screen() instanceof AutoUpdateActivity);
         TextView street = screen().findViewById(R.id.autoredStrasse);
-        assertEquals("Flughafenstraße 2", street.getText().toString());
+        assertEquals("Flughafenstraße 2", street.getText().toString());  // the changed job, not J1002 looked at before
         assertEquals(screen().getColor(R.color.yellow5), street.getCurrentTextColor());  // the change is highlighted
         assertEquals("Flughafenstraße 2", job("J1004").street);
+        server.update("J1004", "street", "Flughafenstraße 3");  // a second change refreshes the open screen (JOBUPDATE)
+        waitFor("the refreshed street", () -> "Flughafenstraße 3".equals(street.getText().toString()));
+        press("Der Auftrag wurde geändert", DialogInterface.BUTTON_POSITIVE);
 
         server.cancel("J1004");
         press("Auftrag storniert", DialogInterface.BUTTON_POSITIVE);

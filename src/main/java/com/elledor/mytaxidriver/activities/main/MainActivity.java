@@ -387,6 +387,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         presenter.initVoice();
         presenter.initRadar();
         presenter.restartDeadmanTimer();
+        if (Jobs.c2dm_job != null) presenter.doHandleC2DMJob(Jobs.c2dm_job, null);
         if ("1".equals(getVars().getFlagPrinter())) {
             DependencyRegistry.getInstance().modelLayer().initializeBluetoothPrinterService();
             presenter.startBluetooth();
@@ -458,6 +459,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         paused = false;
         SystemTools.updateScreenOrientationForActivity(this);
         if (allowDrawingAfterSuccessfulConfigRequest && !taxiServiceAlive) doStartTaxiService();
+        if (allowDrawingAfterSuccessfulConfigRequest && Jobs.c2dm_job != null) presenter.doHandleC2DMJob(Jobs.c2dm_job, null);
         presenter.restartDeadmanTimer();
     }
 
@@ -634,6 +636,9 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
                 bHFPAvailable = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED) == BluetoothProfile.STATE_CONNECTED;
                 if (bHFPAvailable && configAudioOut == BluetoothAudio.configAudioOut_HandsFree) {
                     DependencyRegistry.getInstance().blueaudio().turnOnBluetoothAudio();
+                } else if (!bHFPAvailable) {
+                    DependencyRegistry.getInstance().blueaudio().turnOffBluetoothAudio();
+                    DependencyRegistry.getInstance().blueaudio().resetDeviceSpeakers();
                 }
                 sendBroadcast(new Intent(Actions.REDRAWBLUETOOTH).setPackage(getPackageName()));
             }
@@ -691,12 +696,12 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
 
     public void cardPaymentButtonPressed() {
         sendBroadcast(new Intent(Actions.DEADMAN_RESET));
-        startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("cardpayment", true), REQUEST_CHOOSE_JOB);
+        startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("cardpayment", true).putExtra("SortReverseFlag", true), REQUEST_CHOOSE_JOB);
     }
 
     public void mobilePaymentButtonPressed() {
         sendBroadcast(new Intent(Actions.DEADMAN_RESET));
-        startActivityForResult(new Intent(this, ChooseJobActivity.class), REQUEST_CHOOSE_JOB);
+        startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("SortReverseFlag", true), REQUEST_CHOOSE_JOB);
     }
 
     // ---------------------------------------------------------------- drivers, passengers, shift

@@ -273,12 +273,12 @@ public class TaxiTabController extends CommonDeps
                 Drawable pause = res.getDrawable(R.drawable.tab_break);
                 Drawable pausesel = res.getDrawable(R.drawable.coffee_red);
                 String pausename = res.getString(R.string.Button_Break);
-                MFTabSwitchElement switchel = addSwitchElement(pause, pausesel, pausename, "com.elledor.taxibutton.intent.action.CABSTATUS_PREPARE_BREAK", "break");
+                pauseswitch = addSwitchElement(pause, pausesel, pausename, "com.elledor.taxibutton.intent.action.CABSTATUS_PREPARE_BREAK", "break");
                     
                 Drawable pausered = res.getDrawable(R.drawable.coffee_red);
                 Drawable pauseoff = res.getDrawable(R.drawable.tab_break);
                 String pause2name = res.getString(R.string.Button_Break);
-                switchel.addState(pausered, pauseoff, pause2name, "com.elledor.taxibutton.intent.action.cabstatus_idle", "idle");
+                pauseswitch.addState(pausered, pauseoff, pause2name, "com.elledor.taxibutton.intent.action.cabstatus_idle", "idle");
                 
                     Drawable chat = res.getDrawable(R.drawable.tab_hq);
                     Drawable chatorange = res.getDrawable(R.drawable.taborange_hq);

@@ -2418,6 +2418,10 @@ public class Jobs extends CommonDeps implements IJobs
 
             saveAllStoredJobs(mActivity, "Jobs handleJobUpdate");
             mapJobChanges.put(oldjob.token, change);
+
+            Intent jobupdate = new Intent("com.elledor.taxibutton.intent.action.JOBUPDATE");
+            jobupdate.putExtra("token", oldjob.token);
+            mActivity.sendBroadcast(jobupdate);
         }
 
         return(oldjob);

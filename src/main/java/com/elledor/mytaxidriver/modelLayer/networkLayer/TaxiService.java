@@ -1182,7 +1182,7 @@ public class TaxiService extends Service implements LocationListener {
     private String getFormattedTime() {
         Calendar cal = Calendar.getInstance();
         int Day = cal.get(Calendar.DAY_OF_MONTH);
-        int Month = cal.get(Calendar.MONTH);
+        int Month = cal.get(Calendar.MONTH) + 1;
         int Hour = cal.get(Calendar.HOUR_OF_DAY);
         int Minute = cal.get(Calendar.MINUTE);
         String sDay = null;

@@ -44,6 +44,7 @@ public class GotoBreakActivity extends Activity {
         findViewById(R.id.btnGotoBreakNow).setOnClickListener(v -> startBreak());
         findViewById(R.id.btnGotoBreakCancel).setOnClickListener(v -> {
             sendBroadcast(new Intent(Actions.DEADMAN_RESET));
+            sendBroadcast(new Intent(Actions.SETBREAKBUTTON_WHITE));
             finish();
         });
         handler.post(countdown);

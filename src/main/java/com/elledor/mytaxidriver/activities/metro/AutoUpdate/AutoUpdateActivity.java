@@ -189,7 +189,7 @@ public class AutoUpdateActivity extends AutoBaseActivity implements View.OnClick
     }
 
     public void refreshScreen() {
-        String token = DependencyRegistry.getInstance().jobs().getDisplayedTokenForSmallDetail();
+        String token = DependencyRegistry.getInstance().jobs().getDisplayedTokenForUpdate();
         displayedJob = DependencyRegistry.getInstance().jobs().findJobWithToken(
                 token);
 
