@@ -178,8 +178,22 @@ abstract class DeviceTest extends AppTest {
         waitFor("the camera to save the picture", camera::isFinishing);
     }
 
-    protected static boolean isJpeg(byte[] data) {
-        return data != null && data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
+    /** the uploaded picture, decoded */
+    protected static BufferedImage picture(byte[] jpeg) {
+        try {
+            return ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** the colour at the picture's centre is near {@code expected} (JPEG blurs it a little) */
+    protected static void assertColour(Color expected, byte[] jpeg) {
+        BufferedImage image = picture(jpeg);
+        Color c = new Color(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+        if (Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen()) + Math.abs(c.getBlue() - expected.getBlue()) > 60) {
+            throw new AssertionError("expected " + expected + " but the upload shows " + c);
+        }
     }
 
     protected static TextView text(Activity a, String s) {

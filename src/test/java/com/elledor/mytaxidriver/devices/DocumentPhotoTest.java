@@ -47,7 +47,8 @@ public class DocumentPhotoTest extends DeviceTest {
             assertEquals("driver/" + document[2] + "/2", uploads.get(0).path);
             assertEquals("driver/" + document[2] + "/1", uploads.get(1).path);
             assertEquals(document[2] + "17_1.jpg", uploads.get(1).header("Receiver"));
-            assertTrue(isJpeg(uploads.get(0).upload) && isJpeg(uploads.get(1).upload));
+            assertColour(Color.RED, uploads.get(0).upload);
+            assertColour(Color.BLUE, uploads.get(1).upload);
             waitFor("the success message", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                     && "Die Bilder wurden erfolgreich hochgeladen.".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -62,7 +63,7 @@ public class DocumentPhotoTest extends DeviceTest {
         Activity job = openJob();
         tile("Transportschein");
         waitFor("the certificate token", () -> server.last("job/J1002/emc") != null);
-        shoot(job, Color.WHITE);
+        shoot(job, Color.GREEN);
         Activity preview = started(job);
         preview.findViewById(R.id.button_ok).performClick();
         returnResult(preview);
@@ -72,7 +73,7 @@ public class DocumentPhotoTest extends DeviceTest {
 
         Received upload = server.last("transportschein");
         assertEquals("transportschein/emc1002/1002/frontside/270", upload.path);
-        assertTrue(isJpeg(upload.upload));
+        assertColour(Color.GREEN, upload.upload);
         waitFor("the success message", () -> "Der Transportschein wurde hochgeladen."
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }

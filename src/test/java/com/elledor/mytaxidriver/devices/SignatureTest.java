@@ -34,7 +34,9 @@ public class SignatureTest extends DeviceTest {
         Received upload = server.last("ast/AS701/signature");
         assertEquals("sig_AS701.jpg", upload.uploadName);
         assertEquals("17", upload.header("Driverid"));
-        assertTrue(isJpeg(upload.upload));
+        java.awt.image.BufferedImage picture = picture(upload.upload);  // the strokes drawn, dark on white
+        assertTrue((picture.getRGB(35, 25) & 0xff) < 80 && (picture.getRGB(90, 30) & 0xff) < 80);  // on the strokes
+        assertTrue((picture.getRGB(35, 60) & 0xff) > 200);  // beside them
         waitFor("the signature screen to close", signature::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
     }
