@@ -330,7 +330,8 @@ final class DispatchLogic {
                     throw new Fail("Der Auftrag " + token + " ist Ihnen nicht (mehr) zugeteilt");
                 }
                 String stop = rq.field("stoptoken");
-                if (stop != null && !stop.isEmpty()) {
+                // "-1": the job itself (AutoMultistopPresenter's stop for a job without stops)
+                if (stop != null && !stop.isEmpty() && !stop.equals("-1")) {
                     JsonObject st = find(j.getAsJsonArray("stops"), "stoptoken", stop);
                     if (st == null) throw new Fail("Der Halt " + stop + " ist unbekannt");
                     st.addProperty("jobdone", nz(rq.field("stopstatus"), jobdone(action)));

@@ -28,13 +28,17 @@ import java.util.Set;
 /** The job screens as the driver reaches them: anna with her accepted job J1002 (stops S1, S2) from a former session. */
 abstract class JobAppTest extends AppTest {
 
-    /** anna's stored login and job tokens (Jobs.storeJobInPreordersSet) -> start -> map; the app re-accepts J1002 */
     protected void startWithAcceptedJob() {
+        startWithAcceptedJob("J1002");
+    }
+
+    /** anna's stored login and job tokens (Jobs.storeJobInPreordersSet) -> start -> map; the app re-accepts the job */
+    protected void startWithAcceptedJob(String token) {
         storeLogin("anna", "taxi1234");
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", Set.of("J1002")).commit();
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", Set.of(token)).commit();
         startApp();
         waitFor("the map screen", () -> screen() instanceof MapActivity);
-        waitFor("J1002 in the app", () -> job("J1002") != null);
+        waitFor(token + " in the app", () -> job(token) != null);
     }
 
     /** ... then on J1002's screen: approach, arrived, trip started */

@@ -128,6 +128,23 @@ public class WorkingJobTest extends JobAppTest {
     }
 
     @Test
+    public void aJobWithoutStopsIsReachedThenReportedAsNoShow() {
+        startWithAcceptedJob("J1001");
+        openJob();
+        tapStatus("Start");
+        waitFor("approach", () -> "3".equals(job("J1001").jobdone));
+        tapStatus("Bin da");
+        assertEquals("-1", waitForAction("J1001", "arrived").field("stoptoken"));  // the app's stop for the job itself
+        waitFor("arrived", () -> "4".equals(job("J1001").jobdone));
+        assertEquals("arrived", server.job("J1001").get("status").getAsString());
+        tapTile("Leerfahrt");
+        press("Leerfahrt melden", DialogInterface.BUTTON_POSITIVE);
+        waitForAction("J1001", "empty");
+        waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
+        assertEquals("empty", server.job("J1001").get("status").getAsString());
+    }
+
+    @Test
     public void aJobWithdrawnByTheDispatcherLeavesTheAppOnTheNextStep() {
         startWithAcceptedJob();
         openJob();
