@@ -576,7 +576,7 @@ final class DispatchLogic {
                 if (st == null) throw new Fail("Der Halt " + arg + " ist unbekannt");
                 double sum = Wire.number(nz(rq.field("userdata"), ""), 0);
                 if (op.equals("earning") || sum > 0) st.addProperty("earning", String.format(Locale.US, "%.2f", sum));
-                else st.addProperty("passed", true);
+                st.addProperty("passed", true);  // a stop served with its fare is passed too (the app sends nothing more)
                 put(r, ast ? "m_Earning" : "m_LineEarning", obj(stopKey, arg, "summe", s(st, "earning")),
                         ast ? "m_Haltestelle" : "m_LineHaltestelle", st.deepCopy());
             }

@@ -129,8 +129,11 @@ abstract class RoutesJobs extends AppTest {
     /** the passengers sign on the signature screen the shown screen opened; it's uploaded to {@code path}, its result handed back */
     void sign(String path) {
         Activity caller = screen();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        while (started.intent.getComponent() == null) started = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        // the calculator opens it once the fare's reply arrives (on another thread)
+        waitFor("the signature screen", () -> (next[0] = shadowOf(caller).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent() != null);
+        ShadowActivity.IntentForResult started = next[0];
         assertEquals(SignatureActivity.class.getName(), started.intent.getComponent().getClassName());
         SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class, started.intent).setup().get();
         // the accept button takes a long press

@@ -57,9 +57,9 @@ public class RoutesTest extends RoutesJobs {
         waitFor("the stops again", () -> screen() instanceof AutoASTStopActivity && grid().getAdapter().getCount() == 4);
         waitFor("the total", () -> texts(cell(grid(), 3)).contains(String.format("%.2f", 12.5)));
 
-        // finishing with a stop still open asks first, then takes the taxameter reading
+        // every stop served (the one with a fare too): finishing takes the taxameter reading without asking
         click(cell(grid(), 3).findViewById(R.id.imgKachel1));
-        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(), screen() instanceof AutoASTCalcActivity);
         typeSum("45");
         assertEquals("45.0", request("ast/taxameter/AJ700").field("userdata"));
         waitFor("auto mode", () -> DependencyRegistry.getInstance().router().getCurrentScreen() == 19);
