@@ -583,7 +583,8 @@ final class DispatchLogic {
             default -> {
                 JsonObject x = route(s[0], op);
                 if (x == null) throw new Fail("Die Fahrt " + op + " ist unbekannt");
-                r.add(ast ? "m_AST_RouteStops" : "m_LineStops", x.getAsJsonArray("stops").deepCopy());
+                // a line's stops carry its status (LineStop.linestatus: 1 requested, 2 started)
+                r.add(ast ? "m_AST_RouteStops" : "m_LineStops", list(x.getAsJsonArray("stops"), st -> put(st.deepCopy(), "linestatus", s(x, "linestatus"))));
             }
         }
         return r;

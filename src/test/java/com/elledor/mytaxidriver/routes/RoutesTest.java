@@ -1,6 +1,7 @@
 package com.elledor.mytaxidriver.routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,13 +111,46 @@ public class RoutesTest extends RoutesJobs {
         fetched("lines/LJ300", "com.elledor.taxibutton.intent.action.FETCHEDLINEFORDRIVER", 3);
 
         // the next stop with its fare
-        click(cell(grid(), 0).findViewById(R.id.imgKachel1));
         stopMenu(2, R.id.imgKachel1);
         assertTrue(screen() instanceof AutoASTCalcActivity);
         typeSum("8.5");
         assertEquals("8.5", request("lines/passed/LS302").field("userdata"));
         waitFor("the stops again", () -> screen() instanceof AutoBUSStopActivity);
         assertEquals("8.50", route("lines", 0).getAsJsonArray("stops").get(1).getAsJsonObject().get("earning").getAsString());
+    }
+
+    @Test
+    public void taxameterLineServedStopByStopKeepsEachFare() {
+        route("lines", 0).addProperty("useTaxameter", true);
+        autoMode();
+        tile(R.string.button_transit);
+        waitFor("the lines", () -> screen() instanceof AutoASTActivity && grid().getAdapter().getCount() == 1);
+        click(cell(grid(), 0).findViewById(R.id.imgKachel1));
+        waitFor("the stops", () -> screen() instanceof AutoBUSStopActivity && grid().getAdapter().getCount() == 4);
+        click(cell(grid(), 0).findViewById(R.id.imgKachel1));
+        request("lines/starting/LJ300");
+
+        // each stop's fare typed on the calculator, the stops fetched again after it
+        stopMenu(1, R.id.imgKachel1);
+        typeSum("7");
+        assertEquals("7.0", request("lines/passed/LS301").field("userdata"));
+        fetched("lines/LJ300", "com.elledor.taxibutton.intent.action.FETCHEDLINEFORDRIVER", 2);
+        // the line stays started (no second "Start"), the served stop is done, the next one is offered
+        assertFalse(offered(0));
+        assertFalse(offered(1));
+        assertTrue(offered(2));
+        stopMenu(2, R.id.imgKachel1);
+        typeSum("8.5");
+        assertEquals("8.5", request("lines/passed/LS302").field("userdata"));
+        fetched("lines/LJ300", "com.elledor.taxibutton.intent.action.FETCHEDLINEFORDRIVER", 3);
+
+        assertEquals("7.00", route("lines", 0).getAsJsonArray("stops").get(0).getAsJsonObject().get("earning").getAsString());
+        assertEquals("8.50", route("lines", 0).getAsJsonArray("stops").get(1).getAsJsonObject().get("earning").getAsString());
+    }
+
+    /** the cell at {@code position} takes a tap */
+    boolean offered(int position) {
+        return cell(grid(), position).findViewById(R.id.imgKachel1).hasOnClickListeners();
     }
 
     GridView grid() {

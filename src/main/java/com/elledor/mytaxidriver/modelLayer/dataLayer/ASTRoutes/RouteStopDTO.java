@@ -58,7 +58,7 @@ public class RouteStopDTO{
         this.longitude = lineStop.longitude;
         this.earning = lineStop.earning;
         this.passed = lineStop.passed;
-        this.linestatus = 1;
+        this.linestatus = lineStop.linestatus;
     }
 
     /**
