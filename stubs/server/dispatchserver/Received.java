@@ -32,7 +32,8 @@ public final class Received {
         prefix = p.startsWith("loktunnelyves/") ? "loktunnelyves/" : p.startsWith("loktunnel/") ? "loktunnel/" : "";
         path = p.substring(prefix.length());
         query = Collections.unmodifiableMap(Wire.query(uri.getRawQuery()));
-        h.forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
+        // the HTTP server reads header bytes as ISO-8859-1; the app writes its header values (Extras' signee name) as UTF-8
+        h.forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : new String(v.get(0).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
         this.body = body;
         String type = headers.getOrDefault("Content-Type", "");
         Object[] part = type.startsWith("multipart/") ? Wire.filePart(body, type) : null;

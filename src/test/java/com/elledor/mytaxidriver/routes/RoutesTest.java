@@ -55,6 +55,7 @@ public class RoutesTest extends RoutesJobs {
         typeSum("12.5");
         assertEquals("12.5", request("ast/earning/AS702").field("userdata"));
         sign("ast/AS702/signature");
+        assertEquals("{\"signeeName\":\"Sørensen\"}", request("ast/AS702/signature").header("Extras"));
         waitFor("the stops again", () -> screen() instanceof AutoASTStopActivity && grid().getAdapter().getCount() == 4);
         waitFor("the total", () -> texts(cell(grid(), 3)).contains(String.format("%.2f", 12.5)));
 
