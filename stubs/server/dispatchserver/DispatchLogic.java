@@ -330,7 +330,8 @@ final class DispatchLogic {
                     throw new Fail("Der Auftrag " + token + " ist Ihnen nicht (mehr) zugeteilt");
                 }
                 String stop = rq.field("stoptoken");
-                if (stop != null && !stop.isEmpty()) {
+                // "-1": the job itself (AutoMultistopPresenter's stop for a job without stops)
+                if (stop != null && !stop.isEmpty() && !stop.equals("-1")) {
                     JsonObject st = find(j.getAsJsonArray("stops"), "stoptoken", stop);
                     if (st == null) throw new Fail("Der Halt " + stop + " ist unbekannt");
                     st.addProperty("jobdone", nz(rq.field("stopstatus"), jobdone(action)));
@@ -575,14 +576,15 @@ final class DispatchLogic {
                 if (st == null) throw new Fail("Der Halt " + arg + " ist unbekannt");
                 double sum = Wire.number(nz(rq.field("userdata"), ""), 0);
                 if (op.equals("earning") || sum > 0) st.addProperty("earning", String.format(Locale.US, "%.2f", sum));
-                else st.addProperty("passed", true);
+                st.addProperty("passed", true);  // a stop served with its fare is passed too (the app sends nothing more)
                 put(r, ast ? "m_Earning" : "m_LineEarning", obj(stopKey, arg, "summe", s(st, "earning")),
                         ast ? "m_Haltestelle" : "m_LineHaltestelle", st.deepCopy());
             }
             default -> {
                 JsonObject x = route(s[0], op);
                 if (x == null) throw new Fail("Die Fahrt " + op + " ist unbekannt");
-                r.add(ast ? "m_AST_RouteStops" : "m_LineStops", x.getAsJsonArray("stops").deepCopy());
+                // a line's stops carry its status (LineStop.linestatus: 1 requested, 2 started)
+                r.add(ast ? "m_AST_RouteStops" : "m_LineStops", list(x.getAsJsonArray("stops"), st -> put(st.deepCopy(), "linestatus", s(x, "linestatus"))));
             }
         }
         return r;
