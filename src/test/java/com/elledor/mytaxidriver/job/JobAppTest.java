@@ -32,13 +32,13 @@ abstract class JobAppTest extends AppTest {
         startWithAcceptedJob("J1002");
     }
 
-    /** anna's stored login and job tokens (Jobs.storeJobInPreordersSet) -> start -> map; the app re-accepts the job */
-    protected void startWithAcceptedJob(String token) {
+    /** anna's stored login and job tokens (Jobs.storeJobInPreordersSet) -> start -> map; the app re-accepts the jobs */
+    protected void startWithAcceptedJob(String... tokens) {
         storeLogin("anna", "taxi1234");
-        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", Set.of(token)).commit();
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", Set.of(tokens)).commit();
         startApp();
         waitFor("the map screen", () -> screen() instanceof MapActivity);
-        waitFor(token + " in the app", () -> job(token) != null);
+        for (String token : tokens) waitFor(token + " in the app", () -> job(token) != null);
     }
 
     /** ... then on J1002's screen: approach, arrived, trip started */

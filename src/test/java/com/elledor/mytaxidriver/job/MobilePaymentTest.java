@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elledor.mytaxidriver.GCMIntentService;
 import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.dialogs.ChooseJob.ChooseJobActivity;
 import com.elledor.mytaxidriver.activities.dialogs.ClaimcodeActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoMobilePayment.AutoMobilePaymentActivity;
 import com.elledor.mytaxidriver.activities.metro.Automodus.AutomodusActivity;
@@ -25,7 +28,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -94,6 +99,40 @@ public class MobilePaymentTest extends JobAppTest {
             return claim[0] != null;
         });
         assertEquals("4711", claim[0].getStringExtra("ClaimedCode"));
+    }
+
+    @Test
+    public void theSecondOfTwoFinishedJobsIsPaid() {
+        startWithAcceptedJob("J1002", "J1001");
+        finish("Große Elbstraße 39", "J1002", "24");
+        finish("Mönckebergstraße 7", "J1001", "38");
+        tapTile("Karte");
+        touchTab("Bezahlen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMobilePay).performClick();
+        idle();
+        // the chooser lists the latest job first: the second row is J1002
+        ShadowActivity.IntentForResult started = shadowOf((Activity) main).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(ChooseJobActivity.class, started.intent).setup().get();
+        ListView rows = chooser.findViewById(R.id.jobListView);
+        assertTrue(rows.getAdapter().getItem(1).toString().contains("Große Elbstraße 39"));
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf((Activity) main).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        waitFor("the mobile payment screen", () -> screen() instanceof AutoMobilePaymentActivity);
+        assertEquals("Schulz", text(screen(), R.id.autoMobilePayTitle));
+        assertEquals("24.00 €", text(screen(), R.id.autoMobilePayMehr));
+    }
+
+    /** anna works the job of the list's cell to its end and confirms the price */
+    private void finish(String street, String token, String price) {
+        ((View) text(openJobList().getWindow().getDecorView(), street).getParent().getParent()).findViewById(R.id.btnAutoJob).performClick();
+        idle();
+        for (String[] step : new String[][]{{"Start", "3"}, {"Bin da", "4"}, {"Fahrtbeginn", "5"}}) {
+            tapStatus(step[0]);
+            waitFor(step[0] + " on " + token, () -> step[1].equals(job(token).jobdone));
+        }
+        tapStatus("Fahrtende");
+        press(price, DialogInterface.BUTTON_POSITIVE);
+        waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
     }
 
     /** anna ends J1002 (24 EUR) on the job screen, then the dispatcher asks for its mobile payment by a raw push */
