@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.elledor.mytaxidriver.AppTest;
 import com.elledor.mytaxidriver.activities.ImageView;
@@ -27,6 +33,7 @@ import com.elledor.mytaxidriver.activities.dialogs.ReaderActivity;
 import com.elledor.mytaxidriver.activities.dialogs.Signature.SignatureActivity;
 import com.elledor.mytaxidriver.activities.maps.MapActivity;
 import com.elledor.mytaxidriver.activities.maptalk.showfriends.ShowFriendsActivity;
+import com.elledor.mytaxidriver.activities.metro.AutoAST.aststop.AutoASTStopActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoMultistop.ShowStops.ShowStopsActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoPaymentFlow.AutoCardPaymentActivity;
 import com.elledor.mytaxidriver.activities.other.DeviceListActivity;
@@ -41,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -51,15 +59,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * Every activity of the manifest, started as the app starts it, inflates its layout (each id it looks up present and of
  * the type it casts to) and reaches onResume: the screens inside MainActivity's tabs through the Router, the stand-alone
- * dialogs with the extras their callers put.
+ * dialogs with the extras their callers put. Every button and check box they show (and those of the dialogs the screens
+ * open) has a label once the screen's code has run.
  */
 public class LayoutsTest extends AppTest {
 
     private final List<Activity> resumed = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> unlabelled = new TreeSet<>();
 
     @Test
     public void everyScreenAndDialogReachesOnResume() throws Exception {
@@ -96,7 +108,16 @@ public class LayoutsTest extends AppTest {
             Activity shown = main.getLocalActivityManager().getActivity(tag);
             if (shown == null || !resumed.contains(shown)) failed.add("screen " + n + " (" + tag + ")");
             else started.add(shown.getClass().getName());
+            if (shown != null) unlabelled("screen " + n, shown.getWindow().getDecorView());
         }
+        // the dialogs the screens open: the taxi menu, "Bezahlen", the sector sounds, the AST stop's menu
+        main.showTaxiMenu();
+        DependencyRegistry.getInstance().alerts().openPayDialog();
+        DependencyRegistry.getInstance().alerts().openSectorSoundDialog();
+        router.switchTo(28);
+        idle();
+        ((AutoASTStopActivity) screen()).showRouteStopActionDialog(null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) unlabelled("dialog", d.getWindow().getDecorView());
 
         JsonObject offer = server.offer("J1001", "17");
         Map<Class<? extends Activity>, Bundle> dialogs = new LinkedHashMap<>();
@@ -134,6 +155,19 @@ public class LayoutsTest extends AppTest {
         }
         failed.addAll(notStarted);
         assertEquals("activities that didn't reach onResume / weren't started", Set.of(), failed);
+        assertEquals("shown buttons and check boxes without a label", Set.of(), unlabelled);
+    }
+
+    /** Notes the shown check boxes and pressable buttons without text; a tile's only button has the tile's text as its label. */
+    private void unlabelled(String screen, View root) {
+        for (View v : views(root)) {
+            if (!v.isShown() || !(v instanceof CompoundButton || v instanceof Button && v.hasOnClickListeners()) || ((Button) v).length() > 0) continue;
+            ViewGroup tile = (ViewGroup) v.getParent();
+            List<View> inTile = IntStream.range(0, tile.getChildCount()).mapToObj(tile::getChildAt).collect(Collectors.toList());
+            if (inTile.stream().filter(w -> w instanceof Button).count() == 1
+                    && inTile.stream().anyMatch(w -> w.isShown() && w instanceof TextView && ((TextView) w).length() > 0)) continue;
+            unlabelled.add(screen + ": " + (v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName()));
+        }
     }
 
     private static TaxiDriverResponse.Job job(String token) {
@@ -148,6 +182,7 @@ public class LayoutsTest extends AppTest {
             Activity a = Robolectric.buildActivity(classOf(intent), intent).setup().get();
             idle();
             if (!a.isFinishing() && !resumed.contains(a)) failed.add(name + " (not resumed)");
+            unlabelled(name, a.getWindow().getDecorView());
         } catch (Throwable t) {
             t.printStackTrace();
             failed.add(name + ": " + t);
