@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiDriverResponse;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,8 @@ abstract class JobAppTest extends AppTest {
             d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             return d[0] != null && d[0].isShowing() && String.valueOf(shadowOf(d[0]).getMessage()).contains(part);
         });
+        // the payment SDK's thread shows its dialogs and sets their buttons' listeners after: it finishes first
+        for (Looper l : ShadowLooper.getAllLoopers()) if ("StripeTerminal".equals(l.getThread().getName()) && l.getThread().isAlive()) shadowOf(l).idle();
         return d[0];
     }
 
