@@ -108,7 +108,7 @@ public class CheckPermissionActivity
                 }
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)   // Android 10
             {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                if (ContextCompat.checkSelfPermission(this, userSkippedBackground ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 8);
                     return;
@@ -219,11 +219,14 @@ public class CheckPermissionActivity
     }
 
     public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        int denied = 0;
+        while (denied < grantResults.length && grantResults[denied] == PackageManager.PERMISSION_GRANTED)
+            denied++;
+        if (grantResults.length > 0 && denied == grantResults.length) {
             CheckAppPermissions();
-        } else if (permissions.length > 0) {
-            String perm = permissions[0];
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (denied < grantResults.length && denied < permissions.length) {
+            String perm = permissions[denied];
+            if (grantResults[denied] == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, perm))
                     ExplainAndGoToSettings(reqCode);
                 else {
