@@ -222,9 +222,8 @@ public class Alerts extends CommonDeps implements IAlerts {
                          intentFilter5b);
 
         IntentFilter intentFilter8 = new IntentFilter("com.elledor.taxibutton.intent.action.ALERT_SIMPLE");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.simpleAlertReceiver,
-                         intentFilter8);
+        registerAppOnlyReceiver(this.simpleAlertReceiver,
+                intentFilter8);
 
         IntentFilter intentFilter11 = new IntentFilter("com.elledor.taxibutton.intent.action.showpaydialog");
         mActivity.getApplicationContext()
@@ -237,14 +236,22 @@ public class Alerts extends CommonDeps implements IAlerts {
                          intentFilter12);
 
         IntentFilter intentFilter13 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOW_LOCKSCREEN");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.showLockScreen,
-                         intentFilter13);
+        registerAppOnlyReceiver(this.showLockScreen,
+                intentFilter13);
 
         IntentFilter intentFilter14 = new IntentFilter("com.elledor.taxibutton.intent.action.STOP_LOCKSCREEN");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.stopLockScreen,
-                         intentFilter14);
+        registerAppOnlyReceiver(this.stopLockScreen,
+                intentFilter14);
+    }
+
+    private void registerAppOnlyReceiver(BroadcastReceiver r, IntentFilter f) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.getApplicationContext()
+                     .registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.getApplicationContext()
+                     .registerReceiver(r, f);
+        }
     }
 
     public void safeUnregister(BroadcastReceiver r) {
