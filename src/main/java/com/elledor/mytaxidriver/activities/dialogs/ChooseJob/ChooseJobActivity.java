@@ -252,7 +252,7 @@ public class ChooseJobActivity extends Activity {
             String choosedToken = "";
             if (arr.length > 2) {
                 if (reverseMode) {
-                    choosedToken = "" + arr[3];
+                    choosedToken = arr.length > 3 ? "" + arr[3] : "";
                 } else {
                     choosedToken = "" + arr[2];
                 }
