@@ -84,7 +84,7 @@ public class ShiftLoginTest extends ShiftJobs {
         server.state().getAsJsonArray("cars").add(car);
         startFleet();
         // found by searching: the filtered, sorted list must still log in the car picked
-        assertEquals(102, pick("hh", "hh-te 202"));
+        assertEquals(102, pick("hh", "HH-TE 202"));
         enter("Kilometerstand", "70000");
         waitFor("the km", () -> server.last("driver/mileage") != null);
         assertEquals("C2", server.last("driver/shift").field("car"));
@@ -121,5 +121,13 @@ public class ShiftLoginTest extends ShiftJobs {
         waitFor("the passenger login", () -> "501".equals(DriverAdministrator.activePassenger));
         assertEquals("login2", server.last("driver/shift").field("action"));
         assertEquals("502", shift().get("driver").getAsString());
+        // found by searching: the passenger list has no cancel row, its last entry is still the driver it shows
+        main.handlePassengerSwitch();
+        click(app.getString(R.string.passenger_logout_question), AlertDialog.BUTTON_POSITIVE);
+        waitFor("the passenger logout", () -> DriverAdministrator.activePassenger == null);
+        main.handlePassengerSwitch();
+        assertEquals(103, pick("je", "Jens Petersen"));
+        enter("PIN Jens Petersen", "1234");
+        waitFor("the passenger login", () -> "501".equals(DriverAdministrator.activePassenger));
     }
 }

@@ -49,7 +49,7 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
     public void checkPrefix(String stringInInterest, String filter, int count) {
         String tempname = stringInInterest.toLowerCase(Locale.getDefault());
         if (tempname.startsWith(filter.toLowerCase(Locale.getDefault()))) {
-            elements.add(tempname);
+            elements.add(stringInInterest);
             String newkey = "" + (elements.size() - 1);
             String newvalue = "" + count;
             mappedElements.put(newkey, newvalue);
@@ -72,7 +72,7 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
             if (selectMode == 0 || selectMode == 2) {
 
                 for (int i = 0, iMax = getDriver().getNumberOfShiftDrivers(); i < iMax; i++) {
-                    String tempname = getDriver().getDriver(i).name.toLowerCase(Locale.getDefault());
+                    String tempname = getDriver().getDriver(i).name;
                     prefix = prefix.toLowerCase(Locale.getDefault());
                     checkPrefix(tempname, prefix, i);
                 }
@@ -86,7 +86,6 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
             } else if (selectMode == 3) {
                 for (int i = 0, iMax = getVars().getPresetTexts().size(); i < iMax; i++) {
                     String tempname = (String) getVars().getPresetTexts().get(i);
-                    tempname = tempname.toLowerCase(Locale.getDefault());
                     prefix = prefix.toLowerCase(Locale.getDefault());
                     checkPrefix(tempname, prefix, i);
                 }
@@ -100,11 +99,11 @@ public class ChooseWindowPresenter extends CommonDeps implements IChooseWindowPr
         //Add cancel button.
         if (selectMode != 2 && elements != null && getContext() != null) {
             elements.add(getContext().getString(R.string.Button_Cancel));
-        }
 
-        // Map the last entry to the count
-        String newkey = "" + (elements.size() - 1);
-        mappedElements.put(newkey, newvalue);
+            // Map the last entry to the count
+            String newkey = "" + (elements.size() - 1);
+            mappedElements.put(newkey, newvalue);
+        }
     }
 
     /** sorts the names; a picked row still leads to the index of the driver/car it shows */
