@@ -627,7 +627,10 @@ public class PushAlert extends BaseActivity {
 	    catch(Exception e) {
 	    	e.printStackTrace();
 			if(mPlayer!=null) {
-		      	mPlayer.stop();
+		      	try {
+		      		mPlayer.stop();
+		      	} catch(Exception e1) {
+		      	}
 				mPlayer.release();
 			}
 	    }
@@ -1022,7 +1025,7 @@ public class PushAlert extends BaseActivity {
 	    request.userdata=new String("0.0");
 	    request.action=new String("accept");
 	    
-	    String lat=""+Vars.currentlocation;
+	    String lat=""+getVars().currentlocation.latitude;
 	    request.latitude=new String(lat);
 	    String lng=""+getVars().currentlocation.longitude;
 	    request.longitude=new String(lng);
@@ -1061,7 +1064,7 @@ public class PushAlert extends BaseActivity {
         request.userdata=new String("0.0");
         request.action=new String("accept");
         
-        String lat=""+Vars.currentlocation;
+        String lat=""+getVars().currentlocation.latitude;
         request.latitude=new String(lat);
         String lng=""+getVars().currentlocation.longitude;
         request.longitude=new String(lng);
@@ -1325,15 +1328,16 @@ public class PushAlert extends BaseActivity {
 			DependencyRegistry.getInstance().sounds().playAlarmSoundForPushAlert(getApplicationContext(),assigned,jobToken);
 			
 			reloadList();
-		   
-			deleteJobWithToken(j.token);
-			saveAllStoredJobs();
 		}
 	}
 
 	public void zeigeStornoDialog(String jobtoken) { // Wird ausgelöst, wenn der Auftrag vom Server "storniert" wurde
 		
 		showDialogue(jobtoken,getString(R.string.title_storno));
+		if(findJobWithToken(jobtoken)!=null) {
+			deleteJobWithToken(jobtoken);
+			saveAllStoredJobs();
+		}
 	}
 		
 	public void showJobUpdateDialog(final TaxiDriverResponse.Job j) {
@@ -1628,7 +1632,7 @@ public class PushAlert extends BaseActivity {
         request.action=new String("approach");
         request.userdata=new String("");
 
-        String lat=""+Vars.currentlocation;
+        String lat=""+getVars().currentlocation.latitude;
         request.latitude=new String(lat);
         String lng=""+getVars().currentlocation.longitude;
         request.longitude=new String(lng);
@@ -1689,7 +1693,7 @@ public class PushAlert extends BaseActivity {
         request.action=new String("arrived");
         request.userdata=new String("");
 
-        String lat=""+Vars.currentlocation;
+        String lat=""+getVars().currentlocation.latitude;
         request.latitude=new String(lat);
         String lng=""+getVars().currentlocation.longitude;
         request.longitude=new String(lng);
@@ -1772,7 +1776,7 @@ public class PushAlert extends BaseActivity {
 	    request.action=new String("starting");
 	    request.userdata=new String("");
 
-	    String lat=""+Vars.currentlocation;
+	    String lat=""+getVars().currentlocation.latitude;
 	    request.latitude=new String(lat);
 	    String lng=""+getVars().currentlocation.longitude;
 	    request.longitude=new String(lng);
@@ -1880,7 +1884,8 @@ public class PushAlert extends BaseActivity {
 					TaxiDriverResponse.JobData jd= DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(j.token);
 					String ps=predefinedPrice;
 					float pr=Float.parseFloat(ps);
-					jd.price=""+pr;
+					if(jd!=null)
+						jd.price=""+pr;
 					
 					handleJobFinished(j,pr);
 					return;
@@ -1933,7 +1938,9 @@ public class PushAlert extends BaseActivity {
         					InputMethodManager lManager1 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         					lManager1.hideSoftInputFromWindow(input.getWindowToken(),0);
  
-        					DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(j.token).price=""+value;
+        					TaxiDriverResponse.JobData jd=DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(j.token);
+        					if(jd!=null)
+        						jd.price=""+value;
         					if(!(value>3 && value<50)) {
         						openPriceWarning(j,val,value);
         					}
