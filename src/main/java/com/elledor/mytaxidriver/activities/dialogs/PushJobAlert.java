@@ -181,9 +181,10 @@ public class PushJobAlert extends Activity {
         getApplicationContext().registerReceiver(mCloseReceiver, filter);
 
         Bundle extras = getIntent().getExtras();
-        rawload = extras.getString("job");
+        rawload = extras != null ? extras.getString("job") : null;
         if (rawload == null) {
             finish();
+            return;
         }
 
         handler.postDelayed(new Runnable() {
@@ -229,6 +230,16 @@ public class PushJobAlert extends Activity {
         super.onDestroy();
 
         isRunning = false;
+
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            } catch (Exception e) {
+            }
+            mediaPlayer = null;
+        }
 
         if (newDialogReceiver != null) {
             try {
@@ -334,6 +345,8 @@ public class PushJobAlert extends Activity {
 
         if (MainActivity.soundFileName != null) {
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(MainActivity.soundFileName));
+            if (mediaPlayer == null)
+                return;
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -509,12 +522,12 @@ public class PushJobAlert extends Activity {
             contractDialog = null;
         }
 
-        String token = ParseTools.getJSONString(jobObject, "t");
+        token = ParseTools.getJSONString(jobObject, "t");
         final String adresse = ParseTools.getJSONString(jobObject, "s");
         String time = ParseTools.getJSONString(jobObject, "pt");
         String auftraggeberInfo = ParseTools.getJSONString(jobObject, "i");
         String anzahlPersonen = ParseTools.getJSONString(jobObject, "p");
-        String assigned = ParseTools.getJSONString(jobObject, "a");
+        assigned = ParseTools.getJSONString(jobObject, "a");
         String pushTitle = ParseTools.getJSONString(jobObject, "til");
         String pushcolor = ParseTools.getJSONString(jobObject, "col");
 
