@@ -946,6 +946,7 @@ public class PushJobHelper extends CommonDeps {
             });
 
             contractDialog = builder.create();
+            final AlertDialog offerDialog = contractDialog;
             screenLayout = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 
             if (contractDialog != null && screenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL) {
@@ -970,11 +971,13 @@ public class PushJobHelper extends CommonDeps {
                         @Override
                         public void run() {
                             try {
-                                if (contractDialog != null) {
-                                    if (contractDialog.isShowing()) {
+                                if (offerDialog != null) {
+                                    if (offerDialog.isShowing()) {
                                         try {
-                                            contractDialog.dismiss();
-                                            contractDialog = null;
+                                            offerDialog.dismiss();
+                                            if (contractDialog == offerDialog) {
+                                                contractDialog = null;
+                                            }
                                         } catch (Exception err) {
                                             Timber.d("hapujob3 Exception");
                                         }
