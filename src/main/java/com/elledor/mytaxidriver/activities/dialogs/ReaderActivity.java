@@ -17,6 +17,8 @@ import com.elledor.mytaxidriver.R;
 
 import org.jdom2.input.SAXBuilder;
 
+import org.xml.sax.InputSource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -100,7 +102,10 @@ public class ReaderActivity extends Activity {
 
     private static boolean isWholeDocument(String data) {
         try {
-            new SAXBuilder().build(new StringReader(data));
+            SAXBuilder builder = new SAXBuilder();
+            builder.setExpandEntities(false);
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            builder.build(new StringReader(data));
             return true;
         } catch (Exception e) {
             return false;
