@@ -1,6 +1,7 @@
 package com.elledor.mytaxidriver.activities.main;
 
 import android.text.Editable;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,15 +60,17 @@ public class KeyboardActionListener implements MyKeyboardView.OnKeyboardActionLi
 				if (editable != null)
 					editable.clear();
 			} else if (primaryCode == CodeLeft) {
-				if (start > 0)
-					currentEditView.setTextSelectHandle(start - 1);
+				if (editable != null && start > 0)
+					Selection.setSelection(editable, start - 1);
 			} else if (primaryCode == CodeRight) {
-				if (start < currentEditView.length())
-					currentEditView.setTextSelectHandle(start + 1);
+				if (editable != null && start < currentEditView.length())
+					Selection.setSelection(editable, start + 1);
 			} else if (primaryCode == CodeAllLeft) {
-				currentEditView.setTextSelectHandleLeft(0);
+				if (editable != null)
+					Selection.setSelection(editable, 0);
 			} else if (primaryCode == CodeAllRight) {
-				currentEditView.setTextSelectHandleRight(currentEditView.length());
+				if (editable != null)
+					Selection.setSelection(editable, currentEditView.length());
 			} else if (primaryCode == CodePrev) {
 				View focusNew = currentEditView.focusSearch(View.FOCUS_UP);
 				if (null != focusNew)
