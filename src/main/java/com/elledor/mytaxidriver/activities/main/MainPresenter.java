@@ -968,7 +968,7 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
                     TaxiDriverResponse.Job detailedjob = DependencyRegistry.getInstance().jobs()
                             .findJobWithToken(DependencyRegistry.getInstance().jobs().getDisplayedTokenForSmallDetail());
                     TaxiDriverResponse.JobData jobdata = DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(detailedjob.token);
-                    if (!mainActivity.isMainFinishing() && (jobdata.free2 == null || jobdata.free2.length() <= 0)) {
+                    if (!mainActivity.isMainFinishing() && (jobdata == null || jobdata.free2 == null || jobdata.free2.length() <= 0)) {
                         getVars().addHaleToken(token);
                         getDriver().showSectorDialog(DependencyRegistry.getInstance().activity());
                     }
@@ -999,7 +999,7 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
 
             if (job != null) {
                 DependencyRegistry.getInstance().jobs().endTriggered(job, price, false);
-                if (getRouter().isDetailScreenActive()) {
+                if (!getRouter().isDetailScreenActive()) {
                     getRouter().showDetailScreen(job);
                     final String delayedPrice = price;
                     handler.postDelayed(() -> {
@@ -1103,7 +1103,7 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
                     TaxiDriverResponse.Job detailedjob = DependencyRegistry.getInstance().jobs()
                             .findJobWithToken(DependencyRegistry.getInstance().jobs().getDisplayedTokenForSmallDetail());
                     TaxiDriverResponse.JobData jobdata = DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(detailedjob.token);
-                    if (!mainActivity.isMainFinishing() && (jobdata.free2 == null || jobdata.free2.length() <= 0))
+                    if (!mainActivity.isMainFinishing() && (jobdata == null || jobdata.free2 == null || jobdata.free2.length() <= 0))
                         getDriver().showSectorDialog(DependencyRegistry.getInstance().activity());
                 }
             }
