@@ -78,5 +78,6 @@ public class MyKeyboardView extends KeyboardView {
 		this.showSymbols = showSymbols;
 		capsLock = false;
 		setKeyboard(keyboard);
+		setShifted(false);
 	}
 }
