@@ -632,6 +632,10 @@ public class MapActivity extends FullActivity implements IMarkerClickListener, V
         safeUnregister(showUploadCloudReceiver);
         safeUnregister(showCloudReceiver);
         safeUnregister(hideCloudReceiver);
+        safeUnregister(hideTilesButtonReceiver);
+        safeUnregister(moveYellowMarkerReceiver);
+        safeUnregister(mCenterJobReceiver);
+        safeUnregister(mRedrawBluetooth);
 
         if (runnableGetCoordinates != null) {
             handler.removeCallbacks(runnableGetCoordinates);
@@ -3445,6 +3449,7 @@ public class MapActivity extends FullActivity implements IMarkerClickListener, V
                             if (rb != null) {
                                 if (!oldkoord.equals(newkoord)) {
                                     rb.moveMarker(newlat, newlon);
+                                    mapTaxiKoordFlag.put(driverid, newkoord);
                                 }
 
                                 if (busychanged) {
