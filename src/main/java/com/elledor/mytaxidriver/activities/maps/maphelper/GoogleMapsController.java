@@ -302,7 +302,7 @@ public class GoogleMapsController extends MapController implements GoogleMap.OnM
 
 				LatLng pos = e.getValue();//Neue Position
 
-				Marker m = userPositionMarkers.get(j.token);
+				Marker m = userPositionMarkers.get(e.getKey());
 				if (m!=null) {//Position updaten
 					m.setPosition(pos);
 				}
@@ -324,7 +324,7 @@ public class GoogleMapsController extends MapController implements GoogleMap.OnM
 							.icon(userPositionBitmapDescriptor)
 							.draggable(false)
 							.anchor(0.5f, 1.0f));
-					userPositionMarkers.put(j.token, m);
+					userPositionMarkers.put(e.getKey(), m);
 				}
 			}
 		}
@@ -558,11 +558,26 @@ public class GoogleMapsController extends MapController implements GoogleMap.OnM
 
 	@Override
 	public void clearBroadcastReceivers() {
+		try {
+			mActivity.unregisterReceiver(savecabreceiver);
+		}
+		catch (IllegalArgumentException ex) {
+			ex.printStackTrace();
+		}
+		try {
+			mActivity.getApplicationContext().unregisterReceiver(savecabreceiver);
+		}
+		catch (IllegalArgumentException ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	@Override
 	public Point pointFromGeoPoint(double latitude, double longitude) {
-		return null;
+		if (mMap == null) {
+			return null;
+		}
+		return mMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
 	}
 
 	@Override
