@@ -57,6 +57,7 @@ public class NewTaxiRadarButton extends RadarButton {
 
     public BitmapDescriptor GetBitmapForStatus(String busy2) {
         Timber.d("GetBitmapForStatus"+busy2);
+        busy = busy2;
         if ((busy2!=null)&&(busy2.equals("1"))) { //redtaxi
             if (mRedBitmap!=null) {
                 return mRedBitmap;
