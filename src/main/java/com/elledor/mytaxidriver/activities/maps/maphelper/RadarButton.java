@@ -43,7 +43,7 @@ public abstract class RadarButton {
     }
 
 
-    // Compares the new state with the current one; the stored state is not changed here
+    // Compares the new state with the current one and stores it when it differs
     public void setBusy(String b)
     {
 
@@ -53,7 +53,7 @@ public abstract class RadarButton {
         {
             if(b.equals("1") && busy.equals("1")) return;
         }
-
+        busy = b;
     }
     public String getBusy()
     {
