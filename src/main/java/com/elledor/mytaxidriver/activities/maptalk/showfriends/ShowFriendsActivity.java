@@ -32,6 +32,8 @@ public class ShowFriendsActivity extends Activity {
 
     private PermissionsRepository permissionsRepository;
 
+    private boolean friendsReceiverRegistered = false;
+
 
     private AdapterView.OnItemClickListener driveritemlistener = new AdapterView.OnItemClickListener() {
         @Override
@@ -53,6 +55,11 @@ public class ShowFriendsActivity extends Activity {
                         public void run() {
                             if (presenter != null) {
                                 presenter.setupArrays(maptalkPermissions);
+                                if (myListView != null && myListView.getAdapter() instanceof FriendAdapter) {
+                                    FriendAdapter adapter = (FriendAdapter) myListView.getAdapter();
+                                    adapter.setMaptalkPermissions(maptalkPermissions);
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         }
                     });
@@ -90,6 +97,7 @@ public class ShowFriendsActivity extends Activity {
 
                         IntentFilter f = new IntentFilter("com.elledor.taxibutton.intent.action.FRIENDSRELOADED");
                         getApplicationContext().registerReceiver(friendsReceiver, f);
+                        friendsReceiverRegistered = true;
 
                         Button buttonrefresh = (Button) findViewById(R.id.btnReloadFriends);
                         if (buttonrefresh != null) {
@@ -111,6 +119,15 @@ public class ShowFriendsActivity extends Activity {
         super.onResume();
         SystemTools.updateScreenOrientationForActivity(this);
         triggerRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (friendsReceiverRegistered) {
+            getApplicationContext().unregisterReceiver(friendsReceiver);
+            friendsReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     public void finishSelf(int position) {
