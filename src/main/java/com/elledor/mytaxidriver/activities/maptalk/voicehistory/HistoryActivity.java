@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.FullActivity;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
@@ -29,6 +31,10 @@ public class HistoryActivity extends FullActivity implements IHistoryListCallbac
 
 	private VoiceDataRepository voiceDataRepository;
 	List<VoiceData> voiceList;
+	private final Observer<List<VoiceData>> voiceListObserver = voiceList -> {
+		this.voiceList = voiceList;
+		checkList();
+	};
 
 	private ListView historyList = null;
 	private boolean showOlderVoiceData = false;
@@ -44,10 +50,7 @@ public class HistoryActivity extends FullActivity implements IHistoryListCallbac
 		voiceList = new ArrayList<>();
 		voiceDataRepository = VoiceDataHistoryManager.mVoiceDataRepository;
 		voiceDataRepository.updateObservablesWithCurrentDriverId();
-		voiceDataRepository.getVoiceDataLiveList().observeForever(voiceList -> {
-			this.voiceList = voiceList;
-			checkList();
-		});
+		voiceDataRepository.getVoiceDataLiveList().observeForever(voiceListObserver);
 
 		checkList();
 
@@ -67,6 +70,11 @@ public class HistoryActivity extends FullActivity implements IHistoryListCallbac
 		if (btnShowLess != null) {
 			btnShowLess.setOnClickListener(view -> toggleDisplayOfOlderMessagesOff());
 		}
+	}
+
+	@Override
+	public void afterDestroy() {
+		voiceDataRepository.getVoiceDataLiveList().removeObserver(voiceListObserver);
 	}
 
 	@Override
