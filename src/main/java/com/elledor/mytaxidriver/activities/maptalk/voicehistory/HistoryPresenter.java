@@ -134,7 +134,7 @@ public class HistoryPresenter extends CommonDeps implements IHistoryPresenter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mPlayer != null) {
-					mPlayer.stop();
+					mPlayer.reset();
 					mPlayer.release();
 				}
 			}
