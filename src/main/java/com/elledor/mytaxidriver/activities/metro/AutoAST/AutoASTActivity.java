@@ -205,6 +205,7 @@ public class AutoASTActivity extends AutoBaseActivity {
 
     public void checkRouten() {
         presenter.reloadRoutes(astMode);
+        adapter.notifyDataSetChanged();
         // Routen laden, Animation zeigen
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.proAutovoice);
         if (progressBar != null) {
