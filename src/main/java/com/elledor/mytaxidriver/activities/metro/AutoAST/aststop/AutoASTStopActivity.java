@@ -585,7 +585,7 @@ public class AutoASTStopActivity extends AutoBaseActivity {
                 passengers = presenter.getPersons(r);
             }
 
-            if (convertView == null) {
+            if ((convertView == null) || (convertView.findViewById(R.id.imgKachel1) == null)) {
                 cellview = inflater.inflate(autostopcellId, parent, false);
             }
             else {
