@@ -285,7 +285,7 @@ public class AutoASTStopActivity extends AutoBaseActivity {
 
                 int passengers = 0;
                 try {
-                    passengers = Integer.parseInt(rs.passengers);
+                    passengers = presenter.getPersons(rs);
                 } catch (Exception e) {
 
                 }
@@ -615,7 +615,7 @@ public class AutoASTStopActivity extends AutoBaseActivity {
 
                 if (passengerstr != null) {
                     try {
-                        pnum = Integer.parseInt(passengerstr);
+                        pnum = passengers;
                     } catch (Exception e) {
 
                     }

@@ -34,7 +34,7 @@ public class AutoASTStopPresenter extends CommonDeps implements IAutoASTStopPres
                 time= Integer.parseInt(x);
             }
             catch (Exception e){
-                time=0;
+                time= x.contains(":")?-1:0;
                 Timber.d("test");
             }
 
