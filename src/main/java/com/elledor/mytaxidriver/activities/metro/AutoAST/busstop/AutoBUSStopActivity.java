@@ -439,7 +439,7 @@ public class AutoBUSStopActivity extends AutoBaseActivity {
             } else {
                 cellview = convertView;
                 bt1 = (Button)cellview.findViewById(R.id.imgKachel1);
-
+                bt1.setOnClickListener(null);
             }
 
             if (presenter.getNumberOfStops() == 0) {
