@@ -206,8 +206,14 @@ public abstract class AutoBaseActivity extends BaseActivity {
   else if (requestCode == IntentIntegrator.REQUEST_CODE) {
    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-   String barcode = result.getContents();
+   String barcode = (result != null) ? result.getContents() : null;
    System.out.println("QRBARCODE Scan result AutoBaseActivity: " + barcode);
+   if (barcode == null) {
+    Toast toast = ToastHandler.getToastInstance(this, getResources().getString(R.string.QR_NotSuccessfull), Toast.LENGTH_LONG );
+    toast.setGravity(Gravity.BOTTOM, 0, 150);
+    toast.show();
+    return;
+   }
 
    if (!getVars().multipleQROptionsAvailable()){
     //Automatically open transport, if only 1 QROption exists
