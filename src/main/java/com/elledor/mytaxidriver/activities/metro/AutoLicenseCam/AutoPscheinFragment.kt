@@ -151,7 +151,7 @@ class AutoPscheinFragment(private val listOfCameraItems: List<CameraItem>): Frag
 
             viewModel.sendImage(object : NetworkLayer.IUploadCallback {
                 override fun handleSuccessfulUpload() {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         hideUploadDialogue()
 
                         if (tempCameraItems.isNotEmpty()) {
