@@ -224,7 +224,7 @@ public class AutoMobilePaymentActivity extends AutoBaseActivity implements View.
                     // wait for an updated price
                     this.waitForUpdatedPrice = true;
                     getAlerts().showMobilePaymentPriceDialogue(displayedJob);
-                } else if (this.waitForUpdatedPrice)
+                } else if (this.waitForUpdatedPrice && !(mJobData != null && mJobData.price != null && (mJobData.price.equals("0.0") || mJobData.price.equals("0"))))
                     // reset flag
                     this.waitForUpdatedPrice = false;
 
