@@ -980,6 +980,7 @@ public class AutoMultistopActivity
 
     private void checkIfNewJobFromHaleTaxameter() {
 
+        if (displayedJob == null) return;
         if (getVars().findHaleTokens(displayedJob.token)) return;
 
         String mytoken = getVars().myHaleJobToken();
@@ -1408,6 +1409,19 @@ public class AutoMultistopActivity
 
         if (hintChatReceiver != null)
             getApplicationContext().unregisterReceiver(hintChatReceiver);
+
+        if (mBroadcastReceiver != null)
+            getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        if (acceptOkReceiver != null)
+            getApplicationContext().unregisterReceiver(acceptOkReceiver);
+        if (acceptErrorReceiver != null)
+            getApplicationContext().unregisterReceiver(acceptErrorReceiver);
+        if (egkSuccessListener != null)
+            getApplicationContext().unregisterReceiver(egkSuccessListener);
+        if (egkFailureListener != null)
+            getApplicationContext().unregisterReceiver(egkFailureListener);
+        if (emcSuccessReceiver != null)
+            getApplicationContext().unregisterReceiver(emcSuccessReceiver);
     }
 
     public void finishSelf() {
@@ -3098,9 +3112,8 @@ public class AutoMultistopActivity
     			TaxiDriverResponse.JobData jobdata = DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(DependencyRegistry.getInstance().jobs().findJobWithToken(DependencyRegistry.getInstance().jobs().getDisplayedTokenForSmallDetail()).token);
     			if (!mainActivity.isFinishing())
     			{
-    				if (jobdata.free2 != null)
     				{
-    					if (jobdata.free2 != null && jobdata.free2.length() > 0)
+    					if (jobdata != null && jobdata.free2 != null && jobdata.free2.length() > 0)
     					{
     						// es wurde schon ein Sector angegeben, nix tun
     					}
@@ -3431,7 +3444,9 @@ public class AutoMultistopActivity
         float priceValue;
         try {
             priceValue = Float.parseFloat(priceString);
-            DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(displayedJob.token).price = "" + priceValue;  // im Job ist der eingegebene Preis zu hinterlegen
+            TaxiDriverResponse.JobData jobdata = DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(displayedJob.token);
+            if (jobdata != null)
+                jobdata.price = "" + priceValue;  // im Job ist der eingegebene Preis zu hinterlegen
             if ((priceValue > 3) && (priceValue < 50))
                 handleJobFinished(priceValue, stopList);
             else {
