@@ -71,6 +71,7 @@ import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiDriverResponse;
 import com.toastfix.toastcompatwrapper.ToastHandler;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import timber.log.Timber;
 
@@ -154,7 +155,7 @@ public class AutoCardPaymentActivity extends BaseActivity implements CardPayment
                 if (priceText != null) {
                     try {
                         double newPrice = Double.parseDouble(priceText);
-                        price = BigDecimal.valueOf(newPrice).setScale(2);
+                        price = BigDecimal.valueOf(newPrice).setScale(2, RoundingMode.HALF_UP);
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -585,7 +586,7 @@ public class AutoCardPaymentActivity extends BaseActivity implements CardPayment
         if (priceText != null) {
             try {
                 double newPrice = Double.parseDouble(priceText);
-                price = BigDecimal.valueOf(newPrice).setScale(2);
+                price = BigDecimal.valueOf(newPrice).setScale(2, RoundingMode.HALF_UP);
                 TextView vAmount = ( TextView ) findViewById(R.id.amount);
                 if(vAmount!=null) {
                     vAmount.setText(price + " €");
@@ -963,7 +964,7 @@ public class AutoCardPaymentActivity extends BaseActivity implements CardPayment
                         cancelPayment(e.getPaymentIntent());
                         clearDialogs();
                         final String ex = e.getLocalizedMessage();
-                        handleAndShowErrorScreen(ex.contains("...") ? null : ex);
+                        handleAndShowErrorScreen(ex == null || ex.contains("...") ? null : ex);
                     }
                 },
                 new CollectConfiguration.Builder()
