@@ -39,6 +39,7 @@ import timber.log.Timber;
 public class AutoVoiceActivity extends BaseActivity {
 
     private PermissionsRepository permissionsRepository;
+    private boolean receiversRegistered = false;
     public Handler handler = new Handler();
     private IAutoVoicePresenter presenter = null;
     /**
@@ -341,6 +342,7 @@ public class AutoVoiceActivity extends BaseActivity {
                         ACTION = "com.elledor.taxibutton.intent.action.UPDATE_SCROLLVIEW_VOICEACTIVITY";
                         filter = new IntentFilter(ACTION);
                         registerAppReceiver(mScrollUpdateReceiver, filter);
+                        receiversRegistered = true;
 
                         // cancel button
                         Button cancelbtn = (Button) findViewById(R.id.imgCancel);
@@ -381,6 +383,9 @@ public class AutoVoiceActivity extends BaseActivity {
             permissionsRepository.dispose();
         }
 
+        if (!receiversRegistered) {
+            return;
+        }
         // Receiver ausschalten !
         if (mReleaseSpeakReceiver != null) {
             getApplicationContext().unregisterReceiver(mReleaseSpeakReceiver);
