@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Observer;
+
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.maptalk.voicehistory.HistoryPresenter;
 import com.elledor.mytaxidriver.activities.maptalk.voicehistory.IHistoryPresenter;
@@ -43,6 +45,10 @@ public class AutoVoiceHistoryActivity extends AutoBaseActivity {
     // Modules
     private VoiceDataRepository voiceDataRepository;
     List<VoiceData> voiceList;
+    private final Observer<List<VoiceData>> voiceListObserver = voiceList -> {
+        this.voiceList = voiceList;
+        checkList();
+    };
 
     @Override
     public void setup() {
@@ -77,12 +83,7 @@ public class AutoVoiceHistoryActivity extends AutoBaseActivity {
 
 
         voiceDataRepository.getVoiceDataLiveList()
-        .observeForever(
-                voiceList -> {
-                    this.voiceList = voiceList;
-                    checkList();
-                }
-        );
+        .observeForever(voiceListObserver);
 
         checkList();
 
@@ -134,7 +135,7 @@ public class AutoVoiceHistoryActivity extends AutoBaseActivity {
 
     @Override
     public void afterDestroy() {
-        ;
+        voiceDataRepository.getVoiceDataLiveList().removeObserver(voiceListObserver);
     }
 
 
@@ -190,7 +191,7 @@ public class AutoVoiceHistoryActivity extends AutoBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (mPlayer != null) {
-                mPlayer.stop();
+                mPlayer.reset();
                 mPlayer.release();
                 mPlayer=null;
             }
