@@ -47,6 +47,7 @@ public class AutomodusPresenter implements IAutomodusPresenter {
                 gesamtliste.add(neu);
             }
             alteZahlVoiceFreunde = alleFreunde.size();
+            alteVoiceFreundeGesehen = true;
             statusChanged = true;
         }
         return statusChanged;
