@@ -95,7 +95,7 @@ public class FreeBusyBlinkingTileHelper extends CommonDeps {
     // called when the countdown is over ...
     public void setIdleActive() {
         countdownActive = false;
-        turnToRed();
+        turnToGreen();
         if (busyCallback != null) {
             busyCallback.freeCountdownPassed();
         }
