@@ -316,7 +316,7 @@ public class MusicActivity extends FullActivity
         String soundtitle;
         TextView tvSoundTitle;
 
-        DependencyRegistry.getInstance().prefs().setMainString("soundtitle", null);
+        DependencyRegistry.getInstance().prefs().setMainString("soundtitle", sound);
 
         String[] parts = sound.split("/");
         if (parts.length > 0) {
