@@ -199,7 +199,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					{
 						int i = Integer.parseInt(data.carmanufacturer);
 						
-						if(i == 0 || i ==1)
+						if(i >= 0 && i < sManufacturer.getCount())
 						{
 							sManufacturer.setSelection(i);
 						}
@@ -215,7 +215,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 					{
 						int i = Integer.parseInt(data.carcolor);
 						
-						if(i == 0 || i ==1)
+						if(i >= 0 && i < sColor.getCount())
 						{
 							sColor.setSelection(i);
 						}
