@@ -338,6 +338,7 @@ public class JobTileFactory {
         qrTile = null;
         printerTile = null;
         cardPaymentTile = null;
+        tapToPayTile = null;
         stationTile = null;
         healthTile =null;
         mobilePayTile =null;
