@@ -641,6 +641,8 @@ public class MultiStopTabbar extends CommonDeps implements View.OnClickListener
 							else
 							{
 								getAlerts().showTaxameterToast();
+								btn.setEnabled(true);
+								return;
 							}
 						}
 						else if (iStopStatus == 4)
@@ -652,6 +654,8 @@ public class MultiStopTabbar extends CommonDeps implements View.OnClickListener
 							else
 							{
 								getAlerts().showTaxameterToast();
+								btn.setEnabled(true);
+								return;
 							}
 
 						}
@@ -664,6 +668,8 @@ public class MultiStopTabbar extends CommonDeps implements View.OnClickListener
 							else
 							{
 								getAlerts().showTaxameterToast();
+								btn.setEnabled(true);
+								return;
 							}
 						}
 						else if (iStopStatus > 5)
@@ -693,6 +699,8 @@ public class MultiStopTabbar extends CommonDeps implements View.OnClickListener
 							else
 							{
 								getAlerts().showTaxameterToast();
+								btn.setEnabled(true);
+								return;
 							}
 						}
 
