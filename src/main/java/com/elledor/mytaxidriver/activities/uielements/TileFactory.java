@@ -1105,5 +1105,9 @@ public class TileFactory extends CommonDeps {
         logbookTile = null;
         medCamTile = null;
         pScheinCameraTile = null;
+        bluetoothTile = null;
+        tankTile = null;
+        cameraTile = null;
+        tapToPayTile = null;
     }
 }
