@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -84,11 +85,20 @@ public class VoiceTabController extends CommonDeps {
 		mActivity.getApplicationContext().registerReceiver(mReleaseSpeakReceiver, flt);
 
 		flt = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHDOWN");
-		mActivity.getApplicationContext().registerReceiver(mBlueDownReceiver, flt);
+		registerAppReceiver(mBlueDownReceiver, flt);
 
 		flt = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHUP");
-		mActivity.getApplicationContext().registerReceiver(mBlueUpReceiver, flt);
+		registerAppReceiver(mBlueUpReceiver, flt);
 
+	}
+
+	private void registerAppReceiver(BroadcastReceiver rec, IntentFilter flt) {
+		Context ctx = mActivity.getApplicationContext();
+		if (Build.VERSION.SDK_INT >= 33) {
+			ctx.registerReceiver(rec, flt, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ctx.registerReceiver(rec, flt);
+		}
 	}
 
 	public void safeUnregister(BroadcastReceiver Rec){
