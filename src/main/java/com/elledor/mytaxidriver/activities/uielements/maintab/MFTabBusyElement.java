@@ -95,6 +95,7 @@ public class MFTabBusyElement extends MFTabButtonElement{
 	@Override
 	public  void doDestroy()
 	{
+		super.doDestroy();
 		if (mBusyReceiver != null)
 		{
 			try

@@ -56,6 +56,13 @@ public class MFTabChatElement extends MFTabButtonElement {
 			imgMini.setImageDrawable(highlightDrawable);
 	}
 	
+	@Override
+	public void doDestroy()
+	{
+		super.doDestroy();
+		onDestroy();
+	}
+	
 	public void onDestroy()
 	{		
 		if (lightOnReceiver != null)

@@ -151,6 +151,7 @@ public class MFTabRankElement extends MFTabButtonElement{
 	@Override
 	public  void doDestroy()
 	{
+		super.doDestroy();
 		if (mContext != null)
 		{
 			try

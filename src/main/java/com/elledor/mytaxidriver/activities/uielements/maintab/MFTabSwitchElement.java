@@ -57,7 +57,9 @@ public class MFTabSwitchElement extends MFTabButtonElement {
 
     @Override
     public void doDestroy() {
-
+        super.doDestroy();
+        for (MFTabButtonElement tb : tabButtonElements)
+            tb.doDestroy();
     }
 
     public void addState(Drawable normalDrawable, Drawable pressedDrawable, String newText, String txtMsgDone, String newState) {

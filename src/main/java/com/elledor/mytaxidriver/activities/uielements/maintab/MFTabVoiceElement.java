@@ -38,6 +38,7 @@ public class MFTabVoiceElement extends MFTabButtonElement {
 
     @Override
     public void doDestroy() {
+        super.doDestroy();
         if(mMicroOnReceiver != null) {
             try {
                 mContext.unregisterReceiver(mMicroOnReceiver);
