@@ -87,6 +87,7 @@ public class MFTabSwitchElement extends MFTabButtonElement {
                         MFTabButtonElement tb = tabButtonElements.get(i);
                         if(tb.elementName != null) {
                             if(tb.elementName.equals(newState)) {
+                                currentIndex = i;
                                 redrawWithElement(tb);
                             }
                         }
