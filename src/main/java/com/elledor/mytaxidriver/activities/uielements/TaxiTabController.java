@@ -99,6 +99,12 @@ public class TaxiTabController extends CommonDeps
 	  	  	  	}
 		    }		
 	  	tabElements.clear();
+		try {
+			mActivity.getApplicationContext().unregisterReceiver(setBreakButtonRedReceiver);
+			mActivity.getApplicationContext().unregisterReceiver(setBreakButtonWhiteReceiver);
+			mActivity.getApplicationContext().unregisterReceiver(makeBreakReceiver);
+		} catch (Exception e) {
+		}
 	}
 
 	public void setVisibility(int visibilityEnum)

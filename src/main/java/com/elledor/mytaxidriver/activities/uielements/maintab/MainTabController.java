@@ -152,6 +152,14 @@ public class MainTabController extends CommonDeps {
         if(this.extendedTab != null) {
             this.extendedTab.doDelete();
         }
+        if(this.mBusyReceiver != null) {
+            this.mActivity.getApplicationContext().unregisterReceiver(this.mBusyReceiver);
+            this.mBusyReceiver = null;
+        }
+        if(this.newForcedTimeReceiver != null) {
+            this.mActivity.getApplicationContext().unregisterReceiver(this.newForcedTimeReceiver);
+            this.newForcedTimeReceiver = null;
+        }
     }
 
     public void hideTaxiSign() {
