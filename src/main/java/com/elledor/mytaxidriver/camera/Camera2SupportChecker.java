@@ -28,9 +28,12 @@ public class Camera2SupportChecker {
                 Timber.d("Camera "+camIndex+" has LIMITED Camera2 support");
             else if (support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
                 Timber.d("Camera "+camIndex+" has FULL Camera2 support");
+            else if (support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3)
+                Timber.d("Camera "+camIndex+" has LEVEL_3 Camera2 support");
             else
                 Timber.d("Camera "+camIndex+" has unknown Camera2 support?!");
-            if (support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED || support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL){
+            if (support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED || support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
+                    || support == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3){
                 camera2Support = true;
             }
         } catch (CameraAccessException cae) {
