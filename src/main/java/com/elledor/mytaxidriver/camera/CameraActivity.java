@@ -90,7 +90,9 @@ public class CameraActivity extends Activity
 	@Override
 	public void onResume() {
 		super.onResume();
-		camera = Camera.open();
+		if (camera == null) {
+			camera = Camera.open();
+		}
 	}
 
 	@Override
@@ -225,12 +227,12 @@ public class CameraActivity extends Activity
 
 	private Bitmap processImage(byte[] data) throws IOException {
 
-		int photo_w = camera.getParameters().getPictureSize().width;
-		int photo_h = camera.getParameters().getPictureSize().height;
-
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap unscaledBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+
+		int photo_w = unscaledBitmap.getWidth();
+		int photo_h = unscaledBitmap.getHeight();
 
 		// square crop using the shorter side
 		int width;
