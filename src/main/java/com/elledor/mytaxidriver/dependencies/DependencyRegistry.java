@@ -76,6 +76,7 @@ public class DependencyRegistry {
     private static Router replacementRouter = new RouterImpl();
     private static void restartMainActivity()
     {
+        if (instance == null || instance.idep == null || instance.idep.application() == null) return;
         Context context = instance.idep.application().getApplicationContext();
         Intent mStartActivity = new Intent(context, MainActivity.class);
         mStartActivity.setAction(Intent.ACTION_MAIN);
