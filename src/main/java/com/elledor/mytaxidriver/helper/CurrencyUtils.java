@@ -12,7 +12,7 @@ public class CurrencyUtils {
             format.setCurrency(currency);
             return format.format(new BigDecimal(amount).scaleByPowerOfTen(-currency.getDefaultFractionDigits()).doubleValue());
         } else {
-            return format.format(amount);
+            return format.format(new BigDecimal(amount).scaleByPowerOfTen(-format.getMaximumFractionDigits()).doubleValue());
         }
     }
 }
