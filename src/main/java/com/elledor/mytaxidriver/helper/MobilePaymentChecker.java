@@ -190,6 +190,10 @@ public class MobilePaymentChecker extends CommonDeps implements IPollingReceiver
             else if(msg.equals(PENDING) ) {
                 mActivity.sendBroadcast(new Intent("com.elledor.taxibutton.intent.action.MOBILEPAY_PENDING"));
             }
+            //error or unknown state
+            else {
+                receivePollingError(null);
+            }
         }
 
 
