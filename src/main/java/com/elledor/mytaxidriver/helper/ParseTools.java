@@ -291,7 +291,7 @@ public class ParseTools {
 
             Date dtNow=new Date();
             cal.setTime(dtNow);
-            if (d==cal.get(Calendar.DAY_OF_MONTH))
+            if (d==cal.get(Calendar.DAY_OF_MONTH) && m==cal.get(Calendar.MONTH)+1 && y==cal.get(Calendar.YEAR))
             {
                 r=currentActivity.getString(R.string.Day_Today);
             }
@@ -300,7 +300,7 @@ public class ParseTools {
                 dtNow.setTime(dtNow.getTime() + 24 * 3600 * 1000);
                 cal.setTime(dtNow);
 
-                if (cal.get(Calendar.DAY_OF_MONTH)==d)
+                if (cal.get(Calendar.DAY_OF_MONTH)==d && cal.get(Calendar.MONTH)+1==m && cal.get(Calendar.YEAR)==y)
                 {
                     r=currentActivity.getString(R.string.DAY_TOMORROW);
                 }
@@ -470,6 +470,7 @@ public class ParseTools {
 
                         int d = cal.get(Calendar.DAY_OF_MONTH);
                         int m = cal.get(Calendar.MONTH) + 1;
+                        int y = cal.get(Calendar.YEAR);
 
                         String r = "";
 
@@ -482,7 +483,7 @@ public class ParseTools {
                         Date dtNow = new Date();
                         cal.setTime(dtNow);
 
-                        if (d == cal.get(Calendar.DAY_OF_MONTH)) {
+                        if (d == cal.get(Calendar.DAY_OF_MONTH) && m == cal.get(Calendar.MONTH) + 1 && y == cal.get(Calendar.YEAR)) {
                             result = new String(jointHrs);
                         } else {
                             result = r;
