@@ -14,7 +14,7 @@ public class VoiceFileNameParser {
 
     // bare name of the finished recording (without part marker and extension)
     public static String getFinalFilename(String url) {
-        String name = getFilename(url).replace("IX_", "");
+        String name = getFilename(url).replaceAll("I[0-9X]_", "");
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
     }
