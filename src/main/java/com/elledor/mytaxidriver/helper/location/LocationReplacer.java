@@ -24,6 +24,7 @@ public class LocationReplacer  {
 		acc = location.getAccuracy();
 		speed = location.getSpeed();
 		provider = location.getProvider();
+		time = location.getTime();
 				
 	}
 	
