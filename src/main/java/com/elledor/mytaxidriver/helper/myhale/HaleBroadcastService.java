@@ -86,6 +86,7 @@ public class HaleBroadcastService extends BroadcastReceiver {
 			String haleJobToken = String.valueOf(DependencyRegistry.getInstance().vars().myHaleJobToken());
 			String haleTripIdOfJobBefore = null;
 			String haleJobTokenOfJobBefore = null;
+			boolean alreadySent = false;
 
 			// Handle Server Errors
 			if (isError(message) != null) {
@@ -102,6 +103,7 @@ public class HaleBroadcastService extends BroadcastReceiver {
 				// is not the current screen
 				if (DependencyRegistry.getInstance().vars().getHaleTripToken() == null
 						|| DependencyRegistry.getInstance().router().getCurrentScreen() != 47) {
+					alreadySent = haleMessageTypeOfMessageBefore != HaleMessageType.HIRED;
 					handleIsHired(message, haleTripId, haleJobToken);
 					DependencyRegistry.getInstance().vars().setLastMyHaleString(message);
 				}
@@ -117,6 +119,7 @@ public class HaleBroadcastService extends BroadcastReceiver {
 			}
 
 			// send message to taxibutton server
+			if (!alreadySent)
 			DependencyRegistry.getInstance().rest().doIssueHaleCommunication(message, haleTripId,
 					haleJobToken, haleTripIdOfJobBefore,
 					haleJobTokenOfJobBefore);
