@@ -74,6 +74,7 @@ class HaleHeartbeat(val context: Context): IHaleHeartbeat {
             Log.d("Hale", "stopRequestingStatusMessages")
 
             heartbeatJob.cancel()
+            heartbeatJob = Job()
         }
     }
 
