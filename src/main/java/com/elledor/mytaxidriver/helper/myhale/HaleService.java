@@ -31,7 +31,10 @@ public final class HaleService implements HaleServiceI{
         handlerThread.start();
         Looper serviceLooper = handlerThread.getLooper();
         // request the status once in the background after 2 seconds
-        new Handler(serviceLooper).postDelayed(this::getStatus, 2000);
+        new Handler(serviceLooper).postDelayed(() -> {
+            getStatus();
+            handlerThread.quit();
+        }, 2000);
     }
 
     @Override
