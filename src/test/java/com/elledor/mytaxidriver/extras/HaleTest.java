@@ -58,7 +58,8 @@ public class HaleTest extends ExtrasAppTest {
         assertEquals("2", DependencyRegistry.getInstance().driver().getDestSector());
         // stopped, then the final trip: the job ends with the meter's fare, the job's web page opens
         fromHale("{\"status\":\"STOPPED\"}");
-        fromHale("{\"trip\":{\"tripId\":4711,\"fare\":2350,\"distance\":7400,\"extras\":0,\"finalized\":true}}");
+        // (the meter's last field is a number: it ends with the message's braces)
+        fromHale("{\"trip\":{\"tripId\":4711,\"fare\":2350,\"distance\":7400,\"finalized\":true,\"extras\":0}}");
         // the price dialog shows the meter's fare; the driver sends it
         waitFor("the price dialog", () -> main.findViewById(R.id.relStaticDialog).getVisibility() == View.VISIBLE);
         assertEquals("23.50", ((TextView) main.findViewById(R.id.etStaticInput)).getText().toString());

@@ -3,5 +3,5 @@
 package com.elledor.mytaxidriver.helper.myhale
 
 fun getField(s: String, phrase: String) : String {
-    return s.substringAfter("\"$phrase\":").substringBefore(',')
+    return s.substringAfter("\"$phrase\":", "").substringBefore(',').substringBefore('}').trim().trim('"')
 }
