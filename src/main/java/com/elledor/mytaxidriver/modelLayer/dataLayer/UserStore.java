@@ -3,6 +3,9 @@ package com.elledor.mytaxidriver.modelLayer.dataLayer;
 import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiDriverResponse;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +49,11 @@ public class UserStore {
 		
 		try{
 		  XStream xs = new XStream(new DomDriver());	
+			xs.addPermission(NoTypePermission.NONE);
+			xs.addPermission(NullPermission.NULL);
+			xs.addPermission(PrimitiveTypePermission.PRIMITIVES);
+			xs.allowTypes(new Class[]{String.class});
+			xs.allowTypesByWildcard(new String[]{"com.elledor.mytaxidriver.**"});
 			instance = (UserStore)xs.fromXML(xmlString);
 		} catch (Exception e) {
 			e.printStackTrace();
