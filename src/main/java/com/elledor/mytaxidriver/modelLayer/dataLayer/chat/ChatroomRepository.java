@@ -41,13 +41,14 @@ public class ChatroomRepository {
     }
 
     public void updateObserversForDriverId(String activeDriverId) {
-        liveChatrooms.removeObserver(chatroomsObserver);
+        liveChatrooms2.removeObserver(chatroomsObserver);
         if(activeDriverId != null){
             liveChatrooms = mChatroomDao.getAllChatrooms(activeDriverId); //DriverId specific chatrooms
         }else{
             liveChatrooms = mChatroomDao.getAllChatrooms(); //all chatrooms
         }
-        liveChatrooms.observeForever(chatroomsObserver);
+        liveChatrooms2 = Transformations.map(liveChatrooms, list -> list);
+        liveChatrooms2.observeForever(chatroomsObserver);
     }
 
     public List<ChatroomData> getChatroomList() {
