@@ -250,7 +250,12 @@ public class PermissionsRepository {
         protected Void doInBackground(final GetPermissionsCallback... params) {
             list = mAsyncTaskDao.getAsyncPermissions();
             if ((list == null) || (list.size() == 0)) {
-                params[0].onPermissions(new PermissionsData());
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        params[0].onPermissions(new PermissionsData());
+                    }
+                });
             } else {
                 mHandler.post(new Runnable() {
                     @Override
