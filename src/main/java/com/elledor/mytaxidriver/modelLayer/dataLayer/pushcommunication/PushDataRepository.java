@@ -3,6 +3,7 @@ package com.elledor.mytaxidriver.modelLayer.dataLayer.pushcommunication;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.elledor.mytaxidriver.modelLayer.CommonDeps;
@@ -27,28 +28,31 @@ public class PushDataRepository extends CommonDeps {
 
     private VoiceDataDao mPushDataDao;
     private List<VoiceData> mPushDataList;
+    private LiveData<List<VoiceData>> mPushDataSource;
+    private final Observer<List<VoiceData>> mPushDataObserver = new Observer<List<VoiceData>>() {
+        @Override
+        public void onChanged(List<VoiceData> strings) {
+            mPushDataList = strings;
+        }
+    };
 
     public PushDataRepository(Activity activity)
     {
         PushDataRoomDatabase db = PushDataRoomDatabase.getDatabase(activity);
         mPushDataDao = db.pushDataDao();
+        observePushData();
+    }
+
+    private void observePushData() {
+        if (mPushDataSource != null) mPushDataSource.removeObserver(mPushDataObserver);
         String driverid = getConfig().getDriverid();
 
         if (sortDirection == SORT_HIGHESTDOWN) {
-            mPushDataDao.getAllVoiceData(driverid, getTimestamp()).observeForever(new Observer<List<VoiceData>>() {
-                @Override
-                public void onChanged(List<VoiceData> strings) {
-                    mPushDataList = strings;
-                }
-            });
+            mPushDataSource = mPushDataDao.getAllVoiceData(driverid, getTimestamp());
         } else {
-            mPushDataDao.getAllVoiceDataReversed(driverid, getTimestamp()).observeForever(new Observer<List<VoiceData>>() {
-                @Override
-                public void onChanged(List<VoiceData> strings) {
-                    mPushDataList = strings;
-                }
-            });
+            mPushDataSource = mPushDataDao.getAllVoiceDataReversed(driverid, getTimestamp());
         }
+        mPushDataSource.observeForever(mPushDataObserver);
     }
 
     public void addVoiceData(VoiceData item) {
@@ -84,7 +88,9 @@ public class PushDataRepository extends CommonDeps {
 
     public List<VoiceData> getVoiceDataList() { return mPushDataList; }
     public void setDirection(int direction) {
+        int previous = sortDirection;
         if ((direction == SORT_HIGHESTDOWN) || (direction == SORT_HIGHESTUP)) sortDirection = direction;
         else sortDirection = SORT_HIGHESTDOWN;
+        if (sortDirection != previous) observePushData();
     }
 }
