@@ -1049,19 +1049,19 @@ class Configurator(
         //Maptalk Map source
         temp = ParseTools.getJSONString(joFlags, "mapsource")
         if (temp != null) {
-            vars?.setMapSource(temp.toInt())
+            temp.toIntOrNull()?.let { vars?.setMapSource(it) }
         }
 
         //Handling of shown logo replacement icon
         temp = ParseTools.getJSONString(joFlags, "signhandler")
         if (temp != null) {
-            vars?.setLogoIconHandling(temp.toInt())
+            temp.toIntOrNull()?.let { vars?.setLogoIconHandling(it) }
         }
 
         //Tabstyle for tabbar
         temp = ParseTools.getJSONString(joFlags, "tabbarstyle")
         if (temp != null) {
-            vars?.setTabStyle(temp.toInt())
+            temp.toIntOrNull()?.let { vars?.setTabStyle(it) }
         }
         // myhale
         temp = ParseTools.getJSONString(joFlags, "myhale")
@@ -1071,7 +1071,7 @@ class Configurator(
         // halestartdelay
         temp = ParseTools.getJSONString(joFlags, "halestartdelay")
         if (temp != null) {
-            vars?.setHaleStartDelay(temp.toInt())
+            temp.toIntOrNull()?.let { vars?.setHaleStartDelay(it) }
         }
 
         // haleheartbeat
@@ -1637,11 +1637,11 @@ class Configurator(
     }
 
     override fun getPhone(): String {
-        return phone!!
+        return phone ?: ""
     }
 
     override fun getCompany(): String {
-        return company!!
+        return company ?: ""
     }
 
     override fun getStandbyGPS(): String {
