@@ -1505,7 +1505,7 @@ public class Jobs extends CommonDeps implements IJobs
             String show = mActivity.getString(R.string.Alert_Message_ContractAccept2);
             boolean execute = false;
 
-            if (j != null)
+            if (j != null && addData != null)
             {
                 if (addData.invoice != null)
                 {
@@ -1528,7 +1528,7 @@ public class Jobs extends CommonDeps implements IJobs
 
             boolean b_TurnOffMessage = false;
 
-            if (j != null)
+            if (j != null && addData != null)
                 if (addData.free4 != null)
                     if (addData.free4.equals("1"))
                     {
@@ -2780,7 +2780,8 @@ public class Jobs extends CommonDeps implements IJobs
                     jd = DependencyRegistry.getInstance().jobs().findAdditionalDataForJob(j.token);
 
                     float p = Float.parseFloat(price);
-                    jd.price = ""+p;
+                    if(jd != null)
+                        jd.price = ""+p;
                     DependencyRegistry.getInstance().rest().doIssueFinished(j,p);
                 }
                 catch(Exception r)
