@@ -283,7 +283,6 @@ public class Maptalk extends CommonDeps implements IMaptalk
                     // Spezialfall, es wird nur "Alle" und die Zentrale gespeichert
                     createHeadquarter(maptalkPermission);
                     createAtAll(maptalkPermission);
-                    return;
                 }
                 Timber.d("DebugFriends friends response: " + strresjson);
 
