@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.elledor.mytaxidriver.activities.async.AsyncRunner;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
@@ -188,34 +189,43 @@ public class StoreAdministrator implements IStoreAdministrator {
     public void registerReceivers(){
 
         IntentFilter filter1 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_ALLLINESFORDRIVERS");
-        mActivity.getApplicationContext().registerReceiver(allLinesReceiver, filter1);
+        registerAppReceiver(allLinesReceiver, filter1);
 
         IntentFilter filter2 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_BUSSTOP");
-        mActivity.getApplicationContext().registerReceiver(busStopReceiver, filter2);
+        registerAppReceiver(busStopReceiver, filter2);
 
         IntentFilter filter3 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_BUSSTOPFINISHED");
-        mActivity.getApplicationContext().registerReceiver(busstopFinishedReceiver, filter3);
+        registerAppReceiver(busstopFinishedReceiver, filter3);
 
         IntentFilter filter5 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_ALLROUTESFORDRIVER");
-        mActivity.getApplicationContext().registerReceiver(alleRoutenReceiver, filter5);
+        registerAppReceiver(alleRoutenReceiver, filter5);
 
         IntentFilter filter6 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_EARNINGS");
-        mActivity.getApplicationContext().registerReceiver(earningsReceiver, filter6);
+        registerAppReceiver(earningsReceiver, filter6);
 
         IntentFilter filter9 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_LINEEARNINGS");
-        mActivity.getApplicationContext().registerReceiver(lineEarningsReceiver, filter9);
+        registerAppReceiver(lineEarningsReceiver, filter9);
 
         IntentFilter filter10 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_FETCHEDLINE");
-        mActivity.getApplicationContext().registerReceiver(fetchedLineReceiver, filter10);
+        registerAppReceiver(fetchedLineReceiver, filter10);
 
         IntentFilter filter11 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_FETCHEDROUTE");
-        mActivity.getApplicationContext().registerReceiver(fetchedRouteReceiver, filter11);
+        registerAppReceiver(fetchedRouteReceiver, filter11);
 
         IntentFilter filter12 = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_JOBFORSECTOR");
-        mActivity.getApplicationContext().registerReceiver(jobForSectorReceiver, filter12);
+        registerAppReceiver(jobForSectorReceiver, filter12);
 
         IntentFilter filter13 = new IntentFilter("com.elledor.taxibutton.intent.action.DELETE_ALL_CHATMESSAGES");
-        mActivity.getApplicationContext().registerReceiver(mDeleteMessagesReceiver, filter13);
+        registerAppReceiver(mDeleteMessagesReceiver, filter13);
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        Context ctx = mActivity.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
