@@ -177,6 +177,7 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
 
   @Override
   public void logVoiceFlagMap() {
+    synchronized (mapSocketVoiceFlag) {
     ArrayList<String> highestProgress = new ArrayList<>();
     ArrayList<String> toDeleteFromMap = new ArrayList<>();
     Object[] objArr = mapSocketVoiceFlag.keySet().toArray();
@@ -221,7 +222,6 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
           }
         }
         toDeleteFromMap.clear();
-        mapSocketVoiceFlag.clear();
         continue;
       } else {
         String strFilenameToPlay = VoiceFileNameParser.getFinalFilename(strDone);
@@ -237,6 +237,7 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
         toDeleteFromMap.clear();
         break;
       }
+    }
     }
 
 
@@ -288,7 +289,11 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
         e.printStackTrace();
 
         if (mPlayer!=null) {
-          mPlayer.stop();
+          try {
+            mPlayer.stop();
+          } catch (IllegalStateException ise) {
+
+          }
           mPlayer.release();
         }
       }
@@ -428,7 +433,9 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
               socketvoicelist.remove(0);
             }
 
-            voicestreams.add(fullBuffer);
+            synchronized (VoiceDataHistoryManager.this) {
+              voicestreams.add(fullBuffer);
+            }
 
           } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -438,13 +445,15 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
             return;
           }
 
-          mapSocketVoiceFlag.put(vo.file,"1");
+          synchronized (mapSocketVoiceFlag) {
+            mapSocketVoiceFlag.put(vo.file,"1");
+          }
 
           playFirstVoiceFromSocketList(vo, strFilename);
         } catch (Exception e) {
           e.printStackTrace();
           if (socketvoicelist != null && socketvoicelist.size() > 0) {
-            socketvoicelist.remove(0);
+            socketvoicelist.remove(vo);
           }
         }
       }
@@ -656,7 +665,11 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
 
 
         if (mPlayer!=null) {
-          mPlayer.stop();
+          try {
+            mPlayer.stop();
+          } catch (IllegalStateException ise) {
+
+          }
           mPlayer.release();
         }
 
@@ -729,11 +742,13 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
           }
           return;
         }
-        voiceplayer = new AudioTrack(AudioManager.STREAM_MUSIC,16000,
-          AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,
-          minBufferSize, AudioTrack.MODE_STREAM);
+        if (voiceplayer == null) {
+          voiceplayer = new AudioTrack(AudioManager.STREAM_MUSIC,16000,
+            AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,
+            minBufferSize, AudioTrack.MODE_STREAM);
 
-        voiceplayer.play();
+          voiceplayer.play();
+        }
         voiceplayer.write(bb.array(), 0, bb.array().length);
 
         voicestreams.remove(0);
@@ -785,6 +800,7 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
             } catch (Exception e){
 
             }
+            voiceplayer.release();
             voiceplayer = null;
           }
 
