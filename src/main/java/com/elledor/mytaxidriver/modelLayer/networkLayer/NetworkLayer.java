@@ -134,7 +134,12 @@ public class  NetworkLayer extends CommonDeps {
                 dos.writeBytes("--" + "*****" + "--" + "\r\n");
                 dos.flush();
                 dos.close();
-                if (callback != null) callback.handleSuccessfulUpload();
+                int serverResponseCode = huc.getResponseCode();
+                if (serverResponseCode == 200) {
+                    if (callback != null) callback.handleSuccessfulUpload();
+                } else {
+                    if (callback != null) callback.handleFailedUpload();
+                }
             } catch (Exception e) {
                 if (callback != null) callback.handleFailedUpload();
             }
@@ -297,8 +302,9 @@ public class  NetworkLayer extends CommonDeps {
                     } else {
                         callback.handleSuccessfulUpload();
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    callback.handleFailedUpload();
                 }
             });
             t.start();
@@ -492,10 +498,10 @@ public class  NetworkLayer extends CommonDeps {
         recordrunning = true;
 
         Thread t = new Thread(new Runnable() {
-            short[] outputArray = new short[20000];
+            volatile short[] outputArray = new short[20000];
             private final int sizeOfArray = 20000;
             int currentstreamindex = 0;
-            int lastPositionIndex = 0;
+            volatile int lastPositionIndex = 0;
             private boolean subthreadFinished = false;
             private int treshold = 10000;
 
