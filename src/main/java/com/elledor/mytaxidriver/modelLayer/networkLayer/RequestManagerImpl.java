@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.Adler32;
@@ -68,7 +69,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 
 public class RequestManagerImpl extends CommonDeps implements RequestManager {
 
-    public static Map<String, ServerCall> mapServerCalls = new HashMap<>();
+    public static Map<String, ServerCall> mapServerCalls = new ConcurrentHashMap<>();
     public static int NO_ERROR = 0;
     public static int GENERAL_ERROR = 2;
     public static int ERROR_PREPARE_REQUEST = 3;
@@ -1763,7 +1764,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
     requr.plz = userData.plz;
     requr.city = userData.city;
     requr.taxisize = userData.taxisize;
-    requr.advertiserid = userData.password;
+    requr.advertiserid = userData.advertiseid;
     requr.phone = userData.phone;
     requr.username = DependencyRegistry.getInstance().user().getUsername();
     requr.password = DependencyRegistry.getInstance().user().getPassword();
@@ -2306,6 +2307,9 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
 
     void doHandleResponse_Emc(final ServerCall serverCall) {
         serverCall.responseData.parseXML(serverCall.resultstring);
+        if (!isSuccessful(serverCall)) {
+            return;
+        }
         System.out.println(serverCall.resultstring);
         Intent intent = new Intent("com.elledor.taxibutton.intent.action.EMC_SUCCESS");
         intent.putExtra("emctoken", serverCall.responseData.emctoken);
@@ -2407,8 +2411,6 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
         qr.cpuspeed = getVars().getTechCpuSpeed();
         qr.androidos = "" + getVars().getTechAndroidOS();
         qr.qroption = qroption;
-
-        System.out.print("QRBARCODE Scan result request: " + qr.toString() + " as xml: " + qr.toXML());
 
         serverCall.originalRequestData = qr;
         serverCall.requestData = qr;
@@ -3149,6 +3151,8 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
 
     void doHandleResponse_Mileage(ServerCall serverCall, String loginmessage)
     {
+        if ( !isSuccessful(serverCall) )
+            return;
         final TaxiDriverRequest.MileageRequest mileageRequest =
                 (TaxiDriverRequest.MileageRequest) serverCall.originalRequestData;
 
