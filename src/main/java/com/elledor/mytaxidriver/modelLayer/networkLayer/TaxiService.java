@@ -599,7 +599,8 @@ public class TaxiService extends Service implements LocationListener {
 
     public void getStartLocation() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location location = getLastKnownLocation(locationManager);
+        boolean bPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Location location = bPermission ? getLastKnownLocation(locationManager) : null;
         boolean bNoLocation = true;
         if (location != null) {
             LocationReplacer loc = new LocationReplacer(location);
@@ -624,7 +625,7 @@ public class TaxiService extends Service implements LocationListener {
         if (bNoLocation) {
             loadSavedLocOrPampa();
         }
-        startRequestLocations(locationManager);
+        if (bPermission) { startRequestLocations(locationManager); }
         handler.postDelayed(new TaxiService.RunnableWrapper(() -> {
             Intent intent1 = new Intent("com.elledor.mytaxidriver.intent.action.UPDATELOC");
             sendIntent(intent1);
