@@ -19,6 +19,7 @@ public final class ToneAudioAlertPlayer implements AudioAlertPlayer {
   private static int nameSeed;
   private final AudioClip startClip;
   private final AudioClip endClip;
+  private AudioTrack lastTrack;
 
   static {
     initKeys();
@@ -58,8 +59,14 @@ public final class ToneAudioAlertPlayer implements AudioAlertPlayer {
             .setTransferMode(AudioTrack.MODE_STATIC)
             .setPerformanceMode(1)
             .build();
-    audioTrackPlayer.write(clip.pcm, 0, clip.pcm.length);
-    audioTrackPlayer.play();
+    synchronized (this) {
+      if (lastTrack != null) {
+        lastTrack.release();
+      }
+      lastTrack = audioTrackPlayer;
+      audioTrackPlayer.write(clip.pcm, 0, clip.pcm.length);
+      audioTrackPlayer.play();
+    }
   }
 
   static void initKeys() {
