@@ -20,7 +20,7 @@ object AccessibilityListenerModule {
     @Singleton
     internal fun provideAccessibilityListenerRegistry(
         listeners: Set<@JvmSuppressWildcards AccessibilityListenerWrapper>
-    ): AccessibilityListenerRegistry = AccessibilityListenerRegistryImpl(listeners)
+    ): AccessibilityListenerRegistryImpl = AccessibilityListenerRegistryImpl(listeners)
 
     @Module
     abstract class Bindings {
