@@ -405,6 +405,7 @@ class TerminalSession @Inject constructor(
             if (!canceled) {
                 executeIfNotCanceled()
             } else {
+                operationInProgress = NullOperation()
                 LOGGER.endOperation(SdkResponse.canceled(), IDENTIFIER)
             }
         }
@@ -573,9 +574,11 @@ class TerminalSession @Inject constructor(
 
         override fun startCancel(callback: Callback) {
             super.startCancel(callback)
-            adapter.cancelCollectPaymentMethod()
-            statusManager.endPaymentFlow()
-            onCancelSuccess()
+            if (started && !completed) {
+                adapter.cancelCollectPaymentMethod()
+                statusManager.endPaymentFlow()
+                onCancelSuccess()
+            }
         }
 
         override fun onFailure(e: TerminalException) {
