@@ -57,7 +57,9 @@ public class MFTabSwitchElement extends MFTabButtonElement {
 
     @Override
     public void doDestroy() {
-
+        super.doDestroy();
+        for (MFTabButtonElement tb : tabButtonElements)
+            tb.doDestroy();
     }
 
     public void addState(Drawable normalDrawable, Drawable pressedDrawable, String newText, String txtMsgDone, String newState) {
@@ -85,6 +87,7 @@ public class MFTabSwitchElement extends MFTabButtonElement {
                         MFTabButtonElement tb = tabButtonElements.get(i);
                         if(tb.elementName != null) {
                             if(tb.elementName.equals(newState)) {
+                                currentIndex = i;
                                 redrawWithElement(tb);
                             }
                         }
