@@ -1181,7 +1181,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
             if (printData.getTax() != null) tax = printData.getTax();
         }
         tip.setVisibility(withTip ? View.VISIBLE : View.GONE);
-        dialog.findViewById(R.id.btnPrint).setOnClickListener(new MainActivityLambda46(this, relDialogs, dialog,
+        dialog.findViewById(R.id.btnPrint).setOnClickListener(new PrinterDialogClickListener(this, relDialogs, dialog,
                 destination, trip, price, tip, message, withTip, tax, closed));
         dialog.findViewById(R.id.btnPrintCancel).setOnClickListener(v -> {
             relDialogs.removeView(dialog);
@@ -1218,7 +1218,7 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         registerEditText(perLiter, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, null, false, keyboard, null, null);
         registerEditText(price, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, null, false, keyboard, null, null);
         registerEditText(mileage, InputType.TYPE_CLASS_NUMBER, null, false, keyboard, null, null);
-        dialog.findViewById(R.id.btnGasStationOk).setOnClickListener(new MainActivityLambda59(this, relDialogs, dialog,
+        dialog.findViewById(R.id.btnGasStationOk).setOnClickListener(new GasStationDoneClickListener(this, relDialogs, dialog,
                 getVars().isPriceInputFilter(), perLiter, price, mileage,
                 (a, b, c) -> DependencyRegistry.getInstance().rest().requestGasStation(a, b, c)));
         dialog.findViewById(R.id.btnGasStationCancel).setOnClickListener(v -> {

@@ -129,7 +129,7 @@ public final class HaleService implements HaleServiceI{
         if (!DependencyRegistry.getInstance().vars().isFlagMyHale())
             return;
 
-        HaleApphandlerMessage2 msg = new HaleApphandlerMessage2();
+        SimpleHaleApphandlerMessage msg = new SimpleHaleApphandlerMessage();
         SimpleHaleProperties simpleHaleProperties = new SimpleHaleProperties();
         simpleHaleProperties.apphandler = set;
         msg.properties = simpleHaleProperties;

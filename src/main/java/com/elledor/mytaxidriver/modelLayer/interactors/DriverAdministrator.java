@@ -472,7 +472,7 @@ public class DriverAdministrator extends CommonDeps implements IDriverAdministra
                 .setPositiveButton(R.string.Button_OK, null)
                 .show();
         mileageDialog.setOnDismissListener(dialog -> mileageDialog = null);
-        mileageDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DriverAdministratorLambda26(
+        mileageDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MileageDialogClickListener(
                 this, getVars().isMileageInputFilter(), km, fields, keys, types, seat, loginmessage));
     }
 

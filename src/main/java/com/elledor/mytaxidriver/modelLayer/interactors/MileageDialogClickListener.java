@@ -7,7 +7,7 @@ import com.elledor.mytaxidriver.helper.text.TextEditImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DriverAdministratorLambda26 implements View.OnClickListener {
+public final class MileageDialogClickListener implements View.OnClickListener {
     public final DriverAdministrator administrator;
     public final boolean flag;
     public final TextEditImpl textEdit;
@@ -17,7 +17,7 @@ public final class DriverAdministratorLambda26 implements View.OnClickListener {
     public final String firstText;
     public final String secondText;
 
-    public DriverAdministratorLambda26(DriverAdministrator administrator, boolean flag, TextEditImpl textEdit, ArrayList items, List firstList, List secondList, String firstText, String secondText) {
+    public MileageDialogClickListener(DriverAdministrator administrator, boolean flag, TextEditImpl textEdit, ArrayList items, List firstList, List secondList, String firstText, String secondText) {
         this.administrator = administrator;
         this.flag = flag;
         this.textEdit = textEdit;

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.elledor.mytaxidriver.activities.uielements.MyVoiceInputEditText;
 
-public final class MainActivityLambda46 implements View.OnClickListener {
+public final class PrinterDialogClickListener implements View.OnClickListener {
   public final MainActivity activity;
   public final RelativeLayout layout;
   public final View view;
@@ -18,7 +18,7 @@ public final class MainActivityLambda46 implements View.OnClickListener {
   public final String text;
   public final MainActivity.IPrinterDialogCallback callback;
 
-  public MainActivityLambda46(MainActivity activity, RelativeLayout layout, View view, MyVoiceInputEditText input1, MyVoiceInputEditText input2, MyVoiceInputEditText input3, MyVoiceInputEditText input4, MyVoiceInputEditText input5, boolean flag, String text, MainActivity.IPrinterDialogCallback callback) {
+  public PrinterDialogClickListener(MainActivity activity, RelativeLayout layout, View view, MyVoiceInputEditText input1, MyVoiceInputEditText input2, MyVoiceInputEditText input3, MyVoiceInputEditText input4, MyVoiceInputEditText input5, boolean flag, String text, MainActivity.IPrinterDialogCallback callback) {
     this.activity = activity;
     this.layout = layout;
     this.view = view;

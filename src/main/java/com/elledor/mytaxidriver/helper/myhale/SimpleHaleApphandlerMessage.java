@@ -1,6 +1,6 @@
 package com.elledor.mytaxidriver.helper.myhale;
 
-public class HaleApphandlerMessage2 {
+public class SimpleHaleApphandlerMessage {
 	
 	SimpleHaleProperties properties;
 	

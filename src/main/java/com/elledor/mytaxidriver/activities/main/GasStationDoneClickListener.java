@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.elledor.mytaxidriver.helper.text.TextEditImpl;
 
-public final class MainActivityLambda59 implements View.OnClickListener {
+public final class GasStationDoneClickListener implements View.OnClickListener {
   public final MainActivity activity;
   public final RelativeLayout layout;
   public final View view;
@@ -15,7 +15,7 @@ public final class MainActivityLambda59 implements View.OnClickListener {
   public final TextEditImpl input3;
   public final IGasStationCallback callback;
 
-  public MainActivityLambda59(MainActivity activity, RelativeLayout layout, View view, boolean flag, TextEditImpl input1, TextEditImpl input2, TextEditImpl input3, IGasStationCallback callback) {
+  public GasStationDoneClickListener(MainActivity activity, RelativeLayout layout, View view, boolean flag, TextEditImpl input1, TextEditImpl input2, TextEditImpl input3, IGasStationCallback callback) {
     this.activity = activity;
     this.layout = layout;
     this.view = view;
