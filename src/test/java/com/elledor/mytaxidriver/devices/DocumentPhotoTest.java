@@ -27,7 +27,7 @@ import java.util.List;
 
 import dispatchserver.Received;
 
-/** J17: photos of the driving licence [54] and the P-Schein [57] (both sides), and the transport certificate of a job. */
+/** Photos of the driving licence [54] and the P-Schein [57] (both sides), and the transport certificate of a job. */
 public class DocumentPhotoTest extends DeviceTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** J18: the health insurance card (eGK) read by a Bluetooth card reader goes to driver/egk. */
+/** The health insurance card (eGK) read by a Bluetooth card reader goes to driver/egk. */
 public class HealthCardTest extends DeviceTest {
 
     private static final String CARD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UC_PersoenlicheVersichertendatenXML><Versicherter>"

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.Charset;
 
-/** J15: the receipt of a job goes to the Bluetooth printer chosen on the Bluetooth screen [38]. */
+/** The receipt of a job goes to the Bluetooth printer chosen on the Bluetooth screen [38]. */
 public class PrintingTest extends DeviceTest {
 
     @Before

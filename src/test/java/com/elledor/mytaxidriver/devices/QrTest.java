@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dispatchserver.Received;
 
-/** J19: a scanned QR code (zxing-android-embedded) goes with the option the driver chooses to the server (qr). */
+/** A scanned QR code (zxing-android-embedded) goes with the option the driver chooses to the server (qr). */
 public class QrTest extends DeviceTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import dispatchserver.Received;
 
-/** J16: the passenger signs on SignatureActivity (SignatureView, SignaturePresenter); the picture goes to ast/<stop>/signature. */
+/** The passenger signs on SignatureActivity (SignatureView, SignaturePresenter); the picture goes to ast/<stop>/signature. */
 public class SignatureTest extends DeviceTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import dispatchserver.Received;
 
-/** J9: job offers by Firebase push and by late push, decided on the map, in PushJobAlert or in the offers list. */
+/** Job offers by Firebase push and by late push, decided on the map, in PushJobAlert or in the offers list. */
 public class JobOfferTest extends AppTest {
 
     @Test

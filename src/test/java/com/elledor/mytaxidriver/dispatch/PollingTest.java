@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 import dispatchserver.Received;
 
-/** J8: TaxiService polls polling/1 and polling/2 with position and status, friends every fifth cycle, and warns. */
+/** TaxiService polls polling/1 and polling/2 with position and status, friends every fifth cycle, and warns. */
 public class PollingTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J28: the server steers the app by raw pushes (MainPresenter.handleRawPushMessage). */
+/** The server steers the app by raw pushes (MainPresenter.handleRawPushMessage). */
 public class RemoteControlTest extends AppTest {
     private int pid;
 

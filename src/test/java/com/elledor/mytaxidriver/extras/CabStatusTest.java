@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J25: busy / free / break from the tab bars, the break countdown, alarm and standby, as the server sees them. */
+/** Busy / free / break from the tab bars, the break countdown, alarm and standby, as the server sees them. */
 public class CabStatusTest extends ExtrasAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dispatchserver.Received;
 
-/** J27 fuel log from the auto screen's tile; J29 diagnostics (report, Sentry and Crashlytics without their servers). */
+/** Fuel log from the auto screen's tile; diagnostics (report, Sentry and Crashlytics without their servers). */
 public class FuelAndReportTest extends ExtrasAppTest {
 
     @Test

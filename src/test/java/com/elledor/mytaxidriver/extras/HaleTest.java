@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import dispatchserver.Received;
 
-/** J24: the Hale taximeter app talks to the app by broadcasts; the app reports each message to driver/hale and works the job. */
+/** The Hale taximeter app talks to the app by broadcasts; the app reports each message to driver/hale and works the job. */
 public class HaleTest extends ExtrasAppTest {
 
     @Test

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: the settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], radius, colours [40], orientation; Bluetooth audio and voice input. */
+/** The settings the driver reaches from the menu's profile menu [5]: sound [9], keyboard [55], radius, colours [40], orientation; Bluetooth audio and voice input. */
 public class SettingsTest extends ExtrasAppTest {
 
     @Test

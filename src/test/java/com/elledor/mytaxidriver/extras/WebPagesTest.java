@@ -17,7 +17,7 @@ import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the web pages (logbook, news, privacy with the DriverApp bridge, test order) from the menu and the auto screen. */
+/** The web pages (logbook, news, privacy with the DriverApp bridge, test order) from the menu and the auto screen. */
 public class WebPagesTest extends ExtrasAppTest {
 
     @Test

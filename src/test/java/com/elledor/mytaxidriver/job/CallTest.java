@@ -12,7 +12,7 @@ import com.elledor.mytaxidriver.activities.metro.Automodus.AutomodusActivity;
 
 import org.junit.Test;
 
-/** J22: AutoCallActivity [22] -> CALLFRIEND -> MainPresenter starts the call. */
+/** AutoCallActivity [22] -> CALLFRIEND -> MainPresenter starts the call. */
 public class CallTest extends JobAppTest {
 
     @Test

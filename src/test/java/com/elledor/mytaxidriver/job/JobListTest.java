@@ -21,7 +21,7 @@ import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: the job list [23] and the dispatcher's changes (raw push mod update / cancel, delivered by polling; alljobs). */
+/** The job list [23] and the dispatcher's changes (raw push mod update / cancel, delivered by polling; alljobs). */
 public class JobListTest extends JobAppTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.elledor.mytaxidriver.activities.metro.AutoMultistop.ShowStops.ShowSto
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: working a job stop by stop on AutoMultistopActivity [44]. */
+/** Working a job stop by stop on AutoMultistopActivity [44]. */
 public class WorkingJobTest extends JobAppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: shared-taxi (AST) routes and bus lines: lists, stops, signatures, earnings, taxameter, pushes. */
+/** Shared-taxi (AST) routes and bus lines: lists, stops, signatures, earnings, taxameter, pushes. */
 public class RoutesTest extends RoutesJobs {
 
     @Test

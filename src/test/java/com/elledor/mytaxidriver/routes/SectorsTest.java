@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: sectors with drivers and the own rank from polling, the destination sector, complaints, preorders. */
+/** Sectors with drivers and the own rank from polling, the destination sector, complaints, preorders. */
 public class SectorsTest extends RoutesJobs {
 
     @Test

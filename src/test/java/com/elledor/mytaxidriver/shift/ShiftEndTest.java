@@ -32,7 +32,7 @@ import java.util.Locale;
 import dispatchserver.DispatchServer;
 import dispatchserver.Received;
 
-/** J7: the shift ends on the logout screen [46] (confirmed with expense, or rejected); the pushed shift plan; preview [56]. */
+/** The shift ends on the logout screen [46] (confirmed with expense, or rejected); the pushed shift plan; preview [56]. */
 public class ShiftEndTest extends ShiftJobs {
 
     @Test

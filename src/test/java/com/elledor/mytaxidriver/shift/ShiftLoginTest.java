@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a fleet car's driver logs in for his shift (chooser, PIN, km) and is reminded of his papers. */
+/** A fleet car's driver logs in for his shift (chooser, PIN, km) and is reminded of his papers. */
 public class ShiftLoginTest extends ShiftJobs {
 
     @Test

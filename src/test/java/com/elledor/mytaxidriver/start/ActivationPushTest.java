@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the dispatcher activates the account on the device by a raw push "l". */
+/** The dispatcher activates the account on the device by a raw push "l". */
 public class ActivationPushTest extends StartJobs {
 
     @Test

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J5: the config download after the start with stored credentials, and what its core.status decides. */
+/** The config download after the start with stored credentials, and what its core.status decides. */
 public class ConfigJobsTest extends StartJobs {
 
     @Test

@@ -11,7 +11,7 @@ import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
 
 import org.junit.Test;
 
-/** J2: the driver logs in on the login screen [1], or asks for a new password. */
+/** The driver logs in on the login screen [1], or asks for a new password. */
 public class LoginJobsTest extends StartJobs {
 
     @Test

@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J3: registration [2], profile [7], photo and motto [8], the diagnose motto codes. */
+/** Registration [2], profile [7], photo and motto [8], the diagnose motto codes. */
 public class ProfileJobsTest extends StartJobs {
 
     @Test

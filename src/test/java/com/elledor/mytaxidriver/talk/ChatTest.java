@@ -27,7 +27,7 @@ import java.util.Set;
 
 import dispatchserver.Received;
 
-/** J21: chatting with colleagues and the dispatcher (driver/message[/receiver], answers by polling) and with a job's customer. */
+/** Chatting with colleagues and the dispatcher (driver/message[/receiver], answers by polling) and with a job's customer. */
 public class ChatTest extends TalkApp {
 
     @Test

@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import dispatchserver.Received;
 
-/** J20: the colleague radar on the map, the friends list, push-to-talk out and in, the voice history screens, applying for voice. */
+/** The colleague radar on the map, the friends list, push-to-talk out and in, the voice history screens, applying for voice. */
 public class TalkTest extends TalkApp {
 
     /** the microphone: a 440 Hz tone at 16 kHz, delivered in real time */
