@@ -16,10 +16,12 @@ import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoMultistop.AutoMultistopActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoUpdate.AutoUpdateActivity;
 import com.elledor.mytaxidriver.activities.metro.Automodus.AutomodusActivity;
+import com.elledor.mytaxidriver.dispatch.PollingTest;
 import com.elledor.mytaxidriver.modelLayer.networkLayer.TaxiService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** The job list [23] and the dispatcher's changes (raw push mod update / cancel, delivered by polling; alljobs). */
 public class JobListTest extends JobAppTest {
@@ -28,7 +30,7 @@ public class JobListTest extends JobAppTest {
     public void dispatcherAssignsChangesAndCancelsAJobWhileTheDriverWatchesTheList() {
         startWithAcceptedJob();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true); // late pushes wake the phone
-        startTaxiService();
+        ServiceController<TaxiService> service = startTaxiService();
         openJobList();
         text(screen().getWindow().getDecorView(), "Große Elbstraße 39");
 
@@ -56,14 +58,14 @@ public class JobListTest extends JobAppTest {
         press("Auftrag storniert", DialogInterface.BUTTON_POSITIVE);
         waitFor("back on the metro screen", () -> screen() instanceof AutomodusActivity);
         assertNull(job("J1004"));
+        PollingTest.stopTaxiService(app, service);
     }
 
     /** the host starts the service MainActivity asked for (foreground service: polling, late pushes) */
-    private void startTaxiService() {
+    private ServiceController<TaxiService> startTaxiService() {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             if (TaxiService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(TaxiService.class, i).create().startCommand(0, 1);
-                return;
+                return Robolectric.buildService(TaxiService.class, i).create().startCommand(0, 1);
             }
         }
         throw new AssertionError("TaxiService was not started");
