@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 
 import com.google.android.gms.maps.MapsInitializer;
@@ -31,7 +32,7 @@ public class TaxiApplication extends Application
 
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
         IntentFilter intf = new IntentFilter("com.elledor.taxibutton.intent.action.INIT_ACCEPTSDK");
-        getApplicationContext().registerReceiver(mReceiver2, intf);
+        ContextCompat.registerReceiver(getApplicationContext(), mReceiver2, intf, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.ChooseWindow.ChooseWindowActivity;
@@ -56,7 +57,7 @@ public class ClientMessengerActivity extends AutoBaseActivity{
         mListAdapter=new ChatListAdapter();
         chatliste.setAdapter(mListAdapter);
         IntentFilter broadcastsFilter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECLIENTCHAT");
-        getApplicationContext().registerReceiver(mUpdateChatReceiver, broadcastsFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mUpdateChatReceiver, broadcastsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Button btnTextpreset=(Button)findViewById(R.id.btnTextpreset);
         if (btnTextpreset != null) {
             btnTextpreset.setOnClickListener((View v)-> openTextpresets());

@@ -16,6 +16,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TabHost;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.ClientMessengerActivity;
@@ -92,22 +93,22 @@ public class RouterImpl extends CommonDeps implements Router {
     public void registerReceivers() {
         if (mActivity != null) {
             IntentFilter inquiriesintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.inquiries");
-            mActivity.getApplicationContext().registerReceiver(inquiriesReceiver, inquiriesintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), inquiriesReceiver, inquiriesintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter autojobsintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.metrojobs");
-            mActivity.getApplicationContext().registerReceiver(autojobsReceiver, autojobsintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), autojobsReceiver, autojobsintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter automodusintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.metromodus");
-            mActivity.getApplicationContext().registerReceiver(automodusReceiver, automodusintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), automodusReceiver, automodusintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter autosectorsintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.metrosectors");
-            mActivity.getApplicationContext().registerReceiver(autosectorsReceiver, autosectorsintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), autosectorsReceiver, autosectorsintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter chatroomsintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.chatrooms");
-            mActivity.getApplicationContext().registerReceiver(chatroomsReceiver, chatroomsintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), chatroomsReceiver, chatroomsintent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter webtabintent = new IntentFilter("com.elledor.taxibutton.intent.action.screens.SWITCH_WEBCONTENT");
-            mActivity.getApplicationContext().registerReceiver(webcontentReceiver, webtabintent);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), webcontentReceiver, webtabintent, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

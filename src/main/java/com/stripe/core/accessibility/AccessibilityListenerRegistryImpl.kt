@@ -42,10 +42,12 @@ class AccessibilityListenerRegistryImpl(listeners: Set<AccessibilityListenerWrap
     }
 
     private fun notifyAll(callback: (wrapper: AccessibilityListenerWrapper) -> Unit) {
+        var snapshot: List<AccessibilityListenerWrapper> = emptyList()
         withReadLock {
-            for (wrapper in listeners) {
-                callback.invoke(wrapper)
-            }
+            snapshot = listeners.toList()
+        }
+        for (wrapper in snapshot) {
+            callback.invoke(wrapper)
         }
     }
 

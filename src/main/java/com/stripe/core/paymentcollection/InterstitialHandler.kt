@@ -1,6 +1,5 @@
 package com.stripe.core.paymentcollection
 
-import com.stripe.core.hardware.paymentcollection.CollectionCompletedModel
 import com.stripe.jvmcore.logging.terminal.log.Log
 
 /**
@@ -15,13 +14,9 @@ internal class InterstitialHandler(timer: PaymentCollectionStateTimer) :
     override fun onEnter(current: PaymentCollectionData?, from: PaymentCollectionState) {
         super.onEnter(current, from)
         current?.let { data ->
-            // Present an interstitial, then report the collection as complete.
+            // Present an interstitial, then start collecting.
             yieldEvent(PresentInterstitialEvent(data.selectedLanguage))
-            yieldEvent(
-                CollectionCompleteEvent(
-                    CollectionCompletedModel(data.transactionType, data.collectionResultType, data.amount, successful = true),
-                ),
-            )
+            startCollectionIfNeeded(data)
         }
     }
 

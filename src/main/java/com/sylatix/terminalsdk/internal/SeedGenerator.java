@@ -23,7 +23,7 @@ public class SeedGenerator {
     static void advanceState(long[] state, long[] carry, int step) {
         long next = state[step % 4] * 2147483085 + carry[(step + 2) % 4];
         long addend = carry[(step + 2) % 4];
-        carry[(step + 3) % 4] = (state[(step + 3) % 4] * 2147483085 + addend) / 2147483647;
+        carry[(step + 3) % 4] = (state[step % 4] * 2147483085 + addend) / 2147483647;
         state[(step + 3) % 4] = next % 2147483647;
     }
 

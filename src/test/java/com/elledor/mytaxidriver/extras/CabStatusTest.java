@@ -138,6 +138,12 @@ public class CabStatusTest extends ExtrasAppTest {
         tapTile("Pause");
         assertEquals(app.getString(R.string.Message_ForcedBreak), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("break", vars().getCabStatus());
+        // the dispatcher ends it: the cab is free again
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putBoolean("forcedbreak", false).commit();
+        service.withIntent(new Intent(TaxiService.ISSUEPOSITION1_ACTION)).startCommand(0, 51);
+        waitFor("the end of the forced break", () -> "idle".equals(vars().getCabStatus()));
+        deliverServiceIntents();
+        waitFor("the free poll", () -> "idle".equals(server.driver("anna").get("status").getAsString()));
     }
 
     static Vars vars() {

@@ -1,9 +1,11 @@
 package com.elledor.mytaxidriver.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.elledor.mytaxidriver.R;
@@ -26,7 +28,11 @@ public class WebPagesTest extends ExtrasAppTest {
         server.job("J1002").addProperty("finishedAt", System.currentTimeMillis());
         server.job("J1002").addProperty("price", "18.40");
         server.message("-1", "-3", "Heute Sperrung Jungfernstieg");
-        startWithAcceptedJob();
+        // a password with characters that a URL's query reserves
+        server.driver("anna").addProperty("password", "taxi&12+34");
+        app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putStringSet("jobtokens", java.util.Set.of("J1002")).commit();
+        startOnMap("anna", "taxi&12+34");
+        waitFor("J1002 in the app", () -> DependencyRegistry.getInstance().jobs().findJobWithToken("J1002") != null);
         // news from the profile menu [5]: the dispatcher's messages for anna
         menu(R.id.btnShowMenu);
         screen().findViewById(R.id.pmNews).performClick();
@@ -39,6 +45,10 @@ public class WebPagesTest extends ExtrasAppTest {
         WebView content = screen().findViewById(R.id.webviewWebcontent);
         assertEquals(server.baseUrl() + "privacy", shadowOf(content).getLastLoadedUrl());
         assertTrue(page(content).contains("Taxi Elbe: privacy"));
+        // a link to another site opens outside the web view and its DriverApp bridge
+        assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://example.org/"));
+        assertEquals("https://example.org/", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, server.baseUrl() + "driver/info"));
         ((JavaScriptInterface) shadowOf(content).getJavascriptInterface("DriverApp")).close();
         idle();
         assertEquals(19, DependencyRegistry.getInstance().router().getCurrentScreen());

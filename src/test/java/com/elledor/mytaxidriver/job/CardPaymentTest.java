@@ -8,15 +8,19 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elledor.mytaxidriver.R;
+import com.elledor.mytaxidriver.activities.dialogs.ChooseJob.ChooseJobActivity;
 import com.elledor.mytaxidriver.activities.metro.AutoPaymentFlow.AutoCardPaymentActivity;
+import com.elledor.mytaxidriver.activities.metro.Automodus.AutomodusActivity;
 import com.elledor.mytaxidriver.activities.other.PaycardActivity;
 import com.elledor.mytaxidriver.modelLayer.enums.Actions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14b: card payment of a job through the Stripe Terminal (simulated Bluetooth reader, Tap to Pay), receipt by e-mail. */
@@ -66,6 +70,27 @@ public class CardPaymentTest extends JobAppTest {
         waitFor("the refusal", () -> ttp.isFinishing());
         assertEquals("ttp", server.last("stripe/terminal/start").field("terminaltype"));
         assertEquals("Der Auftrag J9999 ist unbekannt", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapToPayTileOfTheAutoScreenPaysTheChosenFinishedJob() {
+        server.state().getAsJsonObject("provider").getAsJsonObject("config").getAsJsonObject("functions").getAsJsonObject("layouts")
+                .getAsJsonArray("metrotiles").add("taotopay");
+        startWithStartedJob();
+        tapStatus("Fahrtende");
+        press("24", DialogInterface.BUTTON_POSITIVE);
+        waitFor("back on the auto screen", () -> screen() instanceof AutomodusActivity);
+        tapTile("TapToPay");
+        // the job chooser lists the finished job; choosing it opens the card payment screen for Tap to Pay
+        ShadowActivity.IntentForResult chosen = shadowOf((Activity) main).getNextStartedActivityForResult();
+        assertTrue(chosen.intent.getBooleanExtra("taptopay_payment", false));
+        Activity chooser = Robolectric.buildActivity(ChooseJobActivity.class, chosen.intent).setup().get();
+        ListView rows = chooser.findViewById(R.id.jobListView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf((Activity) main).receiveResult(chosen.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Intent pay = started(AutoCardPaymentActivity.class);
+        assertEquals("J1002", pay.getStringExtra("cardpay_jobtoken"));
+        assertTrue(pay.getBooleanExtra("taptopay_payment", false));
     }
 
     /** the payment offer's broadcast (as PaycardActivity sends it) opens the card payment screen */

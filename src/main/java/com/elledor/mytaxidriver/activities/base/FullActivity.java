@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.GotoBreak.GotoBreakActivity;
@@ -111,7 +112,7 @@ private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	} else {
-		getApplicationContext().registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(getApplicationContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 }
 

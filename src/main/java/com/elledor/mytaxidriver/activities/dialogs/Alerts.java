@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.InputType;
@@ -29,6 +30,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.GetDongle.GetDongleActivity;
@@ -197,43 +199,36 @@ public class Alerts extends CommonDeps implements IAlerts {
     public void registerReceivers() {
 
         IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SHOWBATTERYWARNING");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.openBatteryReceiver,
-                         intentFilter);
+        registerAppOnlyReceiver(this.openBatteryReceiver,
+                intentFilter);
 
         IntentFilter intentFilter4a = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_RETOURSUCCESSSTEP1");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.retStep1SuccessReceiver,
-                         intentFilter4a);
+        registerAppOnlyReceiver(this.retStep1SuccessReceiver,
+                intentFilter4a);
 
         IntentFilter intentFilter4b = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_RETOURSUCCESSSTEP2");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.retStep2SuccessReceiver,
-                         intentFilter4b);
+        registerAppOnlyReceiver(this.retStep2SuccessReceiver,
+                intentFilter4b);
 
         IntentFilter intentFilter5a = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_RETOURFAILURESTEP1");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.retStep1FailureReceiver,
-                         intentFilter5a);
+        registerAppOnlyReceiver(this.retStep1FailureReceiver,
+                intentFilter5a);
 
         IntentFilter intentFilter5b = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_RETOURFAILURESTEP2");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.retStep2FailureReceiver,
-                         intentFilter5b);
+        registerAppOnlyReceiver(this.retStep2FailureReceiver,
+                intentFilter5b);
 
         IntentFilter intentFilter8 = new IntentFilter("com.elledor.taxibutton.intent.action.ALERT_SIMPLE");
         registerAppOnlyReceiver(this.simpleAlertReceiver,
                 intentFilter8);
 
         IntentFilter intentFilter11 = new IntentFilter("com.elledor.taxibutton.intent.action.showpaydialog");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.payReceiver,
-                         intentFilter11);
+        registerAppOnlyReceiver(this.payReceiver,
+                intentFilter11);
 
         IntentFilter intentFilter12 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOW_NONETWORK");
-        mActivity.getApplicationContext()
-                 .registerReceiver(this.noNetworkReceiver,
-                         intentFilter12);
+        registerAppOnlyReceiver(this.noNetworkReceiver,
+                intentFilter12);
 
         IntentFilter intentFilter13 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOW_LOCKSCREEN");
         registerAppOnlyReceiver(this.showLockScreen,
@@ -249,8 +244,7 @@ public class Alerts extends CommonDeps implements IAlerts {
             mActivity.getApplicationContext()
                      .registerReceiver(r, f, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.getApplicationContext()
-                     .registerReceiver(r, f);
+            ContextCompat.registerReceiver(mActivity.getApplicationContext(), r, f, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -1542,7 +1536,7 @@ public class Alerts extends CommonDeps implements IAlerts {
                                         Date today = new Date();
                                         long ts = today.getTime();
 
-                                        String contextURL = getVars().getBaseUrl() + "driver/info?u=" + password + "&p=" + username + "&stamp=" + ts;
+                                        String contextURL = getVars().getBaseUrl() + "driver/info?u=" + Uri.encode(password) + "&p=" + Uri.encode(username) + "&stamp=" + ts;
 
                                         DependencyRegistry.getInstance()
                                                           .jobs()

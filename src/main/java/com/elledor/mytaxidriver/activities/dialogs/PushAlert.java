@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.elledor.mytaxidriver.R;
@@ -224,7 +225,7 @@ public class PushAlert extends BaseActivity {
 
         // Register the intents
         IntentFilter f = new IntentFilter("com.elledor.taxibutton.intent.action.CLOSEPUSHACTIVITY");
-        getApplicationContext().registerReceiver(mCloseReceiver, f);
+        ContextCompat.registerReceiver(getApplicationContext(), mCloseReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Get the extra data
         message = getIntent().getExtras().getString("message");

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -178,7 +179,7 @@ public class PushJobAlert extends Activity {
 
         IntentFilter filter = new IntentFilter("com.elledor.taxibutton.intent.action.CLOSEPUSHJOBACTIVITY");
 
-        getApplicationContext().registerReceiver(mCloseReceiver, filter);
+        ContextCompat.registerReceiver(getApplicationContext(), mCloseReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Bundle extras = getIntent().getExtras();
         rawload = extras != null ? extras.getString("job") : null;

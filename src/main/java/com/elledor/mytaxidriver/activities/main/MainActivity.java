@@ -699,6 +699,11 @@ public class MainActivity extends TabActivity implements IMainActivity, IAppClos
         startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("cardpayment", true).putExtra("SortReverseFlag", true), REQUEST_CHOOSE_JOB);
     }
 
+    public void tapToPayPaymentButtonPressed() {
+        sendBroadcast(new Intent(Actions.DEADMAN_RESET));
+        startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("taptopay_payment", true).putExtra("SortReverseFlag", true), REQUEST_CHOOSE_JOB);
+    }
+
     public void mobilePaymentButtonPressed() {
         sendBroadcast(new Intent(Actions.DEADMAN_RESET));
         startActivityForResult(new Intent(this, ChooseJobActivity.class).putExtra("SortReverseFlag", true), REQUEST_CHOOSE_JOB);

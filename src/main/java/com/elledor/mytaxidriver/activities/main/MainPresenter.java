@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.ClientMessage;
@@ -294,7 +295,7 @@ public class MainPresenter extends CommonDeps implements NetworkLayer.IHttpReque
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

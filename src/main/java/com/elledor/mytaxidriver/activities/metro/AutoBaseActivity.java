@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -63,10 +64,10 @@ public abstract class AutoBaseActivity extends BaseActivity {
   config = getConfig();
 
   IntentFilter filterRefresh = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHUP");
-  this.getApplicationContext().registerReceiver(mBlueUpReceiver, filterRefresh);
+  ContextCompat.registerReceiver(this.getApplicationContext(), mBlueUpReceiver, filterRefresh, ContextCompat.RECEIVER_NOT_EXPORTED);
 
   IntentFilter filterRefresh2 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOWROMICRO");
-  this.getApplicationContext().registerReceiver(mRoVoiceReceiver, filterRefresh2);
+  ContextCompat.registerReceiver(this.getApplicationContext(), mRoVoiceReceiver, filterRefresh2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
   // call abstract method to setup layout etc
   // subclass should implement this

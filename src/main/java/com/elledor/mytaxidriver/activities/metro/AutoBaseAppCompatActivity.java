@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseAppCompatActivity;
@@ -53,10 +54,10 @@ public abstract class AutoBaseAppCompatActivity extends BaseAppCompatActivity {
   config = getConfig();
 
   IntentFilter filterRefresh = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHUP");
-  this.getApplicationContext().registerReceiver(mBlueUpReceiver, filterRefresh);
+  ContextCompat.registerReceiver(this.getApplicationContext(), mBlueUpReceiver, filterRefresh, ContextCompat.RECEIVER_NOT_EXPORTED);
 
   IntentFilter filterRefresh2 = new IntentFilter("com.elledor.taxibutton.intent.action.SHOWROMICRO");
-  this.getApplicationContext().registerReceiver(mRoVoiceReceiver, filterRefresh2);
+  ContextCompat.registerReceiver(this.getApplicationContext(), mRoVoiceReceiver, filterRefresh2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
   // call abstract method to setup layout etc
   // subclass should implement this

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -33,7 +34,7 @@ public class DimmedActivity extends AutoBaseActivity {
         SystemTools.updateScreenOrientationForActivity(this);
 
         IntentFilter intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Button btnOpenApp = (Button) findViewById(R.id.btnUndim);
         btnOpenApp.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -77,14 +79,14 @@ public class TestdriveActivity extends BaseActivity implements View.OnClickListe
 		String password = DependencyRegistry.getInstance().user().getPassword();
 		Date now = new Date();
 		long stamp = now.getTime();
-		String urlStr = getVars().getBaseUrl() + "driver/testorder?u=" + password + "&p=" + username + "&stamp=" + stamp;
+		String urlStr = getVars().getBaseUrl() + "driver/testorder?u=" + Uri.encode(password) + "&p=" + Uri.encode(username) + "&stamp=" + stamp;
 		
 		mWebView.loadUrl(urlStr);
 		
         // BroadCastReceiver installieren, mit dem diese finishSelf-Methode
         // durch Intent-Broadcasts von außen gerufen werden kann:
         IntentFilter myIntentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, myIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         Button bwb = (Button) findViewById(R.id.btnFahrtenbuch);
         bwb.setOnClickListener(this);
@@ -103,7 +105,7 @@ public class TestdriveActivity extends BaseActivity implements View.OnClickListe
 		String password = DependencyRegistry.getInstance().user().getPassword();
 		Date now = new Date();
 		long stamp = now.getTime();
-		String urlStr = getVars().getBaseUrl() + "driver/testorder?u=" + password + "&p=" + username + "&stamp=" + stamp;
+		String urlStr = getVars().getBaseUrl() + "driver/testorder?u=" + Uri.encode(password) + "&p=" + Uri.encode(username) + "&stamp=" + stamp;
 
     	if (mWebView != null) {
     		// Erst beim Onresume lade ich die Url, wenn ich nicht gerade am onCreate oder ein Onresume-Ereignis bin

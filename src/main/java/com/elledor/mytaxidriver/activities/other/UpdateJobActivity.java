@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -92,12 +93,12 @@ public class UpdateJobActivity extends BaseActivity implements View.OnClickListe
     	// durch Intent-Broadcasts von außen gerufen werden kann:
         // Auftrag gelöscht:
 		IntentFilter myIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.JOBDELETED");
-		getApplicationContext().registerReceiver(mDeleteJobReceiver, myIntentFilter);
+		ContextCompat.registerReceiver(getApplicationContext(), mDeleteJobReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     	
         // BroadCastReceiver installieren, mit dem diese finishSelf-Methode
         // durch Intent-Broadcasts von außen gerufen werden kann:
         IntentFilter myIntentFilter2 = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, myIntentFilter2);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, myIntentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 

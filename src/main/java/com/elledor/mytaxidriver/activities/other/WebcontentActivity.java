@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.settings.JavaScriptInterfaceHandler;
@@ -42,12 +45,12 @@ public class WebcontentActivity extends JavaScriptInterfaceHandler implements Vi
         // BroadCastReceiver installieren, mit dem diese finishSelf-Methode
         // durch Intent-Broadcasts von außen gerufen werden kann:
         IntentFilter myIntentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, myIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     	
         // BroadCastReceiver installieren, mit dem diese emcSuccessFinishSelf-Methode
         // durch Intent-Broadcasts von außen gerufen werden kann:
         IntentFilter myIntentFilter2 = new IntentFilter("com.elledor.taxibutton.intent.action.EMC_SUCCESS");
-        getApplicationContext().registerReceiver(emcSuccessReceiver, myIntentFilter2);
+        ContextCompat.registerReceiver(getApplicationContext(), emcSuccessReceiver, myIntentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
     }    
 	
 	protected void prepareWebview() {
@@ -111,6 +114,14 @@ public class WebcontentActivity extends JavaScriptInterfaceHandler implements Vi
             @Override
             public void onPageFinished(WebView view, String url) {
                 hideSpinner();
+            }
+
+            // links to other sites open outside, without the DriverApp bridge
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (TextUtils.equals(Uri.parse(mUrl).getHost(), Uri.parse(url).getHost())) return false;
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.FullActivity;
@@ -30,7 +31,7 @@ public class KeyboardSettingsActivity extends FullActivity {
 		mLayoutIdentifier = R.id.keyboardSettings;
 		SystemTools.updateScreenOrientationForActivity(this);
         IntentFilter finishFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, finishFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, finishFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final Button btnBack = (Button) findViewById(R.id.btnBack);
         if (btnBack != null) {

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -82,10 +83,10 @@ public class TaxiTabController extends CommonDeps
         mapTypeNames.put("maptalk", 11);
         
         IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SETBREAKBUTTON_RED");
-		mActivity.getApplicationContext().registerReceiver(setBreakButtonRedReceiver, intentFilter);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), setBreakButtonRedReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SETBREAKBUTTON_WHITE");
-		mActivity.getApplicationContext().registerReceiver(setBreakButtonWhiteReceiver, intentFilter);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), setBreakButtonWhiteReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	public void doDelete()
@@ -241,7 +242,7 @@ public class TaxiTabController extends CommonDeps
                 pauseswitch1.addState(res.getDrawable(R.drawable.whitetab_coffeered), res.getDrawable(R.drawable.selwhitetab_coffee), secondname, "com.elledor.taxibutton.intent.action.cabstatus_idle", "idle");
 
                 IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.cabstatus_break");
-				mActivity.getApplicationContext().registerReceiver(makeBreakReceiver, intentFilter);
+				ContextCompat.registerReceiver(mActivity.getApplicationContext(), makeBreakReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 
                 Drawable chat = res.getDrawable(R.drawable.whitetab_chat);
                 Drawable chatsel = res.getDrawable(R.drawable.selwhitetab_chat);
@@ -507,7 +508,7 @@ public class TaxiTabController extends CommonDeps
     private void addPauseButton()
     {
     	IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.cabstatus_break");
-		mActivity.getApplicationContext().registerReceiver(makeBreakReceiver, intentFilter);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), makeBreakReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
     	Resources res = mActivity.getResources();
     	

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -76,13 +77,13 @@ public class VoiceTabController extends CommonDeps {
 		}
 		// Receiver initialisieren
 		IntentFilter flt = new IntentFilter("com.elledor.taxibutton.intent.action.HIDEVOICEBAR");
-		mActivity.getApplicationContext().registerReceiver(mHideVoicebarReceiver, flt);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), mHideVoicebarReceiver, flt, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		flt = new IntentFilter("com.elledor.taxibutton.intent.action.TOGGLEMICROOFF");
-		mActivity.getApplicationContext().registerReceiver(mToggleMicroReceiver, flt);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), mToggleMicroReceiver, flt, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		flt = new IntentFilter("com.elledor.taxibutton.intent.action.RELEASESPEAKBUTTON");
-		mActivity.getApplicationContext().registerReceiver(mReleaseSpeakReceiver, flt);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), mReleaseSpeakReceiver, flt, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		flt = new IntentFilter("com.elledor.taxibutton.intent.action.ACTION_BLUETOOTHPUSHDOWN");
 		registerAppReceiver(mBlueDownReceiver, flt);
@@ -97,7 +98,7 @@ public class VoiceTabController extends CommonDeps {
 		if (Build.VERSION.SDK_INT >= 33) {
 			ctx.registerReceiver(rec, flt, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			ctx.registerReceiver(rec, flt);
+			ContextCompat.registerReceiver(ctx, rec, flt, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 

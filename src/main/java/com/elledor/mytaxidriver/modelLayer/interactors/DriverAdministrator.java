@@ -11,6 +11,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -786,7 +787,7 @@ public class DriverAdministrator extends CommonDeps implements IDriverAdministra
         if (Build.VERSION.SDK_INT >= 33) {
             ctx.registerReceiver(receiver, new IntentFilter(ACTION + action), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ctx.registerReceiver(receiver, new IntentFilter(ACTION + action));
+            ContextCompat.registerReceiver(ctx, receiver, new IntentFilter(ACTION + action), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         receivers.add(receiver);
     }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -454,7 +455,7 @@ public class Jobs extends CommonDeps implements IJobs
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            appContext.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(appContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

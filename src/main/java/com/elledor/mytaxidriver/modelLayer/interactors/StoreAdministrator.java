@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.activities.async.AsyncRunner;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
@@ -224,7 +225,7 @@ public class StoreAdministrator implements IStoreAdministrator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ctx.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(ctx, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -421,8 +421,8 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
             dis2.read(rb);
             ByteBuffer fullBuffer = ByteBuffer.wrap(rb);
 
-            // wait until this voice is at the head of the socket list
-            while (!vo.file.equals(socketvoicelist.get(0).file)) {
+            // wait until this voice is at the head of the socket list, or no longer on it
+            while (socketvoicelist.indexOf(vo) > 0) {
               try {
                 Thread.sleep(200);
               } catch (Exception e){
@@ -430,7 +430,7 @@ public class VoiceDataHistoryManager extends CommonDeps implements IVoiceDataHis
               }
             }
             if (socketvoicelist != null && socketvoicelist.size() > 0) {
-              socketvoicelist.remove(0);
+              socketvoicelist.remove(vo);
             }
 
             synchronized (VoiceDataHistoryManager.this) {

@@ -4663,7 +4663,7 @@ public class RequestManagerImpl extends CommonDeps implements RequestManager {
                 Intent intentBreak =
                         new Intent("com.elledor.taxibutton.intent.action.CABSTATUS");
                 intentBreak.setPackage(mActivity.getPackageName());
-                intentBreak.putExtra("cabstatus", "break");
+                intentBreak.putExtra("cabstatus", "idle");
                 mActivity.getApplicationContext().sendBroadcast(intentBreak);
 
                 Intent intentBreak2 =

@@ -206,7 +206,7 @@ public class TaxiService extends Service implements LocationListener {
                     Intent intent = new Intent("com.elledor.taxibutton.intent.action.NEWFORCEDTIME");
                     sendLocalBroadcast(intent);
                     Intent intent2b = new Intent("com.elledor.taxibutton.intent.action.CABSTATUS");
-                    intent2b.putExtra("cabstatus", "break");
+                    intent2b.putExtra("cabstatus", "idle");
                     sendLocalBroadcast(intent2b);
                     Intent intent3 = new Intent("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
                     sendLocalBroadcast(intent3);

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.FullActivity;
@@ -146,14 +147,14 @@ public class MessengerActivity extends FullActivity {
         // chat : add listeners here...
         IntentFilter updateChatIntentFilter = new IntentFilter(
                 "com.elledor.taxibutton.intent.action.UPDATECHAT");
-        this.getApplicationContext().registerReceiver(
-                mUpdateChatReceiver, updateChatIntentFilter);
+        ContextCompat.registerReceiver(this.getApplicationContext(),
+                mUpdateChatReceiver, updateChatIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // delete all messages
         IntentFilter deleteMessagesFilter = new IntentFilter(
                 "com.elledor.taxibutton.intent.action.DELETE_ALL_CHATMESSAGES"
         );
-        this.getApplicationContext().registerReceiver(mDeleteMessagesReceiver, deleteMessagesFilter);
+        ContextCompat.registerReceiver(this.getApplicationContext(), mDeleteMessagesReceiver, deleteMessagesFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Button btnTextPresets = (Button) findViewById(R.id.btnTextpreset);
         if(btnTextPresets != null){

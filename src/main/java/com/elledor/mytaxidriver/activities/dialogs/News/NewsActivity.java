@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -41,7 +42,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
         // Register 'finish self' receiver
         IntentFilter intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getContext().registerReceiver(mFinishReceiver, intentFilter);
+        ContextCompat.registerReceiver(getContext(), mFinishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -246,10 +247,10 @@ public class GoogleMapsController extends MapController implements GoogleMap.OnM
 		});
 
 		IntentFilter saveCabIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-		mActivity.registerReceiver(savecabreceiver, saveCabIntentFilter);
+		ContextCompat.registerReceiver(mActivity, savecabreceiver, saveCabIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter saveCabIntentFilter2 = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-		mActivity.getApplicationContext().registerReceiver(savecabreceiver, saveCabIntentFilter2);
+		ContextCompat.registerReceiver(mActivity.getApplicationContext(), savecabreceiver, saveCabIntentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
 		return true;

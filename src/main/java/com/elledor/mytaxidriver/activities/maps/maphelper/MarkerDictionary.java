@@ -2,11 +2,12 @@ package com.elledor.mytaxidriver.activities.maps.maphelper;
 
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MarkerDictionary {
 
-    protected HashMap<Marker,String> mapMarkersToString = new HashMap<>();
+    protected Map<Marker,String> mapMarkersToString = new WeakHashMap<>();
     private static MarkerDictionary instance = null;
 
     private MarkerDictionary(){

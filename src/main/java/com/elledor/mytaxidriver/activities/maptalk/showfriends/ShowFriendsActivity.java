@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.dependencies.DependencyRegistry;
@@ -96,7 +97,7 @@ public class ShowFriendsActivity extends Activity {
                         myListView.setAdapter(adapter);
 
                         IntentFilter f = new IntentFilter("com.elledor.taxibutton.intent.action.FRIENDSRELOADED");
-                        getApplicationContext().registerReceiver(friendsReceiver, f);
+                        ContextCompat.registerReceiver(getApplicationContext(), friendsReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
                         friendsReceiverRegistered = true;
 
                         Button buttonrefresh = (Button) findViewById(R.id.btnReloadFriends);

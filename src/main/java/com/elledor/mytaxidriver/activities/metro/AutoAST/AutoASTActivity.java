@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -133,17 +134,17 @@ public class AutoASTActivity extends AutoBaseActivity {
         if (astMode == ASTMode.AST) {
             //Rest
             IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.ALLROUTESFORDRIVER");
-            getApplicationContext().registerReceiver(mRoutesReceived, intentFilter);
+            ContextCompat.registerReceiver(getApplicationContext(), mRoutesReceived, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             IntentFilter intentFilterError = new IntentFilter("com.elledor.taxibutton.intent.action.ALLROUTESFORDRIVER_ERROR");
-            getApplicationContext().registerReceiver(mErrorReceived, intentFilterError);
+            ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, intentFilterError, ContextCompat.RECEIVER_NOT_EXPORTED);
         }else
         if (astMode == ASTMode.Line) {
             //Rest
             IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.ALLLINESFORDRIVER");
-            getApplicationContext().registerReceiver(mRoutesReceived, intentFilter);
+            ContextCompat.registerReceiver(getApplicationContext(), mRoutesReceived, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             IntentFilter intentFilterError = new IntentFilter("com.elledor.taxibutton.intent.action.ALLLINESFORDRIVER_ERROR");
-            getApplicationContext().registerReceiver(mErrorReceived, intentFilterError);
+            ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, intentFilterError, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
 

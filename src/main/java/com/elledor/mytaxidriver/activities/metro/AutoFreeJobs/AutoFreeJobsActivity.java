@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -59,7 +60,7 @@ public class AutoFreeJobsActivity extends AutoBaseActivity implements View.OnCli
 		presenter = DependencyRegistry.getInstance().freeJobsPresenter();
 
 		IntentFilter intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-		getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
+		ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		((ImageView)findViewById(R.id.imgBack)).setOnClickListener(this);
 		((RelativeLayout)findViewById(R.id.relTitle)).setOnClickListener(this);

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -208,33 +209,33 @@ public class AutoJobsActivity extends AutoBaseActivity {
 
         // Broadcast for Update
         IntentFilter intFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.BROADCAST");
-        getApplicationContext().registerReceiver(mBroadcastReceiver, intFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBroadcastReceiver, intFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Broadcast for JobUpdate
         IntentFilter intFilterUpdate = new IntentFilter("com.elledor.taxibutton.intent.action.JOBUPDATE");
-        getApplicationContext().registerReceiver(mUpdateJobReceiver, intFilterUpdate);
+        ContextCompat.registerReceiver(getApplicationContext(), mUpdateJobReceiver, intFilterUpdate, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Broadcast for JobDelete
         IntentFilter intFilterDelete = new IntentFilter("com.elledor.taxibutton.intent.action.JOBDELETED");
-        getApplicationContext().registerReceiver(mDeleteJobReceiver, intFilterDelete);
+        ContextCompat.registerReceiver(getApplicationContext(), mDeleteJobReceiver, intFilterDelete, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // AST- und Linienfahrten nur, wenn aktiviert
         if (getVars().getFlagASTAndLines()) {
             // Broadcast for Routes
             IntentFilter routesIntent = new IntentFilter("com.elledor.taxibutton.intent.action.ALLROUTESFORDRIVER");
-            getApplicationContext().registerReceiver(mRoutesReceived, routesIntent);
+            ContextCompat.registerReceiver(getApplicationContext(), mRoutesReceived, routesIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             // Broadcast for Routes Error
             IntentFilter routesErrorIntent = new IntentFilter("com.elledor.taxibutton.intent.action.ALLROUTESFORDRIVER_ERROR");
-            getApplicationContext().registerReceiver(mRoutesErrorReceived, routesErrorIntent);
+            ContextCompat.registerReceiver(getApplicationContext(), mRoutesErrorReceived, routesErrorIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             // Broadcast for Linienfahrten
             IntentFilter linienfahrtenIntent = new IntentFilter("com.elledor.taxibutton.intent.action.ALLLINESFORDRIVER");
-            getApplicationContext().registerReceiver(mLinienfahrtsReceived, linienfahrtenIntent);
+            ContextCompat.registerReceiver(getApplicationContext(), mLinienfahrtsReceived, linienfahrtenIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
             // Broadcast for Linienfahrten Error
             IntentFilter linienfahrtenErrorIntent = new IntentFilter("com.elledor.taxibutton.intent.action.ALLLINESFORDRIVER_ERROR");
-            getApplicationContext().registerReceiver(mErrorReceived, linienfahrtenErrorIntent);
+            ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, linienfahrtenErrorIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
     }

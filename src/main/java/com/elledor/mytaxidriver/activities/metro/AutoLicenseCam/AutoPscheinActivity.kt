@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.KeyEvent
 import android.view.WindowManager
+import androidx.core.content.ContextCompat
 
 import com.elledor.mytaxidriver.R
 import com.elledor.mytaxidriver.activities.metro.AutoBaseAppCompatActivity
@@ -54,7 +55,7 @@ open class AutoPscheinActivity : AutoBaseAppCompatActivity(), GoToMainInterface 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         val finishIntentFilter = IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF")
-        applicationContext.registerReceiver(mFinishReceiver, finishIntentFilter)
+        ContextCompat.registerReceiver(applicationContext, mFinishReceiver, finishIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         supportFragmentManager.beginTransaction()
                 .replace(R.id.container, fragment)

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -80,7 +81,7 @@ public class AutoLogoutActivity extends AutoBaseActivity implements AdapterView.
         rel.setVisibility(RelativeLayout.VISIBLE);
 
         IntentFilter intentf = new IntentFilter ("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, intentf);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, intentf, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -107,6 +107,7 @@ import android.view.MotionEvent;
 import android.view.View.OnClickListener;
 import com.elledor.mytaxidriver.modelLayer.dataLayer.JobTile;
 import android.content.res.Configuration;
+import androidx.core.content.ContextCompat;
 
 public class AutoMultistopActivity
  	extends AutoBaseDetailActivity
@@ -768,84 +769,84 @@ public class AutoMultistopActivity
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         
         IntentFilter intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.JOBDELETED");
-    	getApplicationContext().registerReceiver(mDeleteJobReceiver, intentFilter);
+    	ContextCompat.registerReceiver(getApplicationContext(), mDeleteJobReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     	intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.JOBUPDATE");
-    	getApplicationContext().registerReceiver(mUpdateJobReceiver, intentFilter);
+    	ContextCompat.registerReceiver(getApplicationContext(), mUpdateJobReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     	intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.APPROACH_SUCCESS_MULTISTOP");
-        getApplicationContext().registerReceiver(mApproachSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mApproachSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     	intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.BINDA_SUCCESS_MULTISTOP");
-        getApplicationContext().registerReceiver(mBindaSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBindaSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SHOW_WEB_VIEW");
-        getApplicationContext().registerReceiver(showWebViewReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), showWebViewReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.BEGIN_SUCCESS_MULTISTOP");
-        getApplicationContext().registerReceiver(mBeginSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBeginSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.END_SUCCESS_MULTISTOP");
-        getApplicationContext().registerReceiver(mEndSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mEndSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.END_SUCCESS");
-        getApplicationContext().registerReceiver(mEndSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mEndSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SCROLLDOWN");
-        getApplicationContext().registerReceiver(scrollReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), scrollReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         //failures
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.APPROACH_FAILURE_MULTISTOP");
-        getApplicationContext().registerReceiver(mStartFailureReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mStartFailureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.BINDA_FAILURE_MULTISTOP");
-        getApplicationContext().registerReceiver(mBindaFailureReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBindaFailureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.BEGIN_FAILURE_MULTISTOP");
-        getApplicationContext().registerReceiver(mBeginFailureReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBeginFailureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.END_FAILURE_MULTISTOP");
-        getApplicationContext().registerReceiver(mEndFailureReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mEndFailureReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.SHOWROMICRO");
-    	getApplicationContext().registerReceiver(mRoVoiceReceiver, intentFilter);
+    	ContextCompat.registerReceiver(getApplicationContext(), mRoVoiceReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		//UI-Trigger
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.APPROACH");
-        getApplicationContext().registerReceiver(mTriggerApproachReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mTriggerApproachReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.IAMTHERE");
-        getApplicationContext().registerReceiver(mTriggerIAmThereReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mTriggerIAmThereReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.BEGIN");
-        getApplicationContext().registerReceiver(mTriggerBeginReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mTriggerBeginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.END");
-        getApplicationContext().registerReceiver(mTriggerEndReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mTriggerEndReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.UPDATELOC");
-        getApplicationContext().registerReceiver(mUpdateLocReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mUpdateLocReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.NEWSTOPS");
-        getApplicationContext().registerReceiver(mNewStopsReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mNewStopsReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.hint.approach");
-        getApplicationContext().registerReceiver(hintApproachReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), hintApproachReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.hint.iamthere");
-        getApplicationContext().registerReceiver(hintIAmThereReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), hintIAmThereReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.hint.begin");
-        getApplicationContext().registerReceiver(hintBeginReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), hintBeginReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.hint.end");
-        getApplicationContext().registerReceiver(hintEndReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), hintEndReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.hint.chat");
-        getApplicationContext().registerReceiver(hintChatReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), hintChatReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.BROADCAST");
-        getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_BEFORENAV_SUCCESS");
-        getApplicationContext().registerReceiver(acceptOkReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), acceptOkReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_BEFORENAV_ERROR");
-        getApplicationContext().registerReceiver(acceptErrorReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), acceptErrorReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //eGK Support
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_EGK_SUCCESS");
-        getApplicationContext().registerReceiver(egkSuccessListener, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), egkSuccessListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.RESPONSE_EGK_ERROR");
-        getApplicationContext().registerReceiver(egkFailureListener, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), egkFailureListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.ENDJOBWITHSTOPS");
-        getApplicationContext().registerReceiver(endJobReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), endJobReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         intentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.EMC_SUCCESS");
-        getApplicationContext().registerReceiver(emcSuccessReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), emcSuccessReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         prepareTiles();
         prepareScrollView();

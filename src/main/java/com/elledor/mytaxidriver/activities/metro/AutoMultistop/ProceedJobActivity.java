@@ -454,6 +454,7 @@ public class ProceedJobActivity extends BaseActivity
             }
         }
 
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
         finish();

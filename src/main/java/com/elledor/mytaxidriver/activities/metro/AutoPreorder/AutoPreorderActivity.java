@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -102,9 +103,9 @@ public class AutoPreorderActivity extends AutoBaseActivity {
         };
 
         IntentFilter intFilter = new IntentFilter("com.elledor.taxibutton.intent.action.PREORDER_SUCCESS");
-        getApplicationContext().registerReceiver(mjobsReceived, intFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mjobsReceived, intFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         IntentFilter errorFilter = new IntentFilter("com.elledor.taxibutton.intent.action.PREORDER_ERROR");
-        getApplicationContext().registerReceiver(mErrorReceived, errorFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, errorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void afterResume() {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elledor.mytaxidriver.R;
@@ -271,10 +272,10 @@ public class AutoSectorsActivity extends AutoBaseActivity implements AdapterView
         IntentFilter rankFilter = new IntentFilter("com.elledor.mytaxidriver.intent.action.RANK");
         IntentFilter newSectorFilter = new IntentFilter("com.elledor.taxibutton.intent.action.NEWSECTOR");
         IntentFilter otherSectorFilter = new IntentFilter("com.elledor.taxibutton.intent.action.OTHERSECTOR");
-        getApplicationContext().registerReceiver(this.mFinishReceiver, finishFilter);
-        getApplicationContext().registerReceiver(this.mRankReceiver, rankFilter);
-        getApplicationContext().registerReceiver(this.newSectorReceiver, newSectorFilter);
-        getApplicationContext().registerReceiver(this.eraseSectorFieldReceiver, otherSectorFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mFinishReceiver, finishFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mRankReceiver, rankFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getApplicationContext(), this.newSectorReceiver, newSectorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getApplicationContext(), this.eraseSectorFieldReceiver, otherSectorFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         this.openLV.setOnTouchListener(this.gestureListener);
         prepareRoVoiceTab();
         redrawList();

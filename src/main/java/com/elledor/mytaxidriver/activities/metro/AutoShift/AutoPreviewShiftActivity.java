@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Button;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -41,7 +42,7 @@ public class AutoPreviewShiftActivity extends AutoBaseActivity {
 
         IntentFilter filter = new IntentFilter(
                 "com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(this.mFinishReceiver, filter);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

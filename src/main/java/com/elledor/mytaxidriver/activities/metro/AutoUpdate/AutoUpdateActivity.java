@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -128,17 +129,17 @@ public class AutoUpdateActivity extends AutoBaseActivity implements View.OnClick
         // setting up various listeners
         IntentFilter filter = new IntentFilter(
                 "com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(this.mFinishReceiver, filter);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter delete = new IntentFilter(
                 "com.elledor.taxibutton.intent.action.JOBDELETED");
-        getApplicationContext().registerReceiver(this.mDeleteJobReceiver,
-                delete);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mDeleteJobReceiver,
+                delete, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter update = new IntentFilter(
                 "com.elledor.taxibutton.intent.action.JOBUPDATE");
-        getApplicationContext().registerReceiver(this.mUpdateJobReceiver,
-                update);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mUpdateJobReceiver,
+                update, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.GotoBreak.GotoBreakActivity;
@@ -67,7 +68,7 @@ public class AutomodusActivity extends AutoBaseActivity implements FreeBusyBlink
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getApplicationContext().registerReceiver(refreshReceiver, filter);
+            ContextCompat.registerReceiver(getApplicationContext(), refreshReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -200,6 +201,7 @@ public class AutomodusActivity extends AutoBaseActivity implements FreeBusyBlink
             case MetroTile.TYPE_BLUETOOTH: getRouter().doStartBluetoothActivity(); break;
             case MetroTile.TYPE_ALARM: DependencyRegistry.getInstance().rest().sendAlarm(); break;
             case MetroTile.TYPE_CARDPAYMENT: main.cardPaymentButtonPressed(); break;
+            case MetroTile.TYPE_TAPTOPAYPAYMENT: main.tapToPayPaymentButtonPressed(); break;
             case MetroTile.TYPE_MOBILEPAY: main.mobilePaymentButtonPressed(); break;
             case MetroTile.TYPE_GAS_STATION: main.showGasStationDialog(); break;
             case MetroTile.TYPE_INFO: getAlerts().showNewInfoDialog(false); break;

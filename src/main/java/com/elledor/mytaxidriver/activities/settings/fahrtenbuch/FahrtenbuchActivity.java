@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.settings.JavaScriptInterfaceHandler;
@@ -68,10 +70,10 @@ public class FahrtenbuchActivity extends JavaScriptInterfaceHandler implements V
 		btnFahrtenbuch.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-        getApplicationContext().registerReceiver(mFinishReceiver, filter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter emcFilter = new IntentFilter("com.elledor.taxibutton.intent.action.EMC_SUCCESS");
-        getApplicationContext().registerReceiver(emcSuccessReceiver, emcFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), emcSuccessReceiver, emcFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 
@@ -142,9 +144,9 @@ public class FahrtenbuchActivity extends JavaScriptInterfaceHandler implements V
 
 		String URL = getVars().getBaseUrl()
 				+ "driver/protocol?u=";
-		URL += password;
+		URL += Uri.encode(password);
 		URL += "&p=";
-		URL += username;
+		URL += Uri.encode(username);
 		URL += "&stamp=";
 		URL += stamp;
 

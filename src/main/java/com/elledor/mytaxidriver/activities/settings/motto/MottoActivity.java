@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.FullActivity;
@@ -79,7 +80,7 @@ public class MottoActivity extends FullActivity implements View.OnClickListener 
 		}
 
         IntentFilter filter = new IntentFilter("com.elledor.mytaxidriver.intent.action.BACKKEYINEDIT");
-        getApplicationContext().registerReceiver(this.mBackReceiver, filter);
+        ContextCompat.registerReceiver(getApplicationContext(), this.mBackReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 

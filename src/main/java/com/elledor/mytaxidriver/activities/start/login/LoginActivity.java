@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -62,13 +63,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		
 		//register receiver and start monitoring it
 		IntentFilter filter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-		this.getApplicationContext().registerReceiver(mFinishReceiver, filter);
+		ContextCompat.registerReceiver(this.getApplicationContext(), mFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		IntentFilter filterOne = new IntentFilter("com.elledor.mytaxidriver.intent.action.ACTIVATIONSUCCESS");
-		this.getApplicationContext().registerReceiver(mActivateSuccess, filterOne);
+		ContextCompat.registerReceiver(this.getApplicationContext(), mActivateSuccess, filterOne, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		IntentFilter filtertwo = new IntentFilter("com.elledor.mytaxidriver.intent.action.CONFIGSUCCESS");
-		this.getApplicationContext().registerReceiver(mConfigSuccess, filtertwo);
+		ContextCompat.registerReceiver(this.getApplicationContext(), mConfigSuccess, filtertwo, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -101,7 +102,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 		
 		//register receiver and start monitoring it
 		IntentFilter filter = new IntentFilter("com.elledor.mytaxidriver.intent.action.FINISHSELF");
-		this.getApplicationContext().registerReceiver(mFinishReceiver, filter);
+		ContextCompat.registerReceiver(this.getApplicationContext(), mFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	protected void toggleWirecardRegistration() 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.base.BaseActivity;
@@ -73,7 +74,7 @@ public class  SplashActivity extends BaseActivity {
             }
         };
 
-        getApplicationContext().registerReceiver(mFinishReceiver, intentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mFinishReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 
@@ -24,13 +25,13 @@ public class MFTabBusyElement extends MFTabButtonElement{
 		super(context, style, nd, pd, buttontext, touchup);
 
 		IntentFilter filter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-		mContext.registerReceiver(mBusyReceiver, filter);
+		ContextCompat.registerReceiver(mContext, mBusyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		filter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-		mContext.registerReceiver(mBusyReceiver, filter);
+		ContextCompat.registerReceiver(mContext, mBusyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 		filter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATEBUSYBUTTON");
-		mContext.registerReceiver(mBusyReceiver, filter);
+		ContextCompat.registerReceiver(mContext, mBusyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 	

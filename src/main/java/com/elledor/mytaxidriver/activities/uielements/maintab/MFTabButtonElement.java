@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.helper.GraphicTools;
@@ -138,7 +139,7 @@ public class MFTabButtonElement extends MFTabElement {
 		
 		
 		// register for check passenger indicator
-		context.registerReceiver(checkPassengerReceiver, new IntentFilter("com.elledor.taxibutton.intent.action.CHECK_PASSENGER_BUTTON"));
+		ContextCompat.registerReceiver(context, checkPassengerReceiver, new IntentFilter("com.elledor.taxibutton.intent.action.CHECK_PASSENGER_BUTTON"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private BroadcastReceiver checkPassengerReceiver = new BroadcastReceiver() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.ContextCompat;
 
 public class MFTabChatElement extends MFTabButtonElement {
 	
@@ -35,9 +36,9 @@ public class MFTabChatElement extends MFTabButtonElement {
 		
 		// #### chat light receivers #########
 		IntentFilter filter = new IntentFilter("com.elledor.taxibutton.intent.action.chatlightson");
-		context.getApplicationContext().registerReceiver(lightOnReceiver, filter);
+		ContextCompat.registerReceiver(context.getApplicationContext(), lightOnReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		filter = new IntentFilter("com.elledor.taxibutton.intent.action.chatlightsoff");
-		context.getApplicationContext().registerReceiver(lightOffReceiver, filter);
+		ContextCompat.registerReceiver(context.getApplicationContext(), lightOffReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		//#############################
 
 	}

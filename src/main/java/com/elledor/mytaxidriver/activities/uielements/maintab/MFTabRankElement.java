@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.IAlerts;
@@ -95,7 +96,7 @@ public class MFTabRankElement extends MFTabButtonElement{
 		});
 		
 		IntentFilter filter = new IntentFilter("com.elledor.mytaxidriver.intent.action.RANK");
-		context.getApplicationContext().registerReceiver(mRankReceiver, filter);	
+		ContextCompat.registerReceiver(context.getApplicationContext(), mRankReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);	
 		
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.main.MainActivity;
@@ -16,10 +17,10 @@ public class MFTabVoiceElement extends MFTabButtonElement {
     public MFTabVoiceElement(Context ctx, int style, Drawable normalDrawable, Drawable pressedDrawable, String buttonText, String touchupAction) {
         super(ctx, style, normalDrawable, pressedDrawable, buttonText, touchupAction);
         IntentFilter filterMicroOn = new IntentFilter("com.elledor.taxibutton.intent.action.MAINTABTURNMICROON");
-        mContext.registerReceiver(mMicroOnReceiver, filterMicroOn);
+        ContextCompat.registerReceiver(mContext, mMicroOnReceiver, filterMicroOn, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filterMicroOff = new IntentFilter("com.elledor.taxibutton.intent.action.MAINTABTURNMICROOFF");
-        mContext.registerReceiver(mMicroOffReceiver, filterMicroOff);
+        ContextCompat.registerReceiver(mContext, mMicroOffReceiver, filterMicroOff, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private BroadcastReceiver mMicroOnReceiver = new BroadcastReceiver() {

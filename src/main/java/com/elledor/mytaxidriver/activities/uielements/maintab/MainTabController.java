@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.uielements.TaxiTabController;
@@ -59,13 +60,13 @@ public class MainTabController extends CommonDeps {
             }
         };
         IntentFilter filter = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-        this.mActivity.getApplicationContext().registerReceiver(mBusyReceiver, filter);
+        ContextCompat.registerReceiver(this.mActivity.getApplicationContext(), mBusyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter("com.elledor.taxibutton.intent.action.UPDATECABSTATUS_UI");
-        this.mActivity.getApplicationContext().registerReceiver(mBusyReceiver, filter2);
+        ContextCompat.registerReceiver(this.mActivity.getApplicationContext(), mBusyReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter5 = new IntentFilter("com.elledor.taxibutton.intent.action.NEWFORCEDTIME");
-        this.mActivity.getApplicationContext().registerReceiver(newForcedTimeReceiver, filter5);
+        ContextCompat.registerReceiver(this.mActivity.getApplicationContext(), newForcedTimeReceiver, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void addFunctionalityToMainTabBar(int screennumber) {

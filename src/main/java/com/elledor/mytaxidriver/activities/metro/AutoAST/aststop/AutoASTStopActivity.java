@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.Signature.SignatureActivity;
@@ -129,16 +130,16 @@ public class AutoASTStopActivity extends AutoBaseActivity {
         };
 
         IntentFilter iff = new IntentFilter("com.elledor.taxibutton.intent.action.FETCHEDFORDRIVER");
-        getApplicationContext().registerReceiver(mRoutesReceived, iff);
+        ContextCompat.registerReceiver(getApplicationContext(), mRoutesReceived, iff, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter iff2 = new IntentFilter("com.elledor.taxibutton.intent.action.HALTESTELLEPASSED");
-        getApplicationContext().registerReceiver(mStationReceived, iff2);
+        ContextCompat.registerReceiver(getApplicationContext(), mStationReceived, iff2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter iff3 = new IntentFilter("com.elledor.taxibutton.intent.action.FETCHEDFORDRIVER_ERROR");
-        getApplicationContext().registerReceiver(mErrorReceived, iff3);
+        ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, iff3, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter iff4 = new IntentFilter("com.elledor.taxibutton.intent.action.RELOADAST");
-        getApplicationContext().registerReceiver(mReloadReceived, iff4);
+        ContextCompat.registerReceiver(getApplicationContext(), mReloadReceived, iff4, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void afterDestroy() {

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.metro.AutoBaseActivity;
@@ -136,13 +137,13 @@ public class AutoBUSStopActivity extends AutoBaseActivity {
         IntentFilter mIntentFilter;
 
         mIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.FETCHEDLINEFORDRIVER");
-        getApplicationContext().registerReceiver(mLineDetailsReceived, mIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mLineDetailsReceived, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.LINEHALTESTELLEPASSED");
-        getApplicationContext().registerReceiver(mStationReceived, mIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mStationReceived, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.FETCHEDLINEFORDRIVER_ERROR");
-        getApplicationContext().registerReceiver(mErrorReceived, mIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mErrorReceived, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mIntentFilter = new IntentFilter("com.elledor.taxibutton.intent.action.LINEEND_SUCCESS");
-        getApplicationContext().registerReceiver(mEndReceived, mIntentFilter);
+        ContextCompat.registerReceiver(getApplicationContext(), mEndReceived, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.elledor.mytaxidriver.R;
 import com.elledor.mytaxidriver.activities.dialogs.Signature.SignatureActivity;
@@ -196,7 +197,7 @@ public class AutoASTCalcActivity extends AutoBaseActivity
 		}
 		else
 		{
-			getApplicationContext().registerReceiver(receiver, filter);
+			ContextCompat.registerReceiver(getApplicationContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
